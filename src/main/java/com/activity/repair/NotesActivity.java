@@ -1,0 +1,170 @@
+package com.activity.repair;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.alibaba.fastjson.JSON;
+import com.quarevex.repairnotes.DetailFragment;
+import com.quarevex.repairnotes.NotesFragment;
+import com.eltaza.adapter.FragmentAdapter;
+import com.eltaza.bean.EventBean;
+import com.eltaza.bean.RepairNotesBean;
+import com.eltaza.data.UserSession;
+import com.eltaza.util.LogSwitch;
+import com.eltaza.widget.BaseActivity;
+import com.eltaza.widget.FixedPager;
+import com.eltaza.wrm.R;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class NotesActivity extends BaseActivity {
+	private String TAG;
+	@BindView(R.id.activity_repairnotes_fixedpager)
+	FixedPager fixedPager;
+
+	private final Context context;
+	private NotesFragment notesFragment;
+	private final int Flag_GetNotesFail = 0;
+	private final int Flag_GetNotesSuccess = 1;
+	@SuppressLint("HandlerLeak")
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			if (getSupportFragmentManager().isDestroyed()) {
+				LogSwitch.e(TAG, "handleMessage", "页面已销毁!");
+			} else {
+				switch (msg.what) {
+					case Flag_GetNotesFail:
+						showLoadResult(getString(R.string.badnetcheckit));
+						break;
+					case Flag_GetNotesSuccess: {
+						RepairNotesBean notes = JSON.parseObject(msg.obj.toString(), RepairNotesBean.class);
+						if (notes.code != 0)
+							showLoadResult(notes.msg);
+						else {
+							dismissLoading();
+							notesFragment.setData(notes.notes);
+						}
+						break;
+					}
+				}
+			}
+		}
+	};
+
+	public NotesActivity() {
+		context = this;
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		if (hasFocus && TAG == null) {
+			TAG = this.getClass().getSimpleName();
+			getRepairNotes();
+			showWhitLoading("正在获取数据", false);
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setEventBus();
+		setContentView(R.layout.activity_repairnotes);
+	}
+
+	@Override
+	protected void initWidget() {
+		List<Fragment> listFragments = new ArrayList<Fragment>();
+		notesFragment = new NotesFragment();
+		listFragments.add(notesFragment);
+		listFragments.add(new DetailFragment());
+		fixedPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), listFragments));
+		fixedPager.setOffscreenPageLimit(listFragments.size());
+		fixedPager.setSlide(true);
+	}
+
+	@Override
+	protected void initData() {
+		String result = "{\"code\":0,\"msg\":\"\",\"notes\":[{\"status\":0,\"date\":\"2017-10-0112:12:12\",\"plateNo\":\"粤B0001\",\"type\":0,\"detail\":[{\"handleDate\":\"2017-10-0112:12:12\",\"content\":\"提交紧急报修成功!地址:xxxx,维修项目:xxxxx,联系方式:xxxxx,时间xxxxx\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"平台受理成功,预计xxx时候进行维修\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"维修完成,费用1280元.\"}]},{\"status\":1,\"date\":\"2017-10-0112:12:12\",\"plateNo\":\"粤B0002\",\"type\":1,\"detail\":[{\"handleDate\":\"2017-10-0112:12:12\",\"content\":\"提交紧急报修成功!地址:xxxx,维修项目:xxxxx,联系方式:xxxxx,时间xxxxx\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"平台受理成功,预计xxx时候进行维修\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"维修完成,费用1280元.\"}]},{\"status\":2,\"date\":\"2017-10-0112:12:12\",\"plateNo\":\"粤B0002\",\"type\":2,\"detail\":[{\"handleDate\":\"2017-10-0112:12:12\",\"content\":\"提交紧急报修成功!地址:xxxx,维修项目:xxxxx,联系方式:xxxxx,时间xxxxx\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"平台受理成功,预计xxx时候进行维修\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"维修完成,费用1280元.\"}]}]}\n";
+		Message msg = new Message();
+		msg.what = Flag_GetNotesSuccess;
+		msg.obj = result;
+	}
+
+	@OnClick({R.id.activity_repairnotes_textview_back})
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.activity_repairnotes_textview_back:
+				if (fixedPager.getCurrentItem() != 0)
+					fixedPager.setCurrentItem(0);
+				else
+					finish();
+				break;
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (fixedPager.getCurrentItem() != 0)
+				fixedPager.setCurrentItem(0);
+			else
+				finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onMessageEvent(EventBean event) {
+		if (event.cmd == 18) {
+			fixedPager.setCurrentItem(1);
+		}
+	}
+
+
+	/*************************************************Server********************************************************/
+	private void getRepairNotes() {
+		OkHttpClient okHttpClient = new OkHttpClient();
+		String url = getServer() + "/repairsNotes?";
+		url += "accessToken=" + UserSession.getInstance().getUserBean().accessToken;
+
+		Request.Builder builder = new Request.Builder().url(url);
+		Call callConfig = okHttpClient.newCall(builder.build());
+		callConfig.enqueue(new okhttp3.Callback() {
+			@Override
+			public void onFailure(Call call, IOException e) {
+				handler.sendEmptyMessage(Flag_GetNotesFail);
+			}
+
+			@Override
+			public void onResponse(Call call, Response response) throws IOException {
+				Message msg = new Message();
+				msg.what = Flag_GetNotesSuccess;
+				msg.obj = response.body().string();
+				handler.sendMessageDelayed(msg, 500);
+			}
+		});
+	}
+}

@@ -1,0 +1,93 @@
+package com.eltaza.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.eltaza.bean.OilItemBean;
+import com.eltaza.util.ViewReset;
+import com.eltaza.wrm.R;
+
+import java.util.List;
+
+/**
+ * List adapter for oil rows, backed by the caller's list rather than a copy. The position is used
+ * as the item id.
+ */
+public class OilFormAdapter extends BaseAdapter {
+
+    private final String TAG;
+
+    private final Context context;
+
+    private final List<OilItemBean> listNotes;
+
+    class ViewHolder {
+        @BindView(R.id.layout_oilform_textview_start) TextView tvStart;
+        @BindView(R.id.layout_oilform_textview_end) TextView tvEnd;
+        @BindView(R.id.layout_oilform_textview_time) TextView tvLastTime;
+        @BindView(R.id.layout_oilform_textview_mileage) TextView tvMileage;
+        @BindView(R.id.layout_oilform_textview_oil) TextView tvOil;
+
+        /**
+         * Runs only when a row is first inflated, so the size adjustment is applied once per row
+         * view.
+         */
+        ViewHolder(View view) {
+            ButterKnife.bind(this, view);
+            new ViewReset().setViewsSize(view);
+        }
+    }
+
+    public OilFormAdapter(Context context, List<OilItemBean> listNotes) {
+        this.context = context;
+        this.TAG = getClass().getSimpleName();
+        this.listNotes  = listNotes;
+    }
+
+    @Override
+    public int getCount() {
+        return listNotes.size();
+    }
+
+    @Override
+    public OilItemBean getItem(int position) {
+        return listNotes.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.layout_oilform,parent,false);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(holder);
+        }
+        else{
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        OilItemBean info = getItem(position);
+        // Each TextView's tag from the layout is used as its label prefix. A view without a tag
+        // shows "null" before the value.
+        holder.tvStart.setText(holder.tvStart.getTag()+ info.start);
+        holder.tvEnd.setText(holder.tvEnd.getTag()+ info.end);
+        holder.tvLastTime.setText(holder.tvLastTime.getTag()+ info.time);
+        holder.tvMileage.setText(holder.tvMileage.getTag() + info.mileage );
+        // The oil column shows oilTake.
+        holder.tvOil.setText(holder.tvOil.getTag() + info.oilTake );
+
+        return convertView;
+    }
+}
