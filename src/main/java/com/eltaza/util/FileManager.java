@@ -41,8 +41,8 @@ public class FileManager {
     }
 
     /**
-     * Returns true only when external storage is mounted and both <storage>/<package>/ and its apk
-     * subfolder exist or were created.
+     * Returns true only when external storage is mounted and <storage>/<package>/ with its apk and
+     * logs subfolders exist or were created.
      */
     private boolean makeDirs() {
         String empty = "";
@@ -70,6 +70,12 @@ public class FileManager {
             if (folderApk.exists() || folderApk.mkdir()) {
             } else {
                 LogSwitch.e(getClass().getSimpleName(), "创建apk目录失败!");
+                return false;
+            }
+
+            folderLogs = new File(empty + "logs");
+            if (!folderLogs.exists() && !folderLogs.mkdir()) {
+                LogSwitch.e(getClass().getSimpleName(), "创建logs目录失败!");
                 return false;
             }
 

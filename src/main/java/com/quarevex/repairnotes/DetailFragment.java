@@ -63,7 +63,7 @@ public class DetailFragment extends BaseFragment {
 		// onMessageEvent writes to bound views, so they need to be bound before a cmd 18 event is
 		// delivered.
 		setEventBus();
-		return inflater.inflate(R.layout.fragment_detail, container);
+		return inflater.inflate(R.layout.fragment_detail, container, false);
 	}
 
 	@Override

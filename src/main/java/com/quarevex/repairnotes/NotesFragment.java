@@ -39,7 +39,7 @@ public class NotesFragment extends BaseFragment {
 	protected View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		TAG = getClass().getSimpleName();
-		return inflater.inflate(R.layout.fragment_notes, container);
+		return inflater.inflate(R.layout.fragment_notes, container, false);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ private VehicleGroupAdapter adapter;
 @Override
 protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     TAG = this.getClass().getSimpleName();
-	View view = inflater.inflate(R.layout.fragment_vehicle_classify, container);
+	View view = inflater.inflate(R.layout.fragment_vehicle_classify, container, false);
 	return view;
 }
 

@@ -57,7 +57,7 @@ private VehicleGroupAdapter adapter;
 protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     TAG = this.getClass().getSimpleName();
     setEventBus();
-	View view = inflater.inflate(R.layout.fragment_vehicle_all, container);
+	View view = inflater.inflate(R.layout.fragment_vehicle_all, container, false);
 	return view;
 }
 

@@ -1,0 +1,79 @@
+package com.eltaza;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.eltaza.data.Keys;
+import com.eltaza.data.Preferences;
+import com.eltaza.data.UserSession;
+import com.eltaza.net.TcpCenter;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import fleetserver.FleetServer;
+
+/**
+ * Shared test helpers: the stand-in fleet server, waiting on background work, reading a screen.
+ */
+public class AppTestSupport {
+
+    /** Starts the stand-in server on free loopback ports and points the app at it. */
+    public static FleetServer startServer(Context context, long pushMillis) throws Exception {
+        FleetServer server = FleetServer.start(null, 0, 0, pushMillis);
+        Preferences.getInstance(context).setStringByKey(Keys.Local_ServerAddress, server.getAddress());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (background threads post to it). */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the visible text views under root, one a line. */
+    public static String screenText(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Drops the process-wide singletons that outlive one test's application. */
+    public static void resetSingletons() throws Exception {
+        UserSession.getInstance().clean();
+        Field field = TcpCenter.class.getDeclaredField("tcpCenter");
+        field.setAccessible(true);
+        TcpCenter center = (TcpCenter) field.get(null);
+        if (center != null) {
+            center.isInitiativeClose = true;
+            center.closeConnection();
+            field.set(null, null);
+        }
+    }
+}
