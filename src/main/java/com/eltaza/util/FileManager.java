@@ -125,10 +125,10 @@ public class FileManager {
     }
 
     /**
-     * @return apk main directory path
+     * @return apk main directory path, null when the folders were not validated
      */
     public String getApkPath() {
-        return folderApk.getPath();
+        return isValidFoler ? folderApk.getPath() : null;
     }
 
     public void deleteFile() {
