@@ -121,9 +121,7 @@ public class WelcomeUpdateTest {
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
-    @Test
-    public void sameVersionGoesOnToAutoLogin() throws Exception {
-        WelcomeActivity activity = startChecking(1);
+    private static void assertOpensLogin(WelcomeActivity activity) throws Exception {
         AppTestSupport.waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return Shadows.shadowOf(activity).peekNextStartedActivity() != null;
@@ -132,5 +130,19 @@ public class WelcomeUpdateTest {
         assertEquals(LoginActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sameVersionOrNoConfigGoesOnToLogin() throws Exception {
+        // Same version: auto-login, with no saved account the login screen.
+        assertOpensLogin(startChecking(1));
+
+        // No config (server gone): the login screen too, no update offered.
+        server.stop();
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Method getConfig = WelcomeActivity.class.getDeclaredMethod("getConfig");
+        getConfig.setAccessible(true);
+        getConfig.invoke(activity);
+        assertOpensLogin(activity);
     }
 }

@@ -1,5 +1,6 @@
 package com.eltaza.widget;
 
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -17,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -43,13 +47,16 @@ public class WindowLoadingTest {
 
     @Test
     public void showMethodsAndDismiss() throws Exception {
-        ClauseActivity activity = Robolectric.buildActivity(ClauseActivity.class).setup().get();
+        ActivityController<ClauseActivity> controller = Robolectric.buildActivity(ClauseActivity.class).setup();
+        ClauseActivity activity = controller.get();
         activity.dismissLoading();
 
         activity.showWhitLoading("正在查询", false);
         PopupWindow popup = popup(activity);
         assertTrue(popup.isShowing());
         assertEquals("正在查询", remind(popup));
+        View icon = popup.getContentView().findViewById(R.id.layout_loading_imageview_icon);
+        assertNotNull(icon.getAnimation());
         wait(2000);
         assertTrue(popup.isShowing());
         activity.dismissLoading();
@@ -63,6 +70,7 @@ public class WindowLoadingTest {
         assertSame(popup, popup(activity));
         assertTrue(popup.isShowing());
         assertEquals("加载失败", remind(popup));
+        assertNull(icon.getAnimation());
         wait(1100);
         assertFalse(popup.isShowing());
 
@@ -72,6 +80,12 @@ public class WindowLoadingTest {
         assertEquals("连接中心失败", remind(popup));
         activity.showLoadResult("连接中心失败", true);
         wait(1100);
+        assertFalse(popup.isShowing());
+
+        // The spinner comes back after a result; closing the screen closes the popup.
+        activity.showWhitLoading("正在提交", false);
+        assertNotNull(icon.getAnimation());
+        controller.pause().stop().destroy();
         assertFalse(popup.isShowing());
     }
 }
