@@ -102,7 +102,7 @@ public class DownloadFile {
                         curSize += read;
                         Message msg = new Message();
                         msg.what = Flag_Downloadding;
-                        msg.obj = (curSize * 100) / fileSize;
+                        msg.obj = (curSize * 100L) / fileSize;
                         handler.sendMessage(msg);
                         LogSwitch.v(TAG, "downloading " + msg.obj.toString() + "%" + "\t" + url);
                         Thread.sleep(10);
