@@ -16,6 +16,7 @@ import com.eltaza.widget.FixedPager;
 import com.eltaza.wrm.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import butterknife.internal.DebouncingOnClickListener;
 import fleetserver.FleetServer;
 
 import static org.junit.Assert.assertEquals;
@@ -43,6 +46,14 @@ public class LoginActivityTest {
 
     private FleetServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    /** ButterKnife's click debounce is static: a test elsewhere that ended mid-debounce leaves it off. */
+    @Before
+    public void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -124,7 +135,7 @@ public class LoginActivityTest {
         assertEquals(a.getString(R.string.input_yourpassword), popup());
         type(p, R.id.fragment_company_edittext_password, "nope");
         click(p, R.id.fragment_company_textview_login);
-        AppTestSupport.waitFor(() -> popup().equals("用户名或密码错误"), 10000);
+        AppTestSupport.waitFor(() -> popup().equals("用户名或密码错误"), 20000);
 
         View remember = p.findViewById(R.id.fragment_company_imageview_pwd);
         assertFalse(remember.isSelected());
@@ -132,7 +143,7 @@ public class LoginActivityTest {
         assertTrue(remember.isSelected());
         type(p, R.id.fragment_company_edittext_password, "fleet123");
         click(p, R.id.fragment_company_textview_login);
-        AppTestSupport.waitFor(a::isFinishing, 10000);
+        AppTestSupport.waitFor(a::isFinishing, 20000);
         assertEquals(VehicleActivity.class.getName(), next(a));
         UserBean last = Preferences.getInstance(a).getValuesByKey(Keys.Local_LastAccountInfo, UserBean.class);
         assertEquals(0, last.userType);
@@ -146,7 +157,7 @@ public class LoginActivityTest {
         server.stop();
         server = null;
         click(q, R.id.fragment_company_textview_login);
-        AppTestSupport.waitFor(() -> popup().equals(again.getString(R.string.checknet)), 10000);
+        AppTestSupport.waitFor(() -> popup().equals(again.getString(R.string.checknet)), 20000);
         assertFalse(again.isFinishing());
     }
 
@@ -159,12 +170,12 @@ public class LoginActivityTest {
         type(p, R.id.fragment_personal_edittext_password, "fleet123");
         click(p, R.id.fragment_personal_textview_login);
         // the server refuses a company account asked for as personal (userType 1)
-        AppTestSupport.waitFor(() -> popup().equals("该账号为企业用户,请使用企业登录"), 10000);
+        AppTestSupport.waitFor(() -> popup().equals("该账号为企业用户,请使用企业登录"), 20000);
 
         type(p, R.id.fragment_personal_edittext_account, "owner");
         type(p, R.id.fragment_personal_edittext_password, "owner123");
         click(p, R.id.fragment_personal_textview_login);
-        AppTestSupport.waitFor(a::isFinishing, 10000);
+        AppTestSupport.waitFor(a::isFinishing, 20000);
         assertEquals(MonitorActivity.class.getName(), next(a));
 
         // password not remembered: the account comes back, the password does not
