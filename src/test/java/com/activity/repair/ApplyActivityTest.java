@@ -9,6 +9,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.activity.main.SettingActivity;
+import com.activity.main.SettingActivityTest;
 import com.alibaba.fastjson.JSON;
 import com.eltaza.AppTestSupport;
 import com.eltaza.bean.RealInfoBean;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -50,7 +52,8 @@ public class ApplyActivityTest {
     private SendMailTest.Smtp smtp;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        SettingActivityTest.enableClicks();
         List<VehiclesBean> vehicles = new ArrayList<>();
         Map<String, VehiclesBean> map = new HashMap<>();
         for (String vid : new String[]{"10003", "10004", "10005"}) {
@@ -66,6 +69,7 @@ public class ApplyActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowLooper.idleMainLooper();
         if (smtp != null) {
             smtp.stop();
         }

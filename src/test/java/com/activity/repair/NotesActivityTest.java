@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -47,11 +48,13 @@ public class NotesActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        SettingActivityTest.enableClicks();
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
     }
 
     @After
     public void tearDown() throws Exception {
+        ShadowLooper.idleMainLooper();
         server.stop();
         AppTestSupport.resetSingletons();
     }
