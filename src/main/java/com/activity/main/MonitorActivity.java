@@ -1034,7 +1034,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
                     }
                     markerPerson.setPosition(latLng);
                     if (selectedVid == null
-                            || tvTrack.getText().toString().equals(sVehicle)) {
+                            || tvLocation.getText().toString().equals(sVehicle)) {
                         aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
                     }
                 }

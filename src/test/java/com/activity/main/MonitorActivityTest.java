@@ -1,0 +1,320 @@
+package com.activity.main;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.activity.form.MileageActivity;
+import com.activity.form.OilActivity;
+import com.activity.form.TrackActivity;
+import com.activity.repair.ApplyActivity;
+import com.alibaba.fastjson.JSON;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.eltaza.AppTestSupport;
+import com.eltaza.bean.GroupBean;
+import com.eltaza.bean.RealInfoBean;
+import com.eltaza.bean.UserBean;
+import com.eltaza.bean.VehiclesBean;
+import com.eltaza.data.Keys;
+import com.eltaza.data.Preferences;
+import com.eltaza.data.UserSession;
+import com.eltaza.interfas.RealInfoListener;
+import com.eltaza.net.TcpCenter;
+import com.eltaza.wrm.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import fleetserver.FleetServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J12: the live map in its single, group and personal modes, and the rules of its marker icon and
+ * info window.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MonitorActivityTest.AddressGeocoder.class)
+public class MonitorActivityTest {
+
+    /** The host's geocoder: answers every point with "addr lat,lon". */
+    @Implements(Geocoder.class)
+    public static class AddressGeocoder {
+        @Implementation
+        protected void __constructor__(Context context, Locale locale) {
+        }
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            Address address = new Address(Locale.CHINA);
+            address.setAddressLine(0, "addr " + latitude + "," + longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    private FleetServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.resetSingletons();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Logs in over HTTP and fills the session as the login and list screens do. */
+    static UserBean login(FleetServer server, String user, String password, int userType) throws Exception {
+        String base = "http://127.0.0.1:" + server.getHttpPort();
+        UserBean bean = JSON.parseObject(get(base + "/userLogin?user=" + user + "&password=" + password
+                + "&userType=" + userType), UserBean.class);
+        UserSession.getInstance().setUserBean(bean);
+        GroupBean group = JSON.parseObject(get(base + "/vehicleGroup?userType=" + userType + "&uid=" + bean.uid
+                + "&accessToken=" + bean.accessToken), GroupBean.class);
+        Map<String, VehiclesBean> vehicles = new HashMap<>();
+        for (VehiclesBean v : group.vehicles) {
+            vehicles.put(v.vid, v);
+        }
+        UserSession.getInstance().setMapVehicles(vehicles);
+        return bean;
+    }
+
+    static String get(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+    }
+
+    /** Connects the data center as the vehicle list does and waits for the first data. */
+    static void connectCenter(FleetServer server, final int vehicles) throws Exception {
+        TcpCenter.getInstance().initConnection("127.0.0.1:" + server.getTcpPort());
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return TcpCenter.getInstance().getMapRealInfo().size() >= vehicles;
+            }
+        }, 10000);
+    }
+
+    /** Like AppTestSupport.waitFor, but lets the main looper's clock run on (delayed messages). */
+    static void waitClock(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    void setHostLocation(double lat, double lon) {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location location = null;
+        if (lat != 0) {
+            location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(lat);
+            location.setLongitude(lon);
+            location.setTime(System.currentTimeMillis());
+        }
+        Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    static Object field(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException ignored) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static MapView mapView(Activity activity) {
+        return (MapView) activity.findViewById(R.id.activity_monitor_mapview);
+    }
+
+    static double[] camera(Activity activity) {
+        Bundle state = new Bundle();
+        mapView(activity).onSaveInstanceState(state);
+        return state.getDoubleArray("com.amap.api.maps.MapView.camera");
+    }
+
+    static void assertCamera(Activity activity, double lat, double lon) {
+        double[] c = camera(activity);
+        assertEquals(lat, c[0], 1e-6);
+        assertEquals(lon, c[1], 1e-6);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Marker marker(Activity activity, String vid) throws Exception {
+        return ((Map<String, Marker>) field(activity, "mapMarker")).get(vid);
+    }
+
+    static String mapText(Activity activity) {
+        return AppTestSupport.screenText(mapView(activity));
+    }
+
+    /** A click, then the main looper runs (ButterKnife takes one click per frame). */
+    static void tap(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Intent click(Activity activity, View view) {
+        tap(view);
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    static ActivityController<MonitorActivity> start(Intent intent) {
+        ActivityController<MonitorActivity> controller = Robolectric.buildActivity(MonitorActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        return controller;
+    }
+
+    // ---------------------------------------------------------------- jobs
+
+    @Test
+    public void singleVehicleMapInfoWindowButtonsTogglesAndLocateMe() throws Exception {
+        server = AppTestSupport.startServer(app, 0);
+        login(server, "admin", "admin123", 0);
+        connectCenter(server, 6);
+        setHostLocation(22.60, 114.00);
+
+        Intent intent = new Intent(app, MonitorActivity.class).putExtra("Intent_Activity", "10004");
+        ActivityController<MonitorActivity> controller = start(intent);
+        final MonitorActivity activity = controller.get();
+        final Marker marker = marker(activity, "10004");
+        assertEquals(22.533, marker.getPosition().latitude, 1e-6);
+        assertEquals(114.117, marker.getPosition().longitude, 1e-6);
+        assertEquals(((Map<?, ?>) field(activity, "mapMarker")).keySet().toString(), 1, ((Map<?, ?>) field(activity, "mapMarker")).size());
+
+        // the first vehicle's window opens by itself; the address arrives from the geocoder
+        AppTestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return mapText(activity).contains("addr 22.533,114.117");
+            }
+        }, 5000);
+        String window = mapText(activity);
+        assertTrue(window, window.contains("车牌:粤B10004\n"));
+        assertTrue(window, window.contains("状态:行驶"));
+        assertTrue(window, window.contains("GPS\n"));
+        assertTrue(window, window.contains("劫警报警[点击忽略]"));
+        assertTrue(window, window.contains("ACC开"));
+
+        // a tap on the map closes it, the marker click opens it again
+        MapView map = mapView(activity);
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 2, 2, 0));
+        assertFalse(marker.isInfoWindowShown());
+        assertFalse(mapText(activity).contains("车牌"));
+        AMap.OnMarkerClickListener clicks = (AMap.OnMarkerClickListener) field(map.getMap(), "markerClickListener");
+        assertTrue(clicks.onMarkerClick(marker));
+        assertTrue(mapText(activity).contains("车牌:粤B10004"));
+
+        // "ignore today" drops the robbery alarm from the window and keeps the day for this user
+        tap(map.findViewById(R.id.layout_marker_textview_alarm));
+        assertFalse(mapText(activity).contains("劫警报警"));
+        assertEquals(View.GONE, map.findViewById(R.id.layout_marker_textview_alarmremind).getVisibility());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()),
+                Preferences.getInstance(app).getStringByKey(Keys.Local_AlarlFilter + "admin"));
+
+        // the window's buttons open the reports, detail and repair application of this vehicle
+        Class<?>[] screens = {MileageActivity.class, OilActivity.class, TrackActivity.class, DetailActivity.class};
+        int[] buttons = {R.id.layout_marker_textview_mileage, R.id.layout_marker_textview_oil,
+                R.id.layout_marker_textview_trackpath, R.id.layout_marker_textview_detail};
+        for (int i = 0; i < buttons.length; i++) {
+            Intent next = click(activity, map.findViewById(buttons[i]));
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals("10004", next.getStringExtra("Intent_Activity"));
+        }
+        Intent repair = click(activity, map.findViewById(R.id.layout_marker_textview_repair));
+        assertEquals(ApplyActivity.class.getName(), repair.getComponent().getClassName());
+        assertEquals("10004", JSON.parseObject(repair.getStringExtra("Intent_Activity"), RealInfoBean.class).vid);
+
+        // map type and traffic toggles
+        TextView mapType = (TextView) activity.findViewById(R.id.activity_monitor_textview_maptype);
+        tap(mapType);
+        assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMap().getMapType());
+        assertEquals(activity.getString(R.string.planmap), mapType.getText().toString());
+        tap(mapType);
+        assertEquals(AMap.MAP_TYPE_NORMAL, map.getMap().getMapType());
+        tap(activity.findViewById(R.id.activity_monitor_textview_streetinfo));
+        assertTrue(map.getMap().isTrafficEnabled());
+
+        // locate me: to the host's position, then it follows the host; vehicle; me again
+        TextView locate = (TextView) activity.findViewById(R.id.activity_monitor_textview_location);
+        tap(locate);
+        assertCamera(activity, 22.60, 114.00);
+        assertEquals(activity.getString(R.string.vehicle), locate.getText().toString());
+        setHostLocation(22.61, 114.01);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertCamera(activity, 22.61, 114.01);
+        tap(locate);
+        assertCamera(activity, 22.533, 114.117);
+        assertEquals(activity.getString(R.string.person), locate.getText().toString());
+        tap(locate);
+        assertCamera(activity, 22.61, 114.01);
+        assertEquals(activity.getString(R.string.vehicle), locate.getText().toString());
+
+        // the last host position is kept on pause; Back closes a company user's map
+        controller.pause();
+        assertEquals("22.61,114.01", Preferences.getInstance(app).getStringByKey(Keys.Local_LastPosition));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(activity.isFinishing());
+    }
+}
