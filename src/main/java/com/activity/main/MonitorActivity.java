@@ -463,7 +463,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
         this.tvBack.setText(sSetting);
         this.tvBack.setVisibility(View.VISIBLE);
         this.tvSetting.setText(sMore);
-        this.tvSetting.setVisibility(View.INVISIBLE);
+        this.tvSetting.setVisibility(View.VISIBLE);
         this.windowMore = new PopupWindow(context);
         this.windowMore.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The popup fills the screen below the title bar, e.g. 1920 − 144 = 1776 px.

@@ -317,4 +317,125 @@ public class MonitorActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void groupMapFitsAllPicksFromSelectionAndCancels() throws Exception {
+        server = AppTestSupport.startServer(app, 0);
+        login(server, "admin", "admin123", 0);
+        connectCenter(server, 6);
+        for (String vid : new String[]{"10001", "10002", "10004"}) {
+            UserSession.getInstance().addSelctedVid(vid);
+        }
+        ActivityController<MonitorActivity> controller =
+                start(new Intent(app, MonitorActivity.class).putExtra("Intent_Params", "Monitor"));
+        final MonitorActivity activity = controller.get();
+        TextView cancel = (TextView) activity.findViewById(R.id.activity_monitor_textview_setting);
+        assertEquals(activity.getString(R.string.cancel) + "[3]", cancel.getText().toString());
+        assertEquals(22.5405, marker(activity, "10002").getPosition().latitude, 1e-6);
+        assertNotNull(marker(activity, "10004"));
+        assertTrue(mapText(activity).contains("车牌:粤B10001"));
+
+        // a second later the camera fits the box of all three
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return camera(activity)[1] != 113.913;
+            }
+        }, 5000);
+        double[] c = camera(activity);
+        assertEquals((113.913 + 114.117) / 2, c[1], 1e-6);
+        assertTrue(c[0] > 22.485 && c[0] < 22.5405);
+
+        // the picker lists the selection; a row opens that vehicle's window
+        TextView selected = (TextView) activity.findViewById(R.id.activity_monitor_textview_selected);
+        assertEquals(View.VISIBLE, selected.getVisibility());
+        tap(selected);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, selected.getVisibility());
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.layout_selected_classify_listview);
+        assertEquals(3, list.getAdapter().getCount());
+        assertTrue(AppTestSupport.screenText(list.getAdapter().getView(2, null, list)).contains("粤B10004"));
+        list.performItemClick(null, 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, selected.getVisibility());
+        assertTrue(marker(activity, "10004").isInfoWindowShown());
+        assertTrue(mapText(activity).contains("车牌:粤B10004"));
+        assertCamera(activity, 22.533, 114.117);
+
+        // cancel group: selection emptied, map cleared, no more data for this screen
+        tap(cancel);
+        assertEquals(0, UserSession.getInstance().getSelctedVids().size());
+        assertEquals(View.INVISIBLE, cancel.getVisibility());
+        assertEquals(0, ((List<?>) field(mapView(activity).getMap(), "markers")).size());
+        assertFalse(((List<?>) field(TcpCenter.getInstance(), "realListeners")).contains(field(activity, "realInfoListener")));
+
+        tap(activity.findViewById(R.id.activity_monitor_textview_back));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void personalMapLoadsOwnVehicleFollowsTrackAndOffersMore() throws Exception {
+        server = AppTestSupport.startServer(app, 200);
+        login(server, "owner", "owner123", 1);
+        Preferences.getInstance(app).setStringByKey(Keys.Local_LastPosition, "22.5,114.05");
+        ActivityController<MonitorActivity> controller = Robolectric.buildActivity(MonitorActivity.class).setup();
+        final MonitorActivity activity = controller.get();
+        // the saved position is where the map starts
+        assertCamera(activity, 22.5, 114.05);
+        controller.windowFocusChanged(true);
+
+        // own vehicle from /vehicleGroup, its data from the data center
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return field(activity, "mapMarker") != null;
+            }
+        }, 10000);
+        assertEquals("10007", field(activity, "selectedVid"));
+        assertEquals("粤S10007", UserSession.getInstance().getMapVehicles().get("10007").plateNo);
+
+        // follow: the line grows with each update of the vehicle, the camera goes along
+        final TextView track = (TextView) activity.findViewById(R.id.activity_monitor_textview_track);
+        assertEquals(View.VISIBLE, track.getVisibility());
+        tap(track);
+        assertTrue(marker(activity, "10007").isInfoWindowShown());
+        final List<?> points = (List<?>) field(activity, "listTrack");
+        waitClock(new Callable<Boolean>() {
+            public Boolean call() {
+                return points.size() >= 4;
+            }
+        }, 10000);
+        Object line = field(activity, "lineTrack");
+        assertEquals(points.size(), ((List<?>) field(line, "points")).size());
+        LatLng last = marker(activity, "10007").getPosition();
+        assertCamera(activity, last.latitude, last.longitude);
+        tap(track);
+        assertEquals(0, ((List<?>) field(mapView(activity).getMap(), "polylines")).size());
+        assertEquals(0, points.size());
+
+        // "more" opens the vehicle's data; the left button is the settings
+        TextView more = (TextView) activity.findViewById(R.id.activity_monitor_textview_setting);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        assertEquals(activity.getString(R.string.more), more.getText().toString());
+        tap(more);
+        PopupWindow window = (PopupWindow) field(activity, "windowMore");
+        assertTrue(window.isShowing());
+        Intent detail = click(activity, window.getContentView().findViewById(R.id.layout_more_textview_vehicledata));
+        assertFalse(window.isShowing());
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("10007", detail.getStringExtra("Intent_Activity"));
+        Intent setting = click(activity, activity.findViewById(R.id.activity_monitor_textview_back));
+        assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+
+        // Back: asks when no choice is saved; "0" closes the data center and the app
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(field(activity, "exitDialog") == ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Preferences.getInstance(app).setStringByKey(Keys.Local_Exit, "0");
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(activity.isFinishing());
+        assertTrue(field(UserSession.getInstance(), "userBean") == null);
+    }
 }
