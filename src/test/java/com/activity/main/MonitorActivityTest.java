@@ -438,4 +438,82 @@ public class MonitorActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(field(UserSession.getInstance(), "userBean") == null);
     }
+
+    // ---------------------------------------------------------------- rules
+
+    /** A company user's single-vehicle map with no data center; data is handed in by the test. */
+    MonitorActivity offlineMap(RealInfoBean bean) throws Exception {
+        UserBean user = new UserBean();
+        user.user = "admin";
+        VehiclesBean vehicle = new VehiclesBean();
+        vehicle.vid = bean.vid;
+        vehicle.plateNo = "粤B" + bean.vid;
+        UserSession.getInstance().setUserBean(user);
+        UserSession.getInstance().setMapVehicles(new HashMap<>(Collections.singletonMap(bean.vid, vehicle)));
+        MonitorActivity activity = start(new Intent(app, MonitorActivity.class).putExtra("Intent_Activity", bean.vid)).get();
+        ((RealInfoListener) field(activity, "realInfoListener")).vehicle(bean);
+        return activity;
+    }
+
+    static RealInfoBean bean(int status, int location, String alarm) {
+        RealInfoBean bean = new RealInfoBean();
+        bean.vid = "10001";
+        bean.latitude = 22.5;
+        bean.longitude = 114.0;
+        bean.status = status;
+        bean.location = location;
+        bean.alarm = alarm;
+        bean.angle = 90;
+        return bean;
+    }
+
+    /** The info window's location label and alarm line for one bean. */
+    static String window(MonitorActivity activity, RealInfoBean bean) throws Exception {
+        ((RealInfoListener) field(activity, "realInfoListener")).vehicle(bean);
+        View v = activity.getInfoWindow(marker(activity, bean.vid));
+        TextView type = (TextView) v.findViewById(R.id.layout_marker_textview_locationtype);
+        TextView alarm = (TextView) v.findViewById(R.id.layout_marker_textview_alarm);
+        assertEquals(alarm.getVisibility(), v.findViewById(R.id.layout_marker_textview_alarmremind).getVisibility());
+        return (type.getVisibility() == View.VISIBLE ? type.getText() : "-") + "|"
+                + (alarm.getVisibility() == View.VISIBLE ? alarm.getText() : "-");
+    }
+
+    @Test
+    public void infoWindowShowsLocationTypeAndAlarmUnlessIgnoredToday() throws Exception {
+        MonitorActivity activity = offlineMap(bean(1, 1, ""));
+        assertEquals("-|-", window(activity, bean(1, 0, "")));
+        assertEquals("GPS|-", window(activity, bean(1, 1, "")));
+        assertEquals("LBS|超速报警", window(activity, bean(1, 2, "超速报警")));
+        assertEquals("BDS|劫警报警[点击忽略],超速报警", window(activity, bean(1, 3, "劫警报警,超速报警")));
+        assertEquals("-|劫警报警[点击忽略]", window(activity, bean(1, 4, "劫警报警")));
+
+        // ignored yesterday: still shown; ignored today: the robbery alarm alone leaves the list
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        Preferences preferences = Preferences.getInstance(app);
+        preferences.setStringByKey(Keys.Local_AlarlFilter + "admin", day.format(new Date(System.currentTimeMillis() - 86400000L)));
+        assertEquals("GPS|劫警报警[点击忽略]", window(activity, bean(1, 1, "劫警报警")));
+        preferences.setStringByKey(Keys.Local_AlarlFilter + "admin", day.format(new Date()));
+        assertEquals("GPS|-", window(activity, bean(1, 1, "劫警报警")));
+        assertEquals("GPS|超速报警", window(activity, bean(1, 1, "劫警报警,超速报警")));
+        assertEquals("GPS|超速报警", window(activity, bean(1, 1, "超速报警,劫警报警")));
+        assertEquals("GPS|超速报警,断电报警", window(activity, bean(1, 1, "超速报警,劫警报警,断电报警")));
+        preferences.setStringByKey(Keys.Local_AlarlFilter + "admin", null);
+    }
+
+    @Test
+    public void markerIconFollowsAlarmThenStatus() throws Exception {
+        MonitorActivity activity = offlineMap(bean(1, 1, ""));
+        Method customView = MonitorActivity.class.getDeclaredMethod("getCustomView", RealInfoBean.class);
+        customView.setAccessible(true);
+        Object[][] cases = {{0, "", R.drawable.ic_vehicle_park}, {1, "", R.drawable.ic_vehicle_drive},
+                {2, "", R.drawable.ic_vehicle_offline}, {5, "", R.drawable.ic_vehicle_offline},
+                {0, "超速报警", R.drawable.ic_vehicle_alarm}, {2, "劫警报警", R.drawable.ic_vehicle_alarm}};
+        for (Object[] c : cases) {
+            View icon = (View) customView.invoke(activity, bean((Integer) c[0], 1, (String) c[1]));
+            ImageView car = (ImageView) icon.findViewById(R.id.item_marker_imageview_car);
+            assertEquals(c[2], Shadows.shadowOf(car.getDrawable()).getCreatedFromResId());
+            assertEquals(90f, car.getRotation(), 0);
+            assertEquals("粤B10001", ((TextView) icon.findViewById(R.id.item_marker_imageview_plate)).getText().toString());
+        }
+    }
 }
