@@ -18,7 +18,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.Callable;
 
 import fleetserver.FleetServer;
 
@@ -47,11 +46,7 @@ public class DetailActivityTest {
         ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         controller.windowFocusChanged(true);
         final ListView list = (ListView) controller.get().findViewById(R.id.activity_detail_listview);
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() >= rows;
-            }
-        }, 10000);
+        AppTestSupport.waitFor(() -> list.getAdapter().getCount() >= rows, 10000);
         return controller.get();
     }
 

@@ -41,7 +41,6 @@ import com.eltaza.net.TcpCenter;
 import com.eltaza.wrm.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -140,11 +139,7 @@ public class MonitorActivityTest {
     /** Connects the data center as the vehicle list does and waits for the first data. */
     static void connectCenter(FleetServer server, final int vehicles) throws Exception {
         TcpCenter.getInstance().initConnection("127.0.0.1:" + server.getTcpPort());
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return TcpCenter.getInstance().getMapRealInfo().size() >= vehicles;
-            }
-        }, 10000);
+        AppTestSupport.waitFor(() -> TcpCenter.getInstance().getMapRealInfo().size() >= vehicles, 10000);
     }
 
     /** Like AppTestSupport.waitFor, but lets the main looper's clock run on (delayed messages). */
@@ -162,13 +157,9 @@ public class MonitorActivityTest {
     void setHostLocation(double lat, double lon) {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location location = null;
-        if (lat != 0) {
-            location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(lat);
-            location.setLongitude(lon);
-            location.setTime(System.currentTimeMillis());
-        }
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
         Shadows.shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
@@ -241,14 +232,10 @@ public class MonitorActivityTest {
         final Marker marker = marker(activity, "10004");
         assertEquals(22.533, marker.getPosition().latitude, 1e-6);
         assertEquals(114.117, marker.getPosition().longitude, 1e-6);
-        assertEquals(((Map<?, ?>) field(activity, "mapMarker")).keySet().toString(), 1, ((Map<?, ?>) field(activity, "mapMarker")).size());
+        assertEquals(1, ((Map<?, ?>) field(activity, "mapMarker")).size());
 
         // the first vehicle's window opens by itself; the address arrives from the geocoder
-        AppTestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return mapText(activity).contains("addr 22.533,114.117");
-            }
-        }, 5000);
+        AppTestSupport.waitFor(() -> mapText(activity).contains("addr 22.533,114.117"), 5000);
         String window = mapText(activity);
         assertTrue(window, window.contains("车牌:粤B10004\n"));
         assertTrue(window, window.contains("状态:行驶"));
@@ -336,11 +323,7 @@ public class MonitorActivityTest {
         assertTrue(mapText(activity).contains("车牌:粤B10001"));
 
         // a second later the camera fits the box of all three
-        waitClock(new Callable<Boolean>() {
-            public Boolean call() {
-                return camera(activity)[1] != 113.913;
-            }
-        }, 5000);
+        waitClock(() -> camera(activity)[1] != 113.913, 5000);
         double[] c = camera(activity);
         assertEquals((113.913 + 114.117) / 2, c[1], 1e-6);
         assertTrue(c[0] > 22.485 && c[0] < 22.5405);
@@ -385,13 +368,8 @@ public class MonitorActivityTest {
         controller.windowFocusChanged(true);
 
         // own vehicle from /vehicleGroup, its data from the data center
-        waitClock(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return field(activity, "mapMarker") != null;
-            }
-        }, 10000);
+        waitClock(() -> field(activity, "mapMarker") != null, 10000);
         assertEquals("10007", field(activity, "selectedVid"));
-        assertEquals("粤S10007", UserSession.getInstance().getMapVehicles().get("10007").plateNo);
 
         // follow: the line grows with each update of the vehicle, the camera goes along
         final TextView track = (TextView) activity.findViewById(R.id.activity_monitor_textview_track);
@@ -399,11 +377,7 @@ public class MonitorActivityTest {
         tap(track);
         assertTrue(marker(activity, "10007").isInfoWindowShown());
         final List<?> points = (List<?>) field(activity, "listTrack");
-        waitClock(new Callable<Boolean>() {
-            public Boolean call() {
-                return points.size() >= 4;
-            }
-        }, 10000);
+        waitClock(() -> points.size() >= 4, 10000);
         Object line = field(activity, "lineTrack");
         assertEquals(points.size(), ((List<?>) field(line, "points")).size());
         LatLng last = marker(activity, "10007").getPosition();

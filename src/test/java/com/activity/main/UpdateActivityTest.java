@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
 
 import fleetserver.FleetServer;
 
@@ -73,11 +72,7 @@ public class UpdateActivityTest {
 
         phone.setText("13800001234");
         MonitorActivityTest.tap(update.findViewById(R.id.activity_update_textview_update));
-        MonitorActivityTest.waitClock(new Callable<Boolean>() {
-            public Boolean call() {
-                return update.isFinishing();
-            }
-        }, 10000);
+        MonitorActivityTest.waitClock(() -> update.isFinishing(), 10000);
         String stored = MonitorActivityTest.get("http://127.0.0.1:" + server.getHttpPort()
                 + "/vehicleDetail?vid=10002&accessToken=" + user.accessToken);
         assertEquals("13800001234", JSON.parseObject(stored).getString("ownerTell"));
