@@ -1,0 +1,197 @@
+package com.activity.form;
+
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.eltaza.AppTestSupport;
+import com.eltaza.bean.UserBean;
+import com.eltaza.bean.VehiclesBean;
+import com.eltaza.data.UserSession;
+import com.eltaza.wrm.R;
+import com.jzxiang.pickerview.TimePickerDialog;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import fleetserver.FleetServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Helpers for the report and track screens: session, the date popup and its pickers, geocoding. */
+public class FormTestSupport {
+    static final String VID = "10001", PLATE = "粤B10001";
+    static final long HOUR = 3600000L, MINUTE = 60000L;
+
+    /** Geocoder answering "addr lat,lon" for any point (Robolectric's answers nothing). */
+    @Implements(Geocoder.class)
+    public static class FakeGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, address(lat, lon));
+            return Collections.singletonList(address);
+        }
+    }
+
+    static String address(double lat, double lon) {
+        return String.format(Locale.US, "addr %.5f,%.5f", lat, lon);
+    }
+
+    /** Logs admin in on the stand-in and keeps the user and vehicles in the session, as login does. */
+    static UserBean login(FleetServer server) throws Exception {
+        UserBean user = JSON.parseObject(get(server, "/userLogin?user=admin&password=admin123&userType=0"), UserBean.class);
+        UserSession.getInstance().setUserBean(user);
+        JSONObject groups = JSON.parseObject(get(server, "/vehicleGroup?userType=0&uid=" + user.uid + "&accessToken=" + user.accessToken));
+        Map<String, VehiclesBean> vehicles = new HashMap<>();
+        for (VehiclesBean v : groups.getJSONArray("vehicles").toJavaList(VehiclesBean.class)) vehicles.put(v.vid, v);
+        UserSession.getInstance().setMapVehicles(vehicles);
+        return user;
+    }
+
+    static String get(FleetServer server, String path) throws Exception {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort() + path).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    static String fmt(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(millis));
+    }
+
+    /** millis cut to the minute, as the picker gives it. */
+    static long minute(long millis) {
+        return millis - millis % MINUTE;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    static PopupWindow datePopup(FragmentActivity activity) throws Exception {
+        return field(activity, "windowDate");
+    }
+
+    static TextView dateView(FragmentActivity activity, int id) throws Exception {
+        return (TextView) datePopup(activity).getContentView().findViewById(id);
+    }
+
+    /** The loading / result window's text, "" when it is not showing. */
+    static String loadingText(FragmentActivity activity) throws Exception {
+        PopupWindow loading = field(activity, "windowLoading");
+        return loading != null && loading.isShowing() ? AppTestSupport.screenText(loading.getContentView()) : "";
+    }
+
+    /** Opens the start or end picker from the popup's button and confirms the given time. */
+    @SuppressWarnings("deprecation")
+    static void pick(FragmentActivity activity, boolean start, long millis) throws Exception {
+        datePopup(activity).getContentView().findViewById(start ? R.id.layout_selectdate_imageview_startdate
+                : R.id.layout_selectdate_imageview_enddate).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog dialog = (TimePickerDialog) activity.getSupportFragmentManager().findFragmentByTag("All");
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        find(dialog.getView(), DatePicker.class).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = find(dialog.getView(), TimePicker.class);
+        time.setCurrentHour(c.get(Calendar.HOUR_OF_DAY));
+        time.setCurrentMinute(c.get(Calendar.MINUTE));
+        sure(dialog.getView()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View sure(View view) {
+        if (view instanceof Button && ((Button) view).getText().toString().equals("确定")) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = sure(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void search(FragmentActivity activity) throws Exception {
+        datePopup(activity).getContentView().findViewById(R.id.layout_selectdate_textview_search).performClick();
+    }
+
+    /**
+     * The popup's range rules: over 72 h, end before start and under 5 minutes each show their red
+     * reminder, cleared after 2 s, and ask nothing; exactly 5 minutes and exactly 72 hours are
+     * queried (the popup closes on the reply). dateButton reopens the popup between the two.
+     */
+    static void checkRangeRules(FragmentActivity activity, int dateButton, long start) throws Exception {
+        TextView remind = dateView(activity, R.id.layout_selectdate_textview_dateremind);
+        pick(activity, true, start);
+        long[] ends = {start + 72 * HOUR + MINUTE, start - MINUTE, start + 4 * MINUTE};
+        int[] texts = {R.string.dateerror_more3, R.string.errorstartorenddate, R.string.dateerror_starerror};
+        for (int i = 0; i < ends.length; i++) {
+            pick(activity, false, ends[i]);
+            search(activity);
+            assertEquals(activity.getString(texts[i]), remind.getText().toString());
+            assertEquals(Color.RED, remind.getCurrentTextColor());
+            assertEquals("", loadingText(activity));
+            ShadowLooper.idleMainLooper(1999, TimeUnit.MILLISECONDS);
+            assertEquals(activity.getString(texts[i]), remind.getText().toString());
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            assertEquals("", remind.getText().toString());
+            assertEquals(Color.parseColor("#757575"), remind.getCurrentTextColor());
+        }
+        final PopupWindow popup = datePopup(activity);
+        for (long end : new long[]{start + 5 * MINUTE, start + 72 * HOUR}) {
+            if (!popup.isShowing()) activity.findViewById(dateButton).performClick();
+            assertTrue(popup.isShowing());
+            pick(activity, false, end);
+            search(activity);
+            assertEquals("", remind.getText().toString());
+            AppTestSupport.waitFor(() -> !popup.isShowing(), 10000);
+        }
+    }
+}
