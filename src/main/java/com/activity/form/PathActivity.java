@@ -594,11 +594,11 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 if (playIndex == 0) marker.showInfoWindow();
                 seekBar.setProgress(playIndex);
                 if (canContinue) handler.sendEmptyMessageDelayed(Flag_PlayPath, playSpeed);
+                // Redrawing an open window refreshes its text for the new point.
+                if (marker.isInfoWindowShown()) marker.showInfoWindow();
                 // Advanced after this point is shown and the next step queued, so the queued
                 // message shows the following point. After the last point it equals size.
                 playIndex++;
-                // Redrawing an open window refreshes its text for the new point.
-                if (marker.isInfoWindowShown()) marker.showInfoWindow();
                 //移到当前位置（必须放在最后）
                 aMap.animateCamera(CameraUpdateFactory.changeLatLng(path.getPosition(context)));
             }

@@ -1,0 +1,126 @@
+package com.activity.form;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.eltaza.AppTestSupport;
+import com.eltaza.bean.TrackItemBean;
+import com.eltaza.data.UserSession;
+import com.eltaza.wrm.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import fleetserver.FleetServer;
+
+import static com.activity.form.FormTestSupport.HOUR;
+import static com.activity.form.FormTestSupport.loadingText;
+import static com.activity.form.FormTestSupport.minute;
+import static com.activity.form.FormTestSupport.pick;
+import static com.activity.form.FormTestSupport.search;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J18: the track query, its park list and the way into the playback. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FormTestSupport.FakeGeocoder.class)
+public class TrackActivityTest {
+    private FleetServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
+        FormTestSupport.login(server);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        AppTestSupport.resetSingletons();
+    }
+
+    private TrackActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackActivity.class)
+                .putExtra("Intent_Activity", FormTestSupport.VID);
+        ActivityController<TrackActivity> controller = Robolectric.buildActivity(TrackActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        return controller.get();
+    }
+
+    private static void assertOpensPath(TrackActivity activity, int index) {
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PathActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FormTestSupport.PLATE, next.getStringExtra("Intent_Activity"));
+        assertEquals(index, next.getIntExtra("Intent_Params", -1));
+    }
+
+    @Test
+    public void queryListsParkPointsAndOpensPlayback() throws Exception {
+        final TrackActivity activity = open();
+        final PopupWindow popup = FormTestSupport.datePopup(activity);
+        assertTrue(popup.isShowing());
+        long end = minute(server.getBaseTime());
+        pick(activity, true, end - 71 * HOUR);
+        pick(activity, false, end);
+        search(activity);
+        AppTestSupport.waitFor(() -> !popup.isShowing(), 10000);
+        assertEquals("", loadingText(activity));
+
+        // all points go to the session; the list holds the park points, each with its index there
+        List<TrackItemBean> points = UserSession.getInstance().getTrackNotes();
+        assertTrue(points.size() > 20);
+        assertOpensPath(activity, 0);
+        final ListView list = activity.findViewById(R.id.activity_track_listview);
+        int parks = 0;
+        for (int i = 0; i < points.size(); i++) {
+            if (points.get(i).park.length() > 0) {
+                TrackItemBean row = (TrackItemBean) list.getAdapter().getItem(parks++);
+                assertEquals(i, row.index);
+                assertEquals(points.get(i).date, row.date);
+            }
+        }
+        assertEquals(parks, list.getAdapter().getCount());
+        assertTrue(parks > 3);
+        final TrackItemBean second = (TrackItemBean) list.getAdapter().getItem(1);
+        assertTrue(second.index > 1);
+        AppTestSupport.waitFor(() -> second.addressList.startsWith("addr"), 10000);
+        assertEquals(FormTestSupport.address(second.latitude, second.longitude), second.addressList);
+        assertEquals(View.GONE, activity.findViewById(R.id.activity_track_layout_nodata).getVisibility());
+
+        // a park row opens the playback at that point
+        list.performItemClick(null, 1, 1);
+        assertOpensPath(activity, second.index);
+
+        // a range after the last point: the no-data view
+        activity.findViewById(R.id.activity_track_textview_date).performClick();
+        pick(activity, true, end + HOUR);
+        pick(activity, false, end + 2 * HOUR);
+        search(activity);
+        AppTestSupport.waitFor(() -> !popup.isShowing(), 10000);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_track_layout_nodata).getVisibility());
+        assertEquals(0, list.getAdapter().getCount());
+
+        // the server gone: the failure shows
+        server.stop();
+        activity.findViewById(R.id.activity_track_textview_date).performClick();
+        search(activity);
+        AppTestSupport.waitFor(() -> loadingText(activity).contains("加载失败"), 10000);
+    }
+
+    @Test
+    public void rangeRules() throws Exception {
+        FormTestSupport.checkRangeRules(open(), R.id.activity_track_textview_date, minute(server.getBaseTime() - 3 * HOUR));
+    }
+}
