@@ -1,5 +1,6 @@
 package com.activity.form;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -21,11 +22,17 @@ import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
 import com.jzxiang.pickerview.TimePickerDialog;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -43,10 +50,39 @@ import okhttp3.Request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Helpers for the report and track screens: session, the date popup and its pickers, geocoding. */
-public class FormTestSupport {
+/** Base of the report and track screen tests: server and session, the date popup and its pickers, geocoding. */
+public abstract class FormTestSupport {
     static final String VID = "10001", PLATE = "粤B10001";
     static final long HOUR = 3600000L, MINUTE = 60000L;
+    FleetServer server;
+    UserBean user;
+
+    @Before
+    public void startServerAndLogin() throws Exception {
+        server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
+        user = login(server);
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        AppTestSupport.resetSingletons();
+    }
+
+    /** Starts the screen for vehicle 10001 (or the given extra) and gives it focus. */
+    static <T extends FragmentActivity> T open(Class<T> type, String extra, int index) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra("Intent_Activity", extra).putExtra("Intent_Params", index);
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controller.windowFocusChanged(true);
+        return controller.get();
+    }
+
+    /** The reply of a report request for vehicle 10001 over [start, end]. */
+    JSONObject report(String path, long start, long end) throws Exception {
+        return JSON.parseObject(get(server, path + "?vid=10001&start=" + URLEncoder.encode(fmt(start), "UTF-8")
+                + "&end=" + URLEncoder.encode(fmt(end), "UTF-8") + "&accessToken=" + user.accessToken));
+    }
 
     /** Geocoder answering "addr lat,lon" for any point (Robolectric's answers nothing). */
     @Implements(Geocoder.class)
@@ -69,7 +105,7 @@ public class FormTestSupport {
     }
 
     /** Logs admin in on the stand-in and keeps the user and vehicles in the session, as login does. */
-    static UserBean login(FleetServer server) throws Exception {
+    private static UserBean login(FleetServer server) throws Exception {
         UserBean user = JSON.parseObject(get(server, "/userLogin?user=admin&password=admin123&userType=0"), UserBean.class);
         UserSession.getInstance().setUserBean(user);
         JSONObject groups = JSON.parseObject(get(server, "/vehicleGroup?userType=0&uid=" + user.uid + "&accessToken=" + user.accessToken));

@@ -1,12 +1,10 @@
 package com.activity.form;
 
-import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -15,33 +13,21 @@ import com.amap.api.maps.model.Polyline;
 import com.eltaza.AppTestSupport;
 import com.eltaza.bean.TrackBean;
 import com.eltaza.bean.TrackItemBean;
-import com.eltaza.bean.UserBean;
 import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import fleetserver.FleetServer;
-
-import static com.activity.form.FormTestSupport.HOUR;
-import static com.activity.form.FormTestSupport.PLATE;
-import static com.activity.form.FormTestSupport.field;
-import static com.activity.form.FormTestSupport.fmt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -50,34 +36,18 @@ import static org.junit.Assert.assertTrue;
 /** J19: the track playback on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FormTestSupport.FakeGeocoder.class)
-public class PathActivityTest {
-    private FleetServer server;
+public class PathActivityTest extends FormTestSupport {
     private List<TrackItemBean> points;
 
     @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
-        UserBean user = FormTestSupport.login(server);
-        long end = server.getBaseTime();
-        points = JSON.parseObject(FormTestSupport.get(server, "/formTrack?vid=10001&start="
-                + URLEncoder.encode(fmt(end - 71 * HOUR), "UTF-8") + "&end=" + URLEncoder.encode(fmt(end), "UTF-8")
-                + "&accessToken=" + user.accessToken), TrackBean.class).notes;
+    public void keepTrack() throws Exception {
+        points = report("/formTrack", server.getBaseTime() - 71 * HOUR, server.getBaseTime()).toJavaObject(TrackBean.class).notes;
         UserSession.getInstance().setTrackNotes(points);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        AppTestSupport.resetSingletons();
-    }
-
     /** Opens the playback at index and waits until the track is drawn and the vehicle placed. */
-    private PathActivity open(int index) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PathActivity.class)
-                .putExtra("Intent_Activity", PLATE).putExtra("Intent_Params", index);
-        ActivityController<PathActivity> controller = Robolectric.buildActivity(PathActivity.class, intent).setup();
-        controller.windowFocusChanged(true);
-        final PathActivity activity = controller.get();
+    private PathActivity openAt(int index) throws Exception {
+        PathActivity activity = open(PathActivity.class, PLATE, index);
         for (int i = 0; i < 500 && field(activity, "marker") == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
@@ -118,7 +88,7 @@ public class PathActivityTest {
     @Test
     public void drawsTrackPlaysSeeksAndReturnsIndex() throws Exception {
         int k = parkIndex(1), n = points.size();
-        PathActivity activity = open(k);
+        PathActivity activity = openAt(k);
         List<Marker> markers = field(map(activity), "markers");
         List<Polyline> lines = field(map(activity), "polylines");
         List<LatLng> line = field(lines.get(0), "points");
@@ -170,7 +140,7 @@ public class PathActivityTest {
         assertEquals(activity.getString(R.string.pauseplay), ShadowToast.getTextOfLatestToast());
         AppTestSupport.waitFor(() -> address.getText().toString().startsWith("addr"), 10000);
         int at = seekBar.getProgress();
-        assertEquals(FormTestSupport.address(points.get(at).latitude, points.get(at).longitude), address.getText().toString());
+        assertEquals(address(points.get(at).latitude, points.get(at).longitude), address.getText().toString());
 
         // a tap on the map closes the window
         activity.onMapClick(new LatLng(0, 0));
@@ -187,7 +157,7 @@ public class PathActivityTest {
     @Test
     public void playbackStepsToTheEnd() throws Exception {
         int n = points.size(), k = n - 5;
-        PathActivity activity = open(k);
+        PathActivity activity = openAt(k);
         Marker vehicle = field(activity, "marker");
         SeekBar seekBar = activity.findViewById(R.id.activity_path_seekbar);
         click(activity.findViewById(R.id.activity_path_iv_play));

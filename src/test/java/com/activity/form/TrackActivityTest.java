@@ -10,66 +10,33 @@ import com.eltaza.bean.TrackItemBean;
 import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import fleetserver.FleetServer;
-
-import static com.activity.form.FormTestSupport.HOUR;
-import static com.activity.form.FormTestSupport.loadingText;
-import static com.activity.form.FormTestSupport.minute;
-import static com.activity.form.FormTestSupport.pick;
-import static com.activity.form.FormTestSupport.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J18: the track query, its park list and the way into the playback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FormTestSupport.FakeGeocoder.class)
-public class TrackActivityTest {
-    private FleetServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
-        FormTestSupport.login(server);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.stop();
-        AppTestSupport.resetSingletons();
-    }
-
-    private TrackActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackActivity.class)
-                .putExtra("Intent_Activity", FormTestSupport.VID);
-        ActivityController<TrackActivity> controller = Robolectric.buildActivity(TrackActivity.class, intent).setup();
-        controller.windowFocusChanged(true);
-        return controller.get();
-    }
+public class TrackActivityTest extends FormTestSupport {
 
     private static void assertOpensPath(TrackActivity activity, int index) {
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(PathActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(FormTestSupport.PLATE, next.getStringExtra("Intent_Activity"));
+        assertEquals(PLATE, next.getStringExtra("Intent_Activity"));
         assertEquals(index, next.getIntExtra("Intent_Params", -1));
     }
 
     @Test
     public void queryListsParkPointsAndOpensPlayback() throws Exception {
-        final TrackActivity activity = open();
-        final PopupWindow popup = FormTestSupport.datePopup(activity);
+        final TrackActivity activity = open(TrackActivity.class, VID, 0);
+        final PopupWindow popup = datePopup(activity);
         assertTrue(popup.isShowing());
         long end = minute(server.getBaseTime());
         pick(activity, true, end - 71 * HOUR);
@@ -96,7 +63,7 @@ public class TrackActivityTest {
         final TrackItemBean second = (TrackItemBean) list.getAdapter().getItem(1);
         assertTrue(second.index > 1);
         AppTestSupport.waitFor(() -> second.addressList.startsWith("addr"), 10000);
-        assertEquals(FormTestSupport.address(second.latitude, second.longitude), second.addressList);
+        assertEquals(address(second.latitude, second.longitude), second.addressList);
         assertEquals(View.GONE, activity.findViewById(R.id.activity_track_layout_nodata).getVisibility());
 
         // a park row opens the playback at that point
@@ -121,6 +88,6 @@ public class TrackActivityTest {
 
     @Test
     public void rangeRules() throws Exception {
-        FormTestSupport.checkRangeRules(open(), R.id.activity_track_textview_date, minute(server.getBaseTime() - 3 * HOUR));
+        checkRangeRules(open(TrackActivity.class, VID, 0), R.id.activity_track_textview_date, minute(server.getBaseTime() - 3 * HOUR));
     }
 }
