@@ -102,7 +102,7 @@ public class VehicleActivity extends BaseActivity {
 
     private TextView tvLastSelectd;
     private GroupsFragment groupsFragment;
-    private ClassifyFragment onlineFragment, offlineFragment, alarmFragment;
+    private ClassifyFragment onlineFragment, offlineFragment, alarmFragment, validFragment;
     private ExitDialog exitDialog;
     private InvalidDialog invalidDialog;
     private boolean isMovedToBack;
@@ -298,9 +298,9 @@ public class VehicleActivity extends BaseActivity {
      * @description 初始化数据，适用于Widget的动态配置
      */
     protected void initData() {
-        // List order is the page index used by onTabClick: 0 groups, 1 online, 2 offline, 3 alarm.
-        // The event cmds 5, 6 and 7 match the onMessageEvent branches that update those tab
-        // counts.
+        // List order is the page index used by onTabClick: 0 groups, 1 online, 2 offline, 3 alarm,
+        // 4 valid. The event cmds 5, 6, 7 and 65287 match the onMessageEvent branches that update
+        // those tab counts.
         List<Fragment> listFragmens = new ArrayList<>();
         groupsFragment = new GroupsFragment();
         listFragmens.add(groupsFragment);
@@ -313,6 +313,9 @@ public class VehicleActivity extends BaseActivity {
         alarmFragment = new ClassifyFragment();
         alarmFragment.setEventCmd(7);
         listFragmens.add(alarmFragment);
+        validFragment = new ClassifyFragment();
+        validFragment.setEventCmd(65287);
+        listFragmens.add(validFragment);
         fixedPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), listFragmens));
         // Keeping every page alive means setData and notifyAdapter always reach fragments that
         // still have their views.
@@ -454,6 +457,7 @@ public class VehicleActivity extends BaseActivity {
         onlineFragment.notifyAdapter();
         offlineFragment.notifyAdapter();
         alarmFragment.notifyAdapter();
+        validFragment.notifyAdapter();
     }
 
     /**
@@ -660,6 +664,7 @@ public class VehicleActivity extends BaseActivity {
             UserSession.getInstance().setMapVehiclesByPlateNo(mapVehiclesByPlateNo);
         }
         offlineFragment.setData(listOffline);
+        validFragment.setData(listValid);
     }
 
     /**
