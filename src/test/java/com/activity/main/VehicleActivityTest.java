@@ -17,7 +17,9 @@ import com.alibaba.fastjson.JSON;
 import com.eltaza.AppTestSupport;
 import com.eltaza.bean.EventBean;
 import com.eltaza.bean.UserBean;
+import com.eltaza.bean.RealInfoBean;
 import com.eltaza.bean.VehicleGroupBean;
+import com.eltaza.bean.VehiclesBean;
 import com.eltaza.data.Keys;
 import com.eltaza.data.Preferences;
 import com.eltaza.data.UserSession;
@@ -40,14 +42,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import fleetserver.FleetServer;
 import okhttp3.OkHttpClient;
@@ -83,15 +89,28 @@ public class VehicleActivityTest {
     /** Logs in on the stand-in, opens the lists and waits for the first live data. */
     private ActivityController<VehicleActivity> open(String user, String password, long pushMillis) throws Exception {
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), pushMillis);
-        String body = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort()
-                + "/userLogin?userType=0&user=" + user + "&password=" + password).build()).execute().body().string();
-        UserSession.getInstance().setUserBean(JSON.parseObject(body, UserBean.class));
+        login(user, password, 0);
         ActivityController<VehicleActivity> controller = Robolectric.buildActivity(VehicleActivity.class).setup();
         controller.windowFocusChanged(true);
         activity = controller.get();
-        AppTestSupport.waitFor(() -> !TcpCenter.getInstance().getMapRealInfo().isEmpty()
+        waitLive(() -> !TcpCenter.getInstance().getMapRealInfo().isEmpty()
                 && text(R.id.activity_vehicle_textview_online).contains("["), 30000);
         return controller;
+    }
+
+    /** Puts the stand-in's /userLogin answer in the session, as the login pages do. */
+    private void login(String user, String password, int userType) throws Exception {
+        String body = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort()
+                + "/userLogin?userType=" + userType + "&user=" + user + "&password=" + password).build()).execute().body().string();
+        UserSession.getInstance().setUserBean(JSON.parseObject(body, UserBean.class));
+    }
+
+    /** Waits as a device would: the paused clock moves on too, so delayed messages (the 500 ms answer delay) run. */
+    private static void waitLive(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        AppTestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            return condition.call();
+        }, timeoutMillis);
     }
 
     private String text(int id) {
@@ -150,15 +169,14 @@ public class VehicleActivityTest {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Records the offline / alarm tab after each change of their lists. */
+    /** Records the offline / alarm list after each change. */
     public class Recorder {
         final List<String> moves = new ArrayList<>();
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(EventBean event) {
             if (event.cmd == 6 || event.cmd == 7) {
-                moves.add(event.cmd + " " + text(event.cmd == 6 ? R.id.activity_vehicle_textview_offline
-                        : R.id.activity_vehicle_textview_alarm) + " " + plates(list(event.cmd - 4)));
+                moves.add(event.cmd + " " + plates(list(event.cmd - 4)));
             }
         }
     }
@@ -166,10 +184,6 @@ public class VehicleActivityTest {
     /** J8: group tree, tabs with counts, TCP data, and live pushes moving vehicles between the tabs. */
     @Test
     public void groupTreeTabsAndLiveMoves() throws Exception {
-        Recorder recorder = new Recorder();
-        this.recorder = recorder;
-        List<String> moves = recorder.moves;
-        EventBus.getDefault().register(recorder);
         open("admin", "admin123", 500);
         assertEquals("全部[7]", text(R.id.activity_vehicle_textview_all));
         assertEquals(Arrays.asList("深圳车队", "东莞车队"), rows(list(0)));
@@ -186,14 +200,20 @@ public class VehicleActivityTest {
         assertEquals("监控[2]", text(R.id.activity_vehicle_textview_monitor));
         tap(activity.findViewById(R.id.activity_vehicle_textview_alarm));
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.activity_vehicle_viewpager)).getCurrentItem());
-        // first data: 10003 offline, 10006 without data, 10004 and 10005 in alarm; then the pushes
-        // replay the tracks from their first (parked, alarm-free) points and 10003 later goes offline
-        AppTestSupport.waitFor(() -> {
-            int i = moves.indexOf("6 离线[1] [粤S10006]");
-            return i >= 0 && moves.contains("7 报警[0] []") && moves.subList(i, moves.size()).contains("6 离线[2] [粤S10006, 粤B10003]");
+        // the pushes replay the tracks from their first (parked, alarm-free) points: 10003 comes
+        // online, the alarms clear, 10005 speeds into the alarm list and 10003 goes offline again
+        Recorder recorder = new Recorder();
+        this.recorder = recorder;
+        List<String> moves = recorder.moves;
+        EventBus.getDefault().register(recorder);
+        waitLive(() -> {
+            int i = moves.indexOf("6 [粤S10006]");
+            int j = moves.indexOf("7 []");
+            return i >= 0 && j >= 0 && moves.subList(i, moves.size()).contains("6 [粤S10006, 粤B10003]")
+                    && moves.subList(j, moves.size()).contains("7 [粤B10005]");
         }, 60000);
-        assertTrue(moves.toString(), moves.indexOf("6 离线[2] [粤B10003, 粤S10006]") < moves.indexOf("6 离线[1] [粤S10006]"));
-        assertTrue(moves.toString(), moves.stream().anyMatch(m -> m.startsWith("7 报警[2] [粤B1000")));
+        assertEquals("离线[" + list(2).getCount() + "]", text(R.id.activity_vehicle_textview_offline));
+        assertEquals("报警[" + list(3).getCount() + "]", text(R.id.activity_vehicle_textview_alarm));
     }
 
     /** J11: the expiring tab of a non-admin, sorted with remind texts; an over-30-days vehicle is blocked. */
@@ -222,19 +242,19 @@ public class VehicleActivityTest {
         PopupWindow popup = (PopupWindow) field(activity, VehicleActivity.class, "windowSearch");
         ListView lv = (ListView) popup.getContentView().findViewById(R.id.fragment_vehicle_classify_listview);
         search.setText("T88000001");
-        AppTestSupport.waitFor(() -> popup.isShowing() && lv.getAdapter() != null, 5000);
+        waitLive(() -> popup.isShowing() && lv.getAdapter() != null, 5000);
         assertEquals(1, lv.getAdapter().getCount());
         clickRow(lv, 0);
         Intent intent = nextStarted();
         assertEquals(MonitorActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("10001", intent.getStringExtra("Intent_Activity"));
         search.setText("1440300000006");
-        AppTestSupport.waitFor(() -> rows(lv).equals(Arrays.asList("粤S10006")), 5000);
+        waitLive(() -> rows(lv).equals(Arrays.asList("粤S10006")), 5000);
         clickRow(lv, 0);
         assertNull(nextStarted());
         assertEquals("该车无位置信息", loadingText());
         search.setText("粤S");
-        AppTestSupport.waitFor(() -> lv.getAdapter().getCount() == 2, 5000);
+        waitLive(() -> lv.getAdapter().getCount() == 2, 5000);
         search.setText("");
         assertFalse(popup.isShowing());
     }
@@ -243,6 +263,7 @@ public class VehicleActivityTest {
     @Test
     public void selectionForGroupMonitoring() throws Exception {
         open("fleet", "fleet123", 0);
+        assertEquals(Arrays.asList("南山分队"), rows(list(0))); // its parent is not this user's: it is a top group
         clickRow(list(0), 0); // 南山分队: 10003 expired 45 days and the group 科技园组
         tap(page(0).getView().findViewById(R.id.fragment_vehicle_all_layout_selectall));
         assertTrue(UserSession.getInstance().getSelctedVids().isEmpty());
@@ -264,17 +285,19 @@ public class VehicleActivityTest {
         assertEquals(1, UserSession.getInstance().getSelctedVids().size());
     }
 
-    /** J24: Back with no saved choice asks; "exit" closes TCP, the session and the screens. */
+    /** J24: Back with no saved choice asks; "background" moves the task back, "exit" closes TCP, the session and the screens. */
     @Test
     public void backAsksExitOrBackground() throws Exception {
         open("admin", "admin123", 0);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ExitDialog && dialog.isShowing());
         tap(dialog.findViewById(R.id.layout_exit_textview_background));
         assertFalse(dialog.isShowing());
+        assertTrue(Shadows.shadowOf(activity).isTaskMovedToBack());
         assertFalse(activity.isFinishing());
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         TcpCenter center = TcpCenter.getInstance();
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_exit_textview_exit));
         assertTrue(activity.isFinishing());
@@ -282,6 +305,13 @@ public class VehicleActivityTest {
         assertNull(field(null, TcpCenter.class, "tcpCenter"));
         assertTrue(center.isInitiativeClose);
         assertNull(field(null, UserSession.class, "session"));
+        // a personal user's map asks too
+        login("owner", "owner123", 1);
+        MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class).setup().get();
+        monitor.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog && ShadowDialog.getLatestDialog().isShowing());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.layout_exit_textview_exit));
+        assertTrue(monitor.isFinishing());
     }
 
     /** J25: a screen restarted with the session's user gone returns to WelcomeActivity. */
@@ -299,8 +329,10 @@ public class VehicleActivityTest {
     @Test
     public void liveDataMovesAndDayAlarmFilter() throws Exception {
         open("admin", "admin123", 0);
-        assertEquals("在线[5]", text(R.id.activity_vehicle_textview_online));
-        assertEquals("报警[2]", text(R.id.activity_vehicle_textview_alarm));
+        // first data: 10003 offline, 10006 without data, 10004 (robbery) and 10005 (speeding) alarms
+        assertEquals("在线[5]离线[2]报警[2]", text(R.id.activity_vehicle_textview_online)
+                + text(R.id.activity_vehicle_textview_offline) + text(R.id.activity_vehicle_textview_alarm));
+        assertEquals(Arrays.asList("粤B10003", "粤S10006"), plates(list(2)));
         Preferences prefs = Preferences.getInstance(activity);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         prefs.setStringByKey(Keys.Local_AlarlFilter + "admin", "2000-01-01");
@@ -311,8 +343,8 @@ public class VehicleActivityTest {
         assertEquals("报警[1]", text(R.id.activity_vehicle_textview_alarm));
         assertEquals(Arrays.asList("粤B10005"), plates(list(3)));
         // a robbery alarm with another alarm keeps the other one
-        com.eltaza.bean.RealInfoBean info = JSON.parseObject(JSON.toJSONString(
-                TcpCenter.getInstance().getMapRealInfo().get("10004")), com.eltaza.bean.RealInfoBean.class);
+        RealInfoBean info = JSON.parseObject(JSON.toJSONString(
+                TcpCenter.getInstance().getMapRealInfo().get("10004")), RealInfoBean.class);
         info.alarm = "劫警报警,超速报警";
         send(info);
         assertEquals(Arrays.asList("粤B10005", "粤B10004"), plates(list(3)));
@@ -332,7 +364,43 @@ public class VehicleActivityTest {
         assertEquals("在线[5]", text(R.id.activity_vehicle_textview_online));
     }
 
-    private void send(com.eltaza.bean.RealInfoBean info) throws Exception {
+    /** Rules behind J10/J11: within 7 days is expiring; over 30 days expired blocks a non-admin. */
+    @Test
+    public void sevenAndThirtyDayRules() throws Exception {
+        server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
+        login("fleet", "fleet123", 0);
+        activity = Robolectric.buildActivity(VehicleActivity.class).setup().get();
+        List<VehiclesBean> vehicles = new ArrayList<>();
+        for (int valid : new int[] {8, 7, 0, -30, -31}) {
+            VehiclesBean vehicle = JSON.parseObject("{vid:'" + valid + "',plateNo:'P" + valid + "',gid:'12',valid:" + valid + "}", VehiclesBean.class);
+            vehicle.realInfo = JSON.parseObject("{vid:'" + valid + "',status:0}", RealInfoBean.class);
+            vehicles.add(vehicle);
+        }
+        Method toMap = VehicleActivity.class.getDeclaredMethod("vehiclesToMap", List.class);
+        toMap.setAccessible(true);
+        toMap.invoke(activity, vehicles);
+        assertEquals("到期[4]", text(R.id.activity_vehicle_textview_valid));
+        ListView lv = list(4);
+        assertEquals(Arrays.asList("P-31 提示:服务已过期31天", "P-30 提示:服务已过期30天", "P0 提示:服务已到期",
+                "P7 提示:服务还有7天到期"), rows(lv));
+        int red = activity.getResources().getColor(R.color.txt_red);
+        int[] ticks = {View.INVISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE};
+        for (int i = 0; i < 4; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            assertEquals(i < 3, ((TextView) row.findViewById(R.id.item_vehiclegroup_tv_desc)).getCurrentTextColor() == red);
+            assertEquals(ticks[i], row.findViewById(R.id.item_vehiclegroup_iv_select).getVisibility());
+        }
+        clickRow(lv, 1);
+        assertEquals("-30", nextStarted().getStringExtra("Intent_Activity"));
+        clickRow(lv, 0);
+        assertNull(nextStarted());
+        assertTrue(dialogText().contains(activity.getString(R.string.invalidmore30)));
+        tap(page(4).getView().findViewById(R.id.fragment_vehicle_classify_layout_selectall));
+        assertEquals(Arrays.asList("-30", "0", "7"), UserSession.getInstance().getSelctedVids());
+        assertTrue(dialogText().contains("已选车辆中有1辆车"));
+    }
+
+    private void send(RealInfoBean info) throws Exception {
         ((com.eltaza.interfas.RealInfoListener) field(activity, VehicleActivity.class, "realInfoListener")).vehicle(info);
     }
 
