@@ -74,10 +74,10 @@ public void onItemClick(View view, int position) {
     // The position maps straight into listGroups because the adapter is built over this same list
     // instance.
     VehicleGroupBean tempGroupBean = listGroups.get(position);
-    // This only shows a message and does not return, so the branch below still runs for a vehicle
-    // without real info.
+    // A vehicle without real info has nothing to show on the map, so only the message shows.
     if (tempGroupBean.vehicle.realInfo == null) {
         showLoadResult("该车无位置信息");
+        return;
     }
     // A non-admin cannot open a vehicle whose valid is below -30. Event 19 is posted instead.
     // Admins bypass the check.

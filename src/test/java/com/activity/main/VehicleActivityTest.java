@@ -26,6 +26,7 @@ import com.eltaza.data.UserSession;
 import com.eltaza.net.TcpCenter;
 import com.eltaza.util.ActivityManager;
 import com.eltaza.widget.BaseActivity;
+import com.eltaza.widget.BaseFragment;
 import com.eltaza.widget.ExitDialog;
 import com.eltaza.widget.InvalidDialog;
 import com.eltaza.wrm.R;
@@ -257,6 +258,15 @@ public class VehicleActivityTest {
         waitLive(() -> lv.getAdapter().getCount() == 2, 5000);
         search.setText("");
         assertFalse(popup.isShowing());
+        // a tab row of a vehicle without position says so and opens no map
+        tap(activity.findViewById(R.id.activity_vehicle_textview_offline));
+        List<String> offline = rows(list(2));
+        int row = 0;
+        while (!offline.get(row).startsWith("粤S10006")) row++;
+        clickRow(list(2), row);
+        assertNull(nextStarted());
+        PopupWindow message = (PopupWindow) field(page(2), BaseFragment.class, "windowLoading");
+        assertEquals("该车无位置信息", AppTestSupport.screenText(message.getContentView()).trim());
     }
 
     /** J10: ticks and select-all of a non-admin skip vehicles expired over 30 days; monitor opens group mode. */
