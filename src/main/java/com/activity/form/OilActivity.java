@@ -384,6 +384,9 @@ public class OilActivity extends BaseActivity {
             showWhitLoading("正在查询", false);
             layoutAddOil.setVisibility(View.GONE);
             layoutReduceOil.setVisibility(View.GONE);
+            // 清除上次查询的明细行, 保留标题行
+            layoutAddOil.removeViews(1, layoutAddOil.getChildCount() - 1);
+            layoutReduceOil.removeViews(1, layoutReduceOil.getChildCount() - 1);
 
             OkHttpClient okHttpClient = new OkHttpClient();
             String url = getServer() + "/formOil" + "?";

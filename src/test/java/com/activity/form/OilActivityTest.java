@@ -53,6 +53,13 @@ public class OilActivityTest extends FormTestSupport {
                     + labels[k][3] + event.getString("status") + "\n" + address + "\n", AppTestSupport.screenText(layout));
         }
 
+        // the same query again replaces the event rows
+        activity.findViewById(R.id.activity_oil_textview_date).performClick();
+        search(activity);
+        AppTestSupport.waitFor(() -> !popup.isShowing(), 10000);
+        assertEquals(2, ((LinearLayout) activity.findViewById(layouts[0])).getChildCount());
+        assertEquals(2, ((LinearLayout) activity.findViewById(layouts[1])).getChildCount());
+
         // the server gone: the failure shows
         server.stop();
         activity.findViewById(R.id.activity_oil_textview_date).performClick();
