@@ -347,9 +347,9 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
     public View getInfoWindow(final Marker marker) {
         // The plate number is read once, on first use, from the "Intent_Activity" extra.
         if (plateNo == null) plateNo = getIntent().getStringExtra("Intent_Activity");
-        // Status and basic info come from the point at playIndex. The park check uses the marker's
-        // own title.
-        final TrackItemBean path = listPath.get(playIndex);
+        // Status and basic info come from the point at playIndex, the last point once playback has
+        // ended. The park check uses the marker's own title.
+        final TrackItemBean path = listPath.get(Math.min(playIndex, listPath.size() - 1));
         View v = getLayoutInflater().inflate(R.layout.layout_marker_path, new LinearLayout(context), true);
         TextView tvInfo = (TextView) v.findViewById(R.id.layout_marker_path_textview_info);
         TextView tvStatus = (TextView) v.findViewById(R.id.layout_marker_path_textview_status);

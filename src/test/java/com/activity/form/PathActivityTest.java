@@ -172,5 +172,9 @@ public class PathActivityTest extends FormTestSupport {
         assertEquals(n - 1, seekBar.getProgress());
         assertEquals(n, (int) field(activity, "playIndex"));
         assertFalse(((Handler) field(activity, "handler")).hasMessages(6)); // Flag_PlayPath
+        // a tap on the vehicle after the end shows the last point
+        vehicle.hideInfoWindow();
+        activity.onMarkerClick(vehicle);
+        assertEquals(info(n - 1), window(activity));
     }
 }
