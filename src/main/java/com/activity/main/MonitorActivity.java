@@ -247,6 +247,9 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
                             showLoadResult(object.getString("msg"));
                         }
                         break;
+                    case Flag_GetVehiclesFail:
+                        getAllVehicles();
+                        break;
                     case Flag_MoveLatlonBounds:
                         // This keeps 40 dp of padding around the fitted box. latLngBounds was
                         // built just before this message was queued.

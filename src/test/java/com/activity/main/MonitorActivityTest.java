@@ -365,7 +365,10 @@ public class MonitorActivityTest {
         final MonitorActivity activity = controller.get();
         // the saved position is where the map starts
         assertCamera(activity, 22.5, 114.05);
+        // the first load finds no server (nothing listens on port 1) and is retried 5 s later
+        Preferences.getInstance(app).setStringByKey(Keys.Local_ServerAddress, "127.0.0.1,1,1");
         controller.windowFocusChanged(true);
+        Preferences.getInstance(app).setStringByKey(Keys.Local_ServerAddress, server.getAddress());
 
         // own vehicle from /vehicleGroup, its data from the data center
         waitClock(() -> field(activity, "mapMarker") != null, 10000);
