@@ -12,6 +12,8 @@ import com.eltaza.net.TcpCenter;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -62,6 +64,17 @@ public class AppTestSupport {
                 collect(group.getChildAt(i), sb);
             }
         }
+    }
+
+    /**
+     * ButterKnife's click debouncer is one static flag, set back by a runnable posted to the main
+     * looper; a test that ends before that runs (Robolectric drops the queue) leaves every later
+     * ButterKnife click dead. Tests that click call this first.
+     */
+    public static void enableClicks() throws Exception {
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     /** Drops the process-wide singletons that outlive one test's application. */

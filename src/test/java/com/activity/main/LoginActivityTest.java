@@ -26,11 +26,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import butterknife.internal.DebouncingOnClickListener;
 import fleetserver.FleetServer;
 
 import static org.junit.Assert.assertEquals;
@@ -50,9 +48,7 @@ public class LoginActivityTest {
     /** ButterKnife's click debounce is static: a test elsewhere that ended mid-debounce leaves it off. */
     @Before
     public void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        AppTestSupport.enableClicks();
     }
 
     @After

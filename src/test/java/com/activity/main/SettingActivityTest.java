@@ -56,20 +56,9 @@ public class SettingActivityTest {
         return bean;
     }
 
-    /**
-     * ButterKnife's click debouncer is one static flag, set back by a runnable posted to the main
-     * looper; a test that ends before that runs (Robolectric drops the queue) leaves every later
-     * ButterKnife click dead. Tests that click call this first and idle the looper at the end.
-     */
-    public static void enableClicks() throws Exception {
-        Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
-    }
-
     @Before
     public void setUp() throws Exception {
-        enableClicks();
+        AppTestSupport.enableClicks();
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
     }
 

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
 
 import com.alibaba.fastjson.JSON;
 import com.eltaza.AppTestSupport;
@@ -160,9 +159,7 @@ public class VehicleActivityTest {
 
     /** A tap: ButterKnife drops a tap until the main looper has run after the last one, so taps come a frame apart. */
     private static void tap(View view) throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        AppTestSupport.enableClicks();
         view.performClick();
     }
 

@@ -9,7 +9,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.activity.main.SettingActivity;
-import com.activity.main.SettingActivityTest;
 import com.alibaba.fastjson.JSON;
 import com.eltaza.AppTestSupport;
 import com.eltaza.bean.RealInfoBean;
@@ -53,7 +52,7 @@ public class ApplyActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingActivityTest.enableClicks();
+        AppTestSupport.enableClicks();
         List<VehiclesBean> vehicles = new ArrayList<>();
         Map<String, VehiclesBean> map = new HashMap<>();
         for (String vid : new String[]{"10003", "10004", "10005"}) {

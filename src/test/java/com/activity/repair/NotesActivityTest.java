@@ -48,7 +48,7 @@ public class NotesActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingActivityTest.enableClicks();
+        AppTestSupport.enableClicks();
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
     }
 
