@@ -400,7 +400,8 @@ public class FleetServer {
         return obj("code", 0, "msg", "", "notes", notes);
     }
 
-    /** Per calendar day: its first and last point in range and the distance driven (odometer steps). */
+    /** Per calendar day: its first and last point in range, the driving time (the spans that end at a driving
+     *  point, as the park durations read) and the distance driven (odometer steps). */
     private JSONObject mileage(List<JSONObject> ps) {
         Map<String, JSONObject> days = new LinkedHashMap<>();
         double total = 0;
@@ -408,8 +409,9 @@ public class FleetServer {
             long t = time(ps.get(i));
             String day = fmt(t).substring(0, 10);
             JSONObject d = days.get(day);
-            if (d == null) days.put(day, d = obj("time", day, "start", fmt(t), "end", fmt(t), "mileage", 0.0));
+            if (d == null) days.put(day, d = obj("time", 0L, "start", fmt(t), "end", fmt(t), "mileage", 0.0));
             d.put("end", fmt(t));
+            if (i > 0 && ps.get(i).getIntValue("s") == 1) d.put("time", d.getLongValue("time") + t - time(ps.get(i - 1)));
             double step = i == 0 ? 0 : ps.get(i).getDoubleValue("km") - ps.get(i - 1).getDoubleValue("km");
             if (step > 0) {
                 d.put("mileage", d.getDoubleValue("mileage") + step);
@@ -419,6 +421,7 @@ public class FleetServer {
         JSONArray notes = new JSONArray();
         for (JSONObject d : days.values()) {
             d.put("mileage", f1(d.getDoubleValue("mileage")) + "km");
+            d.put("time", duration(d.getLongValue("time")));
             notes.add(d);
         }
         return obj("code", 0, "msg", "", "mileageTotal", f1(total) + "km", "notes", notes);

@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a flat list of vehicles passed in through setData. Tapping a row opens MonitorActivity or
- * posts event 19. The select-all toggle adds or removes every listed vid in the UserSession
- * selection.
+ * posts event 19. The select-all toggle adds every listed vid with live data to the UserSession
+ * selection, or removes every listed vid from it.
  */
 public class ClassifyFragment extends BaseFragment {
 
@@ -124,12 +124,12 @@ public void onClick(View v) {
             // selected.
             if (ivSelectAll.isSelected()) {
                 if (userBean.isAdmin) {
-                    UserSession.getInstance().addSelctedVid(tempGroupBean.vehicle.vid);
+                    if (tempGroupBean.vehicle.realInfo != null) UserSession.getInstance().addSelctedVid(tempGroupBean.vehicle.vid);
                 } else {
                     if (tempGroupBean.vehicle.valid < -30) {
                         expireNum++;
                     } else {
-                        UserSession.getInstance().addSelctedVid(tempGroupBean.vehicle.vid);
+                        if (tempGroupBean.vehicle.realInfo != null) UserSession.getInstance().addSelctedVid(tempGroupBean.vehicle.vid);
                     }
                 }
             } else {

@@ -122,7 +122,7 @@ public void onClick(View v) {
 	        return;
 	    }
         // Select-all covers only the vehicles directly under the current group, not those in
-        // subgroups.
+        // subgroups, and leaves out those without live data, whose rows offer no tick.
         GroupBean tempGroupBean = listCache.get(listCache.size() - 1);
         int expireNum = 0;
         // If a group has no vehicles, the toggle still flips but nothing is selected or posted.
@@ -131,12 +131,12 @@ public void onClick(View v) {
             for (VehiclesBean item : listVehicles) {
                 if (ivSelectAll.isSelected()) {
                     if (userBean.isAdmin) {
-                        UserSession.getInstance().addSelctedVid(item.vid);
+                        if (item.realInfo != null) UserSession.getInstance().addSelctedVid(item.vid);
                     } else {
                         if (item.valid < -30) {
                             expireNum++;
                         } else {
-                            UserSession.getInstance().addSelctedVid(item.vid);
+                            if (item.realInfo != null) UserSession.getInstance().addSelctedVid(item.vid);
                         }
                     }
                 } else {

@@ -13,6 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +43,16 @@ public class MileageActivityTest extends FormTestSupport {
                 ((TextView) activity.findViewById(R.id.activity_mileage_textview_mileage)).getText().toString());
         assertEquals(expected.getJSONArray("notes").size(), list.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.activity_mileage_layout_nodata).getVisibility());
+        // each day's row shows its driving time; the eight drives in range last 195 minutes in all
+        int minutes = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String time = ((TextView) list.getAdapter().getView(i, null, list)
+                    .findViewById(R.id.layout_mileageform_textview_time)).getText().toString();
+            Matcher m = Pattern.compile("行驶时长:(?:(\\d+)小时)?(\\d+)分").matcher(time);
+            assertTrue(time, m.matches());
+            minutes += (m.group(1) == null ? 0 : 60 * Integer.parseInt(m.group(1))) + Integer.parseInt(m.group(2));
+        }
+        assertEquals(195, minutes);
         assertEquals("", loadingText(activity));
 
         // a range after the last point: no rows, the no-data view

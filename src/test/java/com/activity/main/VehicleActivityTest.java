@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -290,6 +291,24 @@ public class VehicleActivityTest {
         assertEquals(MonitorActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Monitor", intent.getStringExtra("Intent_Params"));
         assertEquals(1, UserSession.getInstance().getSelctedVids().size());
+    }
+
+    /** J10/J12: select-all leaves out a vehicle that never reported (no tick); the group map then opens and fits. */
+    @Test
+    public void selectAllSkipsVehicleWithoutDataAndGroupMapOpens() throws Exception {
+        open("admin", "admin123", 0);
+        tap(activity.findViewById(R.id.activity_vehicle_textview_online));
+        tap(page(1).getView().findViewById(R.id.fragment_vehicle_classify_layout_selectall));
+        tap(activity.findViewById(R.id.activity_vehicle_textview_offline));
+        assertEquals(Arrays.asList("粤B10003", "粤S10006"), plates(list(2)));
+        tap(page(2).getView().findViewById(R.id.fragment_vehicle_classify_layout_selectall));
+        assertEquals(Arrays.asList("10001", "10002", "10003", "10004", "10005", "10007"),
+                new ArrayList<>(new TreeSet<>(UserSession.getInstance().getSelctedVids())));
+        assertEquals("监控[6]", text(R.id.activity_vehicle_textview_monitor));
+        tap(activity.findViewById(R.id.activity_vehicle_textview_monitor));
+        MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class, nextStarted()).setup().get();
+        assertEquals(113.883, MonitorActivityTest.marker(monitor, "10003").getPosition().longitude, 1e-6);
+        MonitorActivityTest.waitClock(() -> Math.abs(MonitorActivityTest.camera(monitor)[1] - (113.673 + 114.117) / 2) < 1e-6, 5000);
     }
 
     /** J24: Back with no saved choice asks; "background" moves the task back, "exit" closes TCP, the session and the screens. */
