@@ -14,7 +14,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import fleetserver.FleetServer;
@@ -29,6 +32,21 @@ public class AppTestSupport {
         FleetServer server = FleetServer.start(null, 0, 0, pushMillis);
         Preferences.getInstance(context).setStringByKey(Keys.Local_ServerAddress, server.getAddress());
         return server;
+    }
+
+    /** Points the app at a loopback server that answers every request with HTTP 500 and an HTML page. */
+    public static HttpServer startErrorServer(Context context) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(FleetServer.HOST, 0), 5);
+        http.createContext("/", ex -> {
+            byte[] page = "<html>error</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(500, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        http.start();
+        Preferences.getInstance(context).setStringByKey(Keys.Local_ServerAddress,
+                FleetServer.HOST + "," + http.getAddress().getPort() + ",1");
+        return http;
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */
