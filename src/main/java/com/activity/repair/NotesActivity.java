@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.quarevex.repairnotes.DetailFragment;
 import com.quarevex.repairnotes.NotesFragment;
 import com.eltaza.adapter.FragmentAdapter;
@@ -58,8 +59,15 @@ public class NotesActivity extends BaseActivity {
 						showLoadResult(getString(R.string.badnetcheckit));
 						break;
 					case Flag_GetNotesSuccess: {
-						RepairNotesBean notes = JSON.parseObject(msg.obj.toString(), RepairNotesBean.class);
-						if (notes.code != 0)
+						RepairNotesBean notes;
+						try {
+							notes = JSON.parseObject(msg.obj.toString(), RepairNotesBean.class);
+						} catch (JSONException e) {
+							notes = null;
+						}
+						if (notes == null)
+							showLoadResult(getString(R.string.badnetcheckit));
+						else if (notes.code != 0)
 							showLoadResult(notes.msg);
 						else {
 							dismissLoading();
@@ -160,6 +168,10 @@ public class NotesActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					handler.sendEmptyMessage(Flag_GetNotesFail);
+					return;
+				}
 				Message msg = new Message();
 				msg.what = Flag_GetNotesSuccess;
 				msg.obj = response.body().string();

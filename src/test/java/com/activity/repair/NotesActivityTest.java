@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.activity.main.SettingActivityTest;
@@ -16,6 +17,7 @@ import com.eltaza.adapter.NotesAdapter;
 import com.eltaza.bean.RepairItemBean;
 import com.eltaza.widget.FixedPager;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +114,21 @@ public class NotesActivityTest {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void errorReplyShowsCheckNet() throws Exception {
+        SettingActivityTest.login(server, "fleet", "fleet123", 0);
+        HttpServer error = AppTestSupport.startErrorServer(RuntimeEnvironment.getApplication());
+        ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
+        controller.windowFocusChanged(true);
+        final NotesActivity activity = controller.get();
+        AppTestSupport.waitFor(() -> {
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+            PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return AppTestSupport.screenText(w.getContentView()).contains(activity.getString(R.string.badnetcheckit));
+        }, 10000);
+        error.stop(0);
     }
 
     @Test
