@@ -190,6 +190,11 @@ public class UpdateDialog extends Dialog {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    handler.sendEmptyMessage(Flag_DownloadFail);
+                    return;
+                }
                 InputStream inputStream = response.body().byteStream();
                 String SDPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + context.getPackageName();
                 File folder = new File(SDPath);
@@ -218,7 +223,7 @@ public class UpdateDialog extends Dialog {
                                     loadDone += len;
                                     Message mPercnet = new Message();
                                     mPercnet.what = Flag_Downloading;
-                                    mPercnet.obj = (loadDone * 100L / fileLength);
+                                    mPercnet.obj = fileLength > 0 ? loadDone * 100L / fileLength : 0;
                                     handler.sendMessage(mPercnet);
                                 }
                                 outputStream.flush();
@@ -231,14 +236,19 @@ public class UpdateDialog extends Dialog {
                             } catch (Exception e) {
                                 LogSwitch.e(TAG, "downloadApk", e);
                                 handler.sendEmptyMessage(Flag_DownloadFail);
+                                response.close();
+                                outputStream.close();
                             }
                         } else {
+                            response.close();
                             handler.sendEmptyMessage(Flag_DownloadFail);
                         }
                     } else {
+                        response.close();
                         handler.sendEmptyMessage(Flag_DownloadFail);
                     }
                 } else {
+                    response.close();
                     handler.sendEmptyMessage(Flag_DownloadFail);
                 }
             }

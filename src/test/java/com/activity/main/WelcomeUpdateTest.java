@@ -12,6 +12,7 @@ import com.eltaza.data.Keys;
 import com.eltaza.data.Preferences;
 import com.eltaza.widget.UpdateDialog;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,6 +120,19 @@ public class WelcomeUpdateTest {
         assertEquals(activity.getString(R.string.retry), button.getText().toString());
         assertTrue(button.isEnabled());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void errorStatusIsAFailedDownload() throws Exception {
+        WelcomeActivity activity = startChecking(2);
+        Dialog dialog = updateDialog();
+        HttpServer error = AppTestSupport.startErrorServer(activity);
+        ((UpdateDialog) dialog).setDownloadUrl("http://" + FleetServer.HOST + ":" + error.getAddress().getPort() + "/apk/wrm.apk");
+        dialog.findViewById(R.id.layout_update_textview_update).performClick();
+        AppTestSupport.waitFor(() -> activity.getString(R.string.downloadfail)
+                .equals(text(dialog, R.id.layout_update_textview_content)), 10000);
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        error.stop(0);
     }
 
     private static void assertOpensLogin(WelcomeActivity activity) throws Exception {
