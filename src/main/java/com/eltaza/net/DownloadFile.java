@@ -90,7 +90,7 @@ public class DownloadFile {
                 int fileSize = connection.getContentLength();
                 int curSize = 0;
                 file = new File(filePath);
-                if (file.exists()) {
+                if (file.exists() && file.length() == fileSize) {
                     handler.sendEmptyMessage(Flag_Downloaded);
                 } else {
                     file.createNewFile();// 创建文件
@@ -102,7 +102,7 @@ public class DownloadFile {
                         curSize += read;
                         Message msg = new Message();
                         msg.what = Flag_Downloadding;
-                        msg.obj = (curSize * 100L) / fileSize;
+                        msg.obj = fileSize > 0 ? (curSize * 100L) / fileSize : 0;
                         handler.sendMessage(msg);
                         LogSwitch.v(TAG, "downloading " + msg.obj.toString() + "%" + "\t" + url);
                         Thread.sleep(10);

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -90,6 +91,21 @@ public class DownloadFileTest {
         assertEquals(1, results.size());
         assertEquals(Integer.valueOf(101), results.get(0));
         assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void partialFileIsDownloadedAgain() throws Exception {
+        server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
+        String url = "http://" + FleetServer.HOST + ":" + server.getHttpPort() + FleetServer.APK_PATH;
+        File apk = new File(Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication()
+                .getPackageName() + "/apk/" + new BaseTool().stringToMD5(url) + ".apk");
+        apk.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[8192]);
+        }
+        download(url);
+        assertEquals(Integer.valueOf(101), results.get(results.size() - 1));
+        assertEquals(256 * 1024, apk.length());
     }
 
     @Test
