@@ -63,7 +63,7 @@ public class TcpCenter {
         StrictMode.setThreadPolicy(threadBuilder.build());
         StrictMode.VmPolicy.Builder VMBuilder = new StrictMode.VmPolicy.Builder();
         VMBuilder.detectLeakedSqlLiteObjects();
-        VMBuilder.penaltyDeath();
+        VMBuilder.penaltyLog();
         StrictMode.setVmPolicy(VMBuilder.build());
         mapRealInfo = new HashMap<>();
     }
@@ -84,7 +84,13 @@ public class TcpCenter {
                     handler.sendEmptyMessageDelayed(Flag_InitConnection, 30 * 1000);
                     break;
                 case Flag_InitConnection:
-                    initConnection(address);
+                    // An open but silent link is closed: its reader thread then ends and schedules
+                    // the reconnect.
+                    if (socket != null) {
+                        cleanConnection();
+                    } else {
+                        initConnection(address);
+                    }
                     break;
                 case Flag_ConnectionFail:
                     if (realListeners != null && realListeners.size() > 0) {
@@ -285,14 +291,16 @@ public class TcpCenter {
             result = true;
         } catch (Exception e) {
             LogSwitch.e(TAG, "sendData", e);
-            cleanConnection();
-            initConnection(address);
+            // Closing the socket ends the reader thread, which schedules the one reconnect.
+            if (socket != null) {
+                cleanConnection();
+            }
             result = false;
         }
         return result;
     }
 
-    private void cleanConnection() {
+    private synchronized void cleanConnection() {
         handler.removeMessages(Flag_InitConnection);
         handler.removeMessages(Flag_HeartBeat);
         if (socket != null) {

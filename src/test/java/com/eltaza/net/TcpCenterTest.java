@@ -171,6 +171,27 @@ public class TcpCenterTest {
     }
 
     @Test
+    public void silentLinkIsClosedBeforeReconnecting() throws Exception {
+        session("t1");
+        connect(center.getLocalPort());
+        Socket first = center.accept();
+        InputStream in = first.getInputStream();
+        assertEquals(0, readCmd(in));
+        first.getOutputStream().write(frame(0, "{\"code\":0}"));
+        AppTestSupport.waitFor(() -> in.available() > 0, 20000);
+        assertEquals(2, readCmd(in));
+        idleFor(30); // the heartbeat, then nothing arrived for 30 s
+        assertEquals(1, readCmd(in));
+        first.setSoTimeout(5000);
+        assertEquals(-1, in.read());
+        waitForNextDueIn(5000);
+        idleFor(5);
+        Socket second = center.accept();
+        assertEquals(0, readCmd(second.getInputStream()));
+        second.close();
+    }
+
+    @Test
     public void framesArrivingSplitOrJoinedAreParsed() throws Exception {
         session("t1");
         connect(center.getLocalPort());
