@@ -39,9 +39,9 @@ public class MailSender {
 			
 		StrictMode.VmPolicy.Builder vmbuilder = new StrictMode.VmPolicy.Builder();
 		vmbuilder.detectLeakedSqlLiteObjects();     //detect   sqlite   leaks
-		// This applies process-wide: any leaked SQLite object anywhere in the app kills the
-		// process, not just the mail code.
-		vmbuilder.penaltyDeath();
+		// This applies process-wide: any leaked SQLite object anywhere in the app is logged, not
+		// just in the mail code.
+		vmbuilder.penaltyLog();
 		
 		StrictMode.setVmPolicy(vmbuilder.build());
 	}
