@@ -209,9 +209,9 @@ public class BaseTool {
             // value.
             File mac = new File(context.getFilesDir(), "mac.txt");
             StringBuilder builder = new StringBuilder();
-            //读取已保存的地址，不存在则创建新的wifi地址
+            //读取已保存的地址，不存在或为空则创建新的wifi地址
             try {
-                if(mac.exists()) {
+                if(mac.length() > 0) {
                     FileInputStream fis = new FileInputStream(mac);
                     InputStreamReader reader = new InputStreamReader(fis);
                     BufferedReader br = new BufferedReader(reader);
@@ -220,7 +220,7 @@ public class BaseTool {
                     reader.close();
                     fis.close();
                     strMacAddr = builder.toString();
-                } else if(mac.createNewFile()){
+                } else if(mac.exists() || mac.createNewFile()){
                     for (int i = 0; i < 6; i++) {
                         // Math.random() * 255 truncates to 0..254, so each random octet is 00..FE.
                         builder.append(String.format("%02X", (int) (Math.random() * 255)));
@@ -373,7 +373,7 @@ public class BaseTool {
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Any meta-data type is returned through toString. The method returns "" when the key
             // is absent or the lookup fails.
-            Object data = appInfo.metaData.get("cloudlife");
+            Object data = appInfo.metaData == null ? null : appInfo.metaData.get("cloudlife");
             if (data != null) {
                 return data.toString();
             }

@@ -78,6 +78,8 @@ public class FileManager {
                 LogSwitch.e(getClass().getSimpleName(), "创建logs目录失败!");
                 return false;
             }
+            folderImage = new File(empty + "image");
+            folderVoice = new File(empty + "voice");
 
         } else {
             return false;
@@ -88,10 +90,10 @@ public class FileManager {
     /**
      * 获取图片存储目录路径
      *
-     * @return 图片存储目录路径
+     * @return 图片存储目录路径, null when the folders were not validated
      */
     public String isValidImageFolder() {
-        return folderImage.getPath() + "/";
+        return isValidFoler ? folderImage.getPath() + "/" : null;
     }
 
     /**
@@ -118,10 +120,10 @@ public class FileManager {
     /**
      * 获取本地语音路径
      *
-     * @return 本地语音目录路径
+     * @return 本地语音目录路径, null when the folders were not validated
      */
     public String getVoiceDirectPath() {
-        return folderVoice.getPath();
+        return isValidFoler ? folderVoice.getPath() : null;
     }
 
     /**

@@ -79,7 +79,7 @@ public class LoadingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.layout_loading);
+        setContentView(getLayoutInflater().inflate(R.layout.layout_loading, new LinearLayout(context), true));
         ButterKnife.bind(this);
         animRotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animRotate.setDuration(Flag_DelayTime);

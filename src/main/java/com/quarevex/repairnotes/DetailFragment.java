@@ -127,10 +127,11 @@ public class DetailFragment extends BaseFragment {
 			repairNotes.addAll(dataCome);
 		}
 		adapter.notifyDataSetChanged();
-		// Null and empty input both show the no-data layout. A non-empty list leaves its
-		// visibility unchanged.
+		// Null and empty input both show the no-data layout. A non-empty list hides it.
 		if(repairNotes.size()==0){
 			layoutNoData.setVisibility(View.VISIBLE);
+		}else{
+			layoutNoData.setVisibility(View.GONE);
 		}
 	}
 
