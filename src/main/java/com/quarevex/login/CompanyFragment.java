@@ -16,6 +16,7 @@ import butterknife.OnClick;
 
 import com.activity.main.VehicleActivity;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.eltaza.bean.EventBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.data.Keys;
@@ -62,14 +63,21 @@ public class CompanyFragment extends BaseFragment {
 				switch (msg.what) {
 					case Flag_UsertLogin: {
 						if (msg.obj != null) {
-							UserBean user = JSON.parseObject(msg.obj.toString(), UserBean.class);
-							if (user.code != 0)
+							UserBean user;
+							try {
+								user = JSON.parseObject(msg.obj.toString(), UserBean.class);
+							} catch (JSONException e) {
+								user = null;
+							}
+							if (user == null)
+								showLoadResult(getString(R.string.checknet));
+							else if (user.code != 0)
 								showLoadResult(user.msg);
 							else {
 								dismissLoading();
 
 								user.isSavePwd = ivSavePwd.isSelected();
-								user.password = etPassword.getText().toString();
+								user.password = user.isSavePwd ? etPassword.getText().toString() : null;
 								user.httpServer = getServer();
 								UserSession.getInstance().setUserBean(user);
 								setValuesByKey(Keys.Local_AccountCompany, user);
@@ -151,6 +159,10 @@ public class CompanyFragment extends BaseFragment {
 
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
+						if (!response.isSuccessful()) {
+							handler.sendEmptyMessage(Flag_LoginFail);
+							return;
+						}
 						Message msg = new Message();
 						msg.what = Flag_UsertLogin;
 						msg.obj = response.body().string();

@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.activity.main.MonitorActivity;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.eltaza.bean.EventBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.data.Keys;
@@ -116,7 +117,7 @@ public class PersonalFragment extends BaseFragment {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			// 检查页面是否已销毁
-			if (getActivity().getSupportFragmentManager().isDestroyed()) {
+			if (getActivity() == null || getActivity().getSupportFragmentManager().isDestroyed()) {
 				LogSwitch.e(TAG, "handleMessage", "页面已销毁!");
 				return;
 			}
@@ -125,7 +126,17 @@ public class PersonalFragment extends BaseFragment {
 				// 用户登录
 				if (msg.obj != null) {
 					// 将返回内容解析为UserBean进行相关验证
-					UserBean user = JSON.parseObject(msg.obj.toString(), UserBean.class);
+					UserBean user;
+					try {
+						user = JSON.parseObject(msg.obj.toString(), UserBean.class);
+					} catch (JSONException e) {
+						user = null;
+					}
+					if (user == null) {
+						// 返回内容不是JSON或为空，按网络失败提示
+						showLoadResult(getString(R.string.checknet));
+						break;
+					}
 					if (user.code != 0) {
 						// 登录失败，显示相关信息
 						showLoadResult(user.msg);
@@ -134,7 +145,7 @@ public class PersonalFragment extends BaseFragment {
 					dismissLoading();
 					// 登录成功
 					user.isSavePwd = ivSavePwd.isSelected();
-					user.password = etPassword.getText().toString();
+					user.password = user.isSavePwd ? etPassword.getText().toString() : null;
 					user.httpServer = getServer();
 					// 保存用户信息
 					UserSession.getInstance().setUserBean(user);
@@ -189,6 +200,10 @@ public class PersonalFragment extends BaseFragment {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					handler.sendEmptyMessage(Flag_LoginFail);
+					return;
+				}
 				// 成功
 				Message msg = new Message();
 				msg.what = Flag_UsertLogin;

@@ -14,6 +14,7 @@ import com.eltaza.data.Keys;
 import com.eltaza.data.Preferences;
 import com.eltaza.widget.FixedPager;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,6 +180,41 @@ public class LoginActivityTest {
         assertEquals("owner", text(q, R.id.fragment_personal_edittext_account));
         assertEquals("", text(q, R.id.fragment_personal_edittext_password));
         assertFalse(q.findViewById(R.id.fragment_personal_imageview_pwd).isSelected());
+        assertNull(Preferences.getInstance(a).getValuesByKey(Keys.Local_LastAccountInfo, UserBean.class).password);
+    }
+
+    @Test
+    public void errorPageFromServerShowsCheckNetOnBothPages() throws Exception {
+        HttpServer http = AppTestSupport.startErrorServer(RuntimeEnvironment.getApplication());
+        try {
+            LoginActivity a = open();
+            int[][] ids = {{0, R.id.fragment_company_edittext_account, R.id.fragment_company_edittext_password,
+                    R.id.fragment_company_textview_login}, {1, R.id.fragment_personal_edittext_account,
+                    R.id.fragment_personal_edittext_password, R.id.fragment_personal_textview_login}};
+            for (int[] id : ids) {
+                View p = page(a, id[0]);
+                type(p, id[1], "fleet");
+                type(p, id[2], "fleet123");
+                click(p, id[3]);
+                AppTestSupport.waitFor(() -> popup().equals(a.getString(R.string.checknet)), 20000);
+            }
+            assertFalse(a.isFinishing());
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void personalReplyAfterLeavingIsIgnored() throws Exception {
+        server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+        View p = page(c.get(), 1);
+        type(p, R.id.fragment_personal_edittext_account, "owner");
+        type(p, R.id.fragment_personal_edittext_password, "owner123");
+        p.findViewById(R.id.fragment_personal_textview_login).performClick();
+        c.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > end, 5000);
     }
 
     @Test
