@@ -13,6 +13,7 @@ import butterknife.BindString;
 import butterknife.BindView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.eltaza.bean.ConfigBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.data.Keys;
@@ -68,7 +69,16 @@ public class WelcomeActivity extends BaseActivity {
                         finish();
                         break;
                     case Flag_Config:
-                        ConfigBean config = JSON.parseObject(msg.obj.toString(), ConfigBean.class);
+                        ConfigBean config;
+                        try {
+                            config = JSON.parseObject(msg.obj.toString(), ConfigBean.class);
+                        } catch (JSONException e) {
+                            config = null;
+                        }
+                        if (config == null) {
+                            handler.sendEmptyMessage(Flag_ConfigFail);
+                            break;
+                        }
                         int codeVertion = Integer.parseInt(new BaseTool().getVertion(context)[1]);
                         if (codeVertion >= config.version)
                             handler.sendEmptyMessageDelayed(Flag_AutoLogin, 500); // 客户端版本号大于或等于服务器版本号时，表示不升级，否则升级
@@ -81,8 +91,13 @@ public class WelcomeActivity extends BaseActivity {
                         autoLogin();
                         break;
                     case Flag_LoginSuccess:
-                        UserBean user = JSON.parseObject(msg.obj.toString(), UserBean.class);
-                        if (user.code == 0) {
+                        UserBean user;
+                        try {
+                            user = JSON.parseObject(msg.obj.toString(), UserBean.class);
+                        } catch (JSONException e) {
+                            user = null;
+                        }
+                        if (user != null && user.code == 0) {
                             UserSession.getInstance().setUserBean(user);
                             if (user.userType == 0) startActivity(new Intent(context, VehicleActivity.class));
                             else if (user.userType == 1) startActivity(new Intent(context, MonitorActivity.class));
@@ -152,6 +167,10 @@ public class WelcomeActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    handler.sendEmptyMessage(Flag_ConfigFail);
+                    return;
+                }
                 Message msg = new Message();
                 msg.what = Flag_Config;
                 msg.obj = response.body().string();
@@ -182,6 +201,10 @@ public class WelcomeActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    if (!response.isSuccessful()) {
+                        handler.sendEmptyMessage(Flag_LoginFail);
+                        return;
+                    }
                     Message msg = new Message();
                     msg.what = Flag_LoginSuccess;
                     msg.obj = response.body().string();

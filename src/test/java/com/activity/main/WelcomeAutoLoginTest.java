@@ -5,6 +5,7 @@ import com.eltaza.bean.UserBean;
 import com.eltaza.data.Keys;
 import com.eltaza.data.Preferences;
 import com.eltaza.data.UserSession;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +68,15 @@ public class WelcomeAutoLoginTest {
     public void unsavedOrRefusedPasswordOpensLogin() throws Exception {
         assertEquals(LoginActivity.class.getName(), autoLogin("fleet", "fleet123", 0, false));
         assertEquals(LoginActivity.class.getName(), autoLogin("fleet", "changed", 0, true));
+    }
+
+    @Test
+    public void loginErrorPageOpensLogin() throws Exception {
+        HttpServer http = AppTestSupport.startErrorServer(RuntimeEnvironment.getApplication());
+        try {
+            assertEquals(LoginActivity.class.getName(), autoLogin("fleet", "fleet123", 0, true));
+        } finally {
+            http.stop(0);
+        }
     }
 }

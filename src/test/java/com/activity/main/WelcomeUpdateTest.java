@@ -12,6 +12,7 @@ import com.eltaza.data.Keys;
 import com.eltaza.data.Preferences;
 import com.eltaza.widget.UpdateDialog;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -144,5 +145,19 @@ public class WelcomeUpdateTest {
         getConfig.setAccessible(true);
         getConfig.invoke(activity);
         assertOpensLogin(activity);
+    }
+
+    @Test
+    public void configErrorPageGoesOnToLogin() throws Exception {
+        HttpServer http = AppTestSupport.startErrorServer(RuntimeEnvironment.getApplication());
+        try {
+            WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            Method getConfig = WelcomeActivity.class.getDeclaredMethod("getConfig");
+            getConfig.setAccessible(true);
+            getConfig.invoke(activity);
+            assertOpensLogin(activity);
+        } finally {
+            http.stop(0);
+        }
     }
 }
