@@ -159,4 +159,18 @@ public class WelcomeUpdateTest {
         getConfig.invoke(activity);
         assertOpensLogin(activity);
     }
+
+    @Test
+    public void configErrorPageGoesOnToLogin() throws Exception {
+        HttpServer http = AppTestSupport.startErrorServer(RuntimeEnvironment.getApplication());
+        try {
+            WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            Method getConfig = WelcomeActivity.class.getDeclaredMethod("getConfig");
+            getConfig.setAccessible(true);
+            getConfig.invoke(activity);
+            assertOpensLogin(activity);
+        } finally {
+            http.stop(0);
+        }
+    }
 }
