@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.jzxiang.pickerview.data.Type;
 import com.jzxiang.pickerview.listener.OnDateSetListener;
@@ -105,8 +106,9 @@ public class MileageActivity extends BaseActivity {
         if(hasFocus && TAG==null){
             TAG=this.getClass().getSimpleName();
             // Places the popup right under the title bar; the title's position and height are only
-            // valid after layout, which is why this runs on focus rather than in onCreate.
-            windowDate.showAtLocation(getRootView(),Gravity.NO_GRAVITY,0,(int)layoutTitle.getY()+layoutTitle.getHeight());
+            // valid after layout, which is why this runs on focus rather than in onCreate. There is no
+            // popup when initWidget found no user (the screen is then closing).
+            if(windowDate!=null) windowDate.showAtLocation(getRootView(),Gravity.NO_GRAVITY,0,(int)layoutTitle.getY()+layoutTitle.getHeight());
         }
     }
 
@@ -226,11 +228,20 @@ public class MileageActivity extends BaseActivity {
                 handler.sendEmptyMessage(Flag_SearchFail);
             }
             @Override public void onResponse(Call call, Response response) throws IOException {
+                // An HTTP error status is a failed query; otherwise the handler decides success
+                // from the parsed code.
+                if(!response.isSuccessful()){
+                    handler.sendEmptyMessage(Flag_SearchFail);
+                    return;
+                }
                 Message message=new Message();
                 message.what=Flag_SearchSuccess;
-                // The body is read as text whatever the HTTP status; the handler decides success
-                // from the parsed code.
-                message.obj=response.body().string();
+                try{
+                    message.obj=response.body().string();
+                }catch (IOException e){
+                    handler.sendEmptyMessage(Flag_SearchFail);
+                    return;
+                }
                 handler.sendMessage(message);
             }
         });
@@ -340,11 +351,17 @@ public class MileageActivity extends BaseActivity {
                     break;
                 case Flag_SearchSuccess:
                     // The date popup closes on any server reply, even an error code, but stays
-                    // open when the request itself fails.
+                    // open when the request itself fails or gets an HTTP error status.
                     windowDate.dismiss();
-                    MileageBean mileageBean = JSON.parseObject(msg.obj.toString(), MileageBean.class);
+                    // A body that is not JSON, or is empty, counts as a failed query.
+                    MileageBean mileageBean;
+                    try{
+                        mileageBean = JSON.parseObject(msg.obj.toString(), MileageBean.class);
+                    }catch (JSONException e){
+                        mileageBean = null;
+                    }
                     if(mileageBean==null){
-                        dismissLoading();
+                        showLoadResult("加载失败");
                         layoutNodata.setVisibility(View.VISIBLE);
                     }else if(mileageBean.code!=0){
                         showLoadResult(mileageBean.msg);

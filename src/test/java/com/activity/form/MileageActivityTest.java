@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.eltaza.AppTestSupport;
+import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +78,18 @@ public class MileageActivityTest extends FormTestSupport {
     public void rangeRules() throws Exception {
         checkRangeRules(open(MileageActivity.class, VID, 0), R.id.activity_mileage_textview_date,
                 minute(server.getBaseTime() - 3 * HOUR));
+    }
+
+    /** An error page from the server shows the failure; with no user the screen closes without a crash. */
+    @Test
+    public void errorPageAndNoUser() throws Exception {
+        final MileageActivity activity = open(MileageActivity.class, VID, 0);
+        pick(activity, true, minute(server.getBaseTime() - HOUR));
+        HttpServer error = AppTestSupport.startErrorServer(activity);
+        search(activity);
+        AppTestSupport.waitFor(() -> loadingText(activity).contains("加载失败"), 10000);
+        error.stop(0);
+        UserSession.getInstance().setUserBean(null);
+        assertTrue(open(MileageActivity.class, VID, 0).isFinishing());
     }
 }
