@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -109,7 +110,8 @@ public class OilActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         if(hasFocus && TAG == null) {
             TAG = getClass().getSimpleName();
-            windowDate.showAtLocation(getRootView(), Gravity.NO_GRAVITY, 0, (int) layoutTitle.getY() + layoutTitle.getHeight());
+            // 未登录时没有日期窗口(页面正在关闭)
+            if(windowDate != null) windowDate.showAtLocation(getRootView(), Gravity.NO_GRAVITY, 0, (int) layoutTitle.getY() + layoutTitle.getHeight());
         }
     }
 
@@ -131,9 +133,15 @@ public class OilActivity extends BaseActivity {
                     break;
                 case Flag_SearchSuccess:
                     windowDate.dismiss();
-                    OilBean oil = JSON.parseObject(msg.obj.toString(), OilBean.class);
+                    // 返回内容不是JSON或为空, 按查询失败处理
+                    OilBean oil;
+                    try {
+                        oil = JSON.parseObject(msg.obj.toString(), OilBean.class);
+                    } catch (JSONException e) {
+                        oil = null;
+                    }
                     if(oil == null) {
-                        dismissLoading();
+                        showLoadResult("加载失败");
                         layoutNodata.setVisibility(View.VISIBLE);
                         break;
                     }
@@ -143,6 +151,7 @@ public class OilActivity extends BaseActivity {
                         break;
                     }
                     dismissLoading();
+                    layoutNodata.setVisibility(View.GONE);
 
                     tvStartTime.setText(tvStartTime.getTag() + oil.startTime);
                     tvEndTime.setText(tvEndTime.getTag() + oil.endTime);
@@ -168,7 +177,9 @@ public class OilActivity extends BaseActivity {
                             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                 @Override
                                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                                    String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+                                    // 解析失败(如无网络)时没有地址
+                                    String address = i == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
+                                            ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
                                     tvAddress.setText(address);
                                 }
 
@@ -200,7 +211,9 @@ public class OilActivity extends BaseActivity {
                             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                 @Override
                                 public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                                    String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+                                    // 解析失败(如无网络)时没有地址
+                                    String address = i == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
+                                            ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
                                     tvAddress.setText(address);
                                 }
 
@@ -409,9 +422,18 @@ public class OilActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(final Call call, final Response response) throws IOException {
+                    if(!response.isSuccessful()) {
+                        handler.sendEmptyMessage(Flag_SearchFail);
+                        return;
+                    }
                     Message msg = new Message();
                     msg.what = Flag_SearchSuccess;
-                    msg.obj = response.body().string();
+                    try {
+                        msg.obj = response.body().string();
+                    } catch (IOException e) {
+                        handler.sendEmptyMessage(Flag_SearchFail);
+                        return;
+                    }
                     handler.sendMessage(msg);
                 }
             });

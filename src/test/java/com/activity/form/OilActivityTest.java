@@ -6,7 +6,9 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.eltaza.AppTestSupport;
+import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +73,35 @@ public class OilActivityTest extends FormTestSupport {
     @Test
     public void rangeRules() throws Exception {
         checkRangeRules(open(OilActivity.class, VID, 0), R.id.activity_oil_textview_date, minute(server.getBaseTime() - 3 * HOUR));
+    }
+
+    /**
+     * A refused query shows the no-data view and a later good one hides it; an error page shows the
+     * failure; with no user the screen closes without a crash.
+     */
+    @Test
+    public void failuresAndNoUser() throws Exception {
+        final OilActivity activity = open(OilActivity.class, VID, 0);
+        final PopupWindow popup = datePopup(activity);
+        View nodata = activity.findViewById(R.id.activity_oil_layout_nodata);
+        pick(activity, true, minute(server.getBaseTime() - HOUR));
+        String token = user.accessToken;
+        user.accessToken = "expired";
+        search(activity);
+        AppTestSupport.waitFor(() -> !popup.isShowing(), 10000);
+        assertEquals(View.VISIBLE, nodata.getVisibility());
+        user.accessToken = token;
+        activity.findViewById(R.id.activity_oil_textview_date).performClick();
+        search(activity);
+        AppTestSupport.waitFor(() -> !popup.isShowing(), 10000);
+        assertEquals(View.GONE, nodata.getVisibility());
+
+        HttpServer error = AppTestSupport.startErrorServer(activity);
+        activity.findViewById(R.id.activity_oil_textview_date).performClick();
+        search(activity);
+        AppTestSupport.waitFor(() -> loadingText(activity).contains("加载失败"), 10000);
+        error.stop(0);
+        UserSession.getInstance().setUserBean(null);
+        assertTrue(open(OilActivity.class, VID, 0).isFinishing());
     }
 }
