@@ -23,6 +23,7 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -105,10 +106,16 @@ public class TrackActivity extends BaseActivity {
                             break;
                         case Flag_SearchSuccess:
                             windowDate.dismiss();
-                            // msg.obj is the raw response body string posted by getFormData.
-                            TrackBean bean = JSON.parseObject(msg.obj.toString(),TrackBean.class);
+                            // msg.obj is the raw response body string posted by getFormData. A
+                            // body that is not JSON, or is empty, counts as a failed query.
+                            TrackBean bean;
+                            try {
+                                bean = JSON.parseObject(msg.obj.toString(),TrackBean.class);
+                            } catch (JSONException e) {
+                                bean = null;
+                            }
                             if (bean == null) {
-                                dismissLoading();
+                                showLoadResult("加载失败");
                                 layoutNodata.setVisibility(View.VISIBLE);
                             }else{
                                 if (bean.code !=0){
@@ -140,7 +147,10 @@ public class TrackActivity extends BaseActivity {
                                                 search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                                     @Override
                                                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-                                                        item.addressList = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+                                                        // A failed lookup (1000 is success), e.g. with no
+                                                        // network, leaves the row without an address.
+                                                        if (i == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null)
+                                                            item.addressList = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                                                         adapter.notifyDataSetChanged();
                                                     }
                                                     @Override
@@ -205,8 +215,8 @@ public class TrackActivity extends BaseActivity {
                 TAG = getClass().getSimpleName();
                 // Places the popup just below the title bar: y = top of title + its height. It is
                 // shown from here because the root view is attached to a window once focus
-                // arrives.
-                windowDate.showAtLocation(getRootView(), Gravity.NO_GRAVITY,
+                // arrives. There is no popup when initWidget found no user (the screen is closing).
+                if (windowDate != null) windowDate.showAtLocation(getRootView(), Gravity.NO_GRAVITY,
                     0, (int) layoutTitle.getY()+layoutTitle.getHeight());
             }
         }
@@ -405,11 +415,21 @@ public class TrackActivity extends BaseActivity {
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An HTTP error status, or a body that cannot be read, is a failed query.
+                    if (!response.isSuccessful()) {
+                        handler.sendEmptyMessage(Flag_SearchFail);
+                        return;
+                    }
                     android.os.Message message = new android.os.Message();
                     message.what = Flag_SearchSuccess;
-                    // The body is read on OkHttp's thread. Any reply, whatever its HTTP status, is
-                    // posted as Flag_SearchSuccess, and bean.code decides the outcome.
-                    message.obj = response.body().string();
+                    // The body is read on OkHttp's thread and posted as Flag_SearchSuccess;
+                    // bean.code decides the outcome.
+                    try {
+                        message.obj = response.body().string();
+                    } catch (IOException e) {
+                        handler.sendEmptyMessage(Flag_SearchFail);
+                        return;
+                    }
                     handler.sendMessage(message);
                 }
             };

@@ -9,6 +9,7 @@ import com.eltaza.AppTestSupport;
 import com.eltaza.bean.TrackItemBean;
 import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,5 +90,18 @@ public class TrackActivityTest extends FormTestSupport {
     @Test
     public void rangeRules() throws Exception {
         checkRangeRules(open(TrackActivity.class, VID, 0), R.id.activity_track_textview_date, minute(server.getBaseTime() - 3 * HOUR));
+    }
+
+    /** An error page from the server shows the failure; with no user the screen closes without a crash. */
+    @Test
+    public void errorPageAndNoUser() throws Exception {
+        final TrackActivity activity = open(TrackActivity.class, VID, 0);
+        pick(activity, true, minute(server.getBaseTime() - HOUR));
+        HttpServer error = AppTestSupport.startErrorServer(activity);
+        search(activity);
+        AppTestSupport.waitFor(() -> loadingText(activity).contains("加载失败"), 10000);
+        error.stop(0);
+        UserSession.getInstance().setUserBean(null);
+        assertTrue(open(TrackActivity.class, VID, 0).isFinishing());
     }
 }
