@@ -340,6 +340,10 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 vehicleAlarm.recycle();
                 vehicleAlarm = null;
             }
+            if (vehicleOffline != null) {
+                vehicleOffline.recycle();
+                vehicleOffline = null;
+            }
         }
     }
 
@@ -372,15 +376,12 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
 
                 ivPlay.setSelected(false);
                 handler.removeMessages(Flag_PlayPath);
-                // For a park marker this writes the park coordinates into the listPath entry at
-                // playIndex.
-                if (pathPark.park.length() > 0) {
-                    path.latitude = pathPark.latitude;
-                    path.longitude = pathPark.longitude;
-                }
+                // For a park marker the park's own coordinates are looked up; the track point at
+                // playIndex is left as it is.
+                TrackItemBean at = pathPark.park.length() > 0 ? pathPark : path;
 
                 //逆地理编码查询地址
-                LatLonPoint point = new LatLonPoint(path.latitude, path.longitude);
+                LatLonPoint point = new LatLonPoint(at.latitude, at.longitude);
                 // Radius 10 metres, with the coordinates given as GPS.
                 RegeocodeQuery geocodeQuery = new RegeocodeQuery(point, 10, "gps");
                 // One GeocodeSearch is reused. Its listener is replaced on each tap, so the result
@@ -389,6 +390,9 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                        // A failed lookup (1000 is success), e.g. with no network, keeps the prompt
+                        // so the address can be asked again.
+                        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) return;
                         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         tvAddress.setText(address);
                     }
@@ -447,6 +451,8 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
                         handler.removeMessages(Flag_PlayPath);
                     } else {
                         ivPlay.setSelected(true);
+                        // After playback has ended, play starts again from the first point.
+                        if (playIndex >= listPath.size()) playIndex = 0;
                         playPath(true);
                     }
                 }
@@ -571,9 +577,12 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
     private void playPath(boolean canContinue) {
         if (vehicleAlarm == null) initBitmap(true);
         if (marker != null) {
-            // Past the last point, any pending step is dropped and playback stops.
-            if (playIndex >= listPath.size()) handler.removeMessages(Flag_PlayPath);
-            else {
+            // Past the last point, any pending step is dropped, playback stops and the play button
+            // is released.
+            if (playIndex >= listPath.size()) {
+                handler.removeMessages(Flag_PlayPath);
+                ivPlay.setSelected(false);
+            } else {
                 TrackItemBean path = listPath.get(playIndex);
                 if (path.alarm.length() > 0) {
                     marker.setIcon(vehicleAlarm);

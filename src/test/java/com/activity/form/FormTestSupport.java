@@ -31,6 +31,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -67,6 +68,7 @@ public abstract class FormTestSupport {
     public void stopServer() throws Exception {
         server.stop();
         AppTestSupport.resetSingletons();
+        FakeGeocoder.fail = false;
     }
 
     /** Starts the screen for vehicle 10001 (or the given extra) and gives it focus. */
@@ -84,16 +86,19 @@ public abstract class FormTestSupport {
                 + "&end=" + URLEncoder.encode(fmt(end), "UTF-8") + "&accessToken=" + user.accessToken));
     }
 
-    /** Geocoder answering "addr lat,lon" for any point (Robolectric's answers nothing). */
+    /** Geocoder answering "addr lat,lon" for any point (Robolectric's answers nothing), or failing as with no network. */
     @Implements(Geocoder.class)
     public static class FakeGeocoder {
+        static boolean fail;
+
         @Implementation
         protected static boolean isPresent() {
             return true;
         }
 
         @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
+        protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
+            if (fail) throw new IOException("no network");
             Address address = new Address(Locale.US);
             address.setAddressLine(0, address(lat, lon));
             return Collections.singletonList(address);

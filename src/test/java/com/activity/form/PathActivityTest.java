@@ -177,4 +177,27 @@ public class PathActivityTest extends FormTestSupport {
         activity.onMarkerClick(vehicle);
         assertEquals(info(n - 1), window(activity));
     }
+
+    /** After the end the play button is released and a press plays again from the start; a failed address lookup keeps the prompt. */
+    @Test
+    public void replaysAfterEndAndKeepsPromptWhenLookupFails() throws Exception {
+        PathActivity activity = openAt(points.size() - 2);
+        View play = activity.findViewById(R.id.activity_path_iv_play);
+        click(play);
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertFalse(play.isSelected());
+        click(play);
+        assertTrue(play.isSelected());
+        assertAt(field(activity, "marker"), points.get(0));
+
+        FakeGeocoder.fail = true;
+        View window = field(activity.findViewById(R.id.activity_path_mapview), "infoWindowView");
+        TextView address = window.findViewById(R.id.layout_marker_path_textview_address);
+        click(address);
+        for (int i = 0; i < 50 && address.getText().toString().equals(activity.getString(R.string.getaddress)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(activity.getString(R.string.getaddress), address.getText().toString());
+    }
 }
