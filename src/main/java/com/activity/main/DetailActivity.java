@@ -15,6 +15,7 @@ import butterknife.OnClick;
 import butterknife.OnItemClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -117,9 +118,17 @@ public class DetailActivity extends BaseActivity {
                 case Flag_GotDetail:
                     // The object is the raw JSON text, either from the HTTP body or from the
                     // result returned to onActivityResult. A code of 0 is success; any other code
-                    // shows the server's message instead of the list.
-                    VehicleDetailBean detail = JSON.parseObject(msg.obj.toString(), VehicleDetailBean.class);
-                    if (detail.code != 0) {
+                    // shows the server's message instead of the list. A text that is not JSON, or
+                    // is empty, counts as a failed request and is retried 5 s later.
+                    VehicleDetailBean detail;
+                    try {
+                        detail = JSON.parseObject(msg.obj.toString(), VehicleDetailBean.class);
+                    } catch (JSONException e) {
+                        detail = null;
+                    }
+                    if (detail == null) {
+                        handler.sendEmptyMessageDelayed(Flag_GotDetailFail, 5000);
+                    } else if (detail.code != 0) {
                         showLoadResult(detail.msg);
                     } else {
                         dismissLoading();
@@ -264,7 +273,10 @@ public class DetailActivity extends BaseActivity {
 
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                bean.address = result.getRegeocodeAddress().getFormatAddress();
+                // 1000 is success; a failed lookup leaves the address as it was.
+                if (rCode == 1000 && result != null && result.getRegeocodeAddress() != null) {
+                    bean.address = result.getRegeocodeAddress().getFormatAddress();
+                }
                 // Real-time rows are rebuilt from scratch on each geocode reply, so the count
                 // stays at ten.
                 listRealInfo.clear();
@@ -381,10 +393,14 @@ public class DetailActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An error status is a failed request, retried like a network failure.
+                    if (!response.isSuccessful()) {
+                        handler.sendEmptyMessageDelayed(Flag_GotDetailFail, 5000);
+                        return;
+                    }
                     Message msg = new Message();
                     msg.what = Flag_GotDetail;
-                    // The body is posted whatever the HTTP status is. Parsing and the check of
-                    // "code" happen later in the handler.
+                    // Parsing and the check of "code" happen later in the handler.
                     msg.obj = response.body().string();
                     handler.sendMessage(msg);
                 }

@@ -2,11 +2,15 @@ package com.activity.main;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.eltaza.AppTestSupport;
+import com.eltaza.data.Keys;
+import com.eltaza.data.Preferences;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,5 +86,20 @@ public class DetailActivityTest {
         Intent dial = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13912345678", dial.getDataString());
+    }
+
+    @Test
+    public void errorStatusIsRetriedLater() throws Exception {
+        server = AppTestSupport.startServer(app, 0);
+        MonitorActivityTest.login(server, "admin", "admin123", 0);
+        HttpServer error = AppTestSupport.startErrorServer(app);
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("Intent_Activity", "10002");
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        controller.windowFocusChanged(true);
+        Handler handler = (Handler) MonitorActivityTest.field(controller.get(), "handler");
+        AppTestSupport.waitFor(() -> handler.hasMessages(0), 10000);
+        error.stop(0);
+        Preferences.getInstance(app).setStringByKey(Keys.Local_ServerAddress, server.getAddress());
+        MonitorActivityTest.waitClock(() -> rows(controller.get()).contains("车牌号码|粤B10002\n"), 10000);
     }
 }
