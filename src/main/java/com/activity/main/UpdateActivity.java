@@ -13,6 +13,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehicleDetailBean;
 import com.eltaza.data.UserSession;
@@ -49,7 +50,17 @@ public class UpdateActivity extends BaseActivity {
                         showLoadResult("更新失败,请检查网络");
                         break;
                     case Flag_GotDetail:
-                        VehicleDetailBean vehicleDetai = JSON.parseObject(msg.obj.toString(), VehicleDetailBean.class);
+                        // A body that is not JSON, or is empty, is a failed update.
+                        VehicleDetailBean vehicleDetai;
+                        try {
+                            vehicleDetai = JSON.parseObject(msg.obj.toString(), VehicleDetailBean.class);
+                        } catch (JSONException e) {
+                            vehicleDetai = null;
+                        }
+                        if (vehicleDetai == null) {
+                            handler.sendEmptyMessage(Flag_GotDetailFail);
+                            break;
+                        }
                         if (vehicleDetai.code != 0) {
                             showLoadResult(vehicleDetai.msg);
                             break;
@@ -144,6 +155,10 @@ public class UpdateActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        if (!response.isSuccessful()) {
+                            handler.sendEmptyMessage(Flag_GotDetailFail);
+                            return;
+                        }
                         Message msg = new Message();
                         msg.what = Flag_GotDetail;
                         msg.obj = response.body().string();

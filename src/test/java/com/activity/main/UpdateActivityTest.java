@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.eltaza.AppTestSupport;
 import com.eltaza.bean.UserBean;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,5 +84,21 @@ public class UpdateActivityTest {
         ShadowLooper.idleMainLooper();
         String rows = DetailActivityTest.rows(detail);
         assertTrue(rows, rows.contains("车主电话|13800001234|修改\n"));
+    }
+
+    @Test
+    public void errorStatusShowsUpdateFailed() throws Exception {
+        AppTestSupport.enableClicks();
+        server = AppTestSupport.startServer(app, 0);
+        MonitorActivityTest.login(server, "admin", "admin123", 0);
+        HttpServer error = AppTestSupport.startErrorServer(app);
+        Intent intent = new Intent(app, UpdateActivity.class).putExtra("Intent_Activity", "10002")
+                .putExtra("Intent_Params", "13800001234");
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        MonitorActivityTest.tap(update.findViewById(R.id.activity_update_textview_update));
+        PopupWindow loading = (PopupWindow) MonitorActivityTest.field(update, "windowLoading");
+        AppTestSupport.waitFor(() -> AppTestSupport.screenText(loading.getContentView()).contains("更新失败,请检查网络"), 10000);
+        assertFalse(update.isFinishing());
+        error.stop(0);
     }
 }
