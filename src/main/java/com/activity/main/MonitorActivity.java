@@ -33,6 +33,7 @@ import com.activity.form.OilActivity;
 import com.activity.form.TrackActivity;
 import com.activity.repair.ApplyActivity;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -224,9 +225,17 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
                 switch (msg.what) {
                     case Flag_GetVehicles:
                         // msg.obj is the raw response body. Code 0 means success; any other code
-                        // shows the server's "msg" text instead.
-                        JSONObject object = JSON.parseObject(msg.obj.toString());
-                        if (object.getInteger("code") == 0) {
+                        // shows the server's "msg" text instead. A body that is not JSON, or is
+                        // empty, counts as a failed request and is retried 5 s later.
+                        JSONObject object;
+                        try {
+                            object = JSON.parseObject(msg.obj.toString());
+                        } catch (JSONException e) {
+                            object = null;
+                        }
+                        if (object == null) {
+                            handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                        } else if (object.getInteger("code") == 0) {
                             GroupBean vehicleGroup = JSON.parseObject(msg.obj.toString(), GroupBean.class);
                             UserSession.getInstance().setListVehicles(vehicleGroup.vehicles);
                             // Only the first vehicle of the group is tracked and stored in the
@@ -617,8 +626,11 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
                 // The address is stored on the shared bean so later windows show it immediately.
-                realInfo.address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
-                tvAddress.setText(realInfo.address);
+                // 1000 is success; a failed lookup leaves the cached address as it was.
+                if (i == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+                    realInfo.address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+                    tvAddress.setText(realInfo.address);
+                }
             }
 
             @Override
@@ -691,6 +703,11 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
 
     @Override
     public boolean onMarkerClick(Marker marker) {
+        // The own-position marker has no title and no vehicle data; a tap on it is consumed and
+        // changes nothing.
+        if (mapRealInfo == null || mapRealInfo.get(marker.getTitle()) == null) {
+            return true;
+        }
         selectedVid = marker.getTitle();
         // Returning true consumes the click and skips the map's default marker handling. When the
         // window is already open, false is returned so the default handling runs.
@@ -738,6 +755,12 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
                     TcpCenter.getInstance().removeRealInfoListener(realInfoListener);
                     v.setVisibility(View.INVISIBLE);
                     aMap.clear();
+                    // Clearing also took the own-position marker off the map; it is put back
+                    // where it was, so later fixes move a marker that is shown.
+                    if (markerPerson != null) {
+                        markerPerson = aMap.addMarker(new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(0.0f))
+                                .anchor(0.5f, 1).position(markerPerson.getPosition()));
+                    }
                 }
                 break;
             case R.id.activity_monitor_textview_maptype:
@@ -851,6 +874,11 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An error status is a failed request, retried like a network failure.
+                    if (!response.isSuccessful()) {
+                        handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                        return;
+                    }
                     Message msg = new Message();
                     msg.what = Flag_GetVehicles;
                     // The body is read once on OkHttp's background thread. It is then passed to
@@ -864,8 +892,8 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
 
     /**
      * Creates or updates the marker keyed by vid; anchor 0.7 puts the point 70% down the icon. The
-     * icon is re-rendered from a view on every update. The first vehicle seen becomes selected and
-     * its window opens.
+     * icon is re-rendered from a view on every update. The first vehicle seen becomes selected, its
+     * window opens and the loading shown while connecting closes.
      */
     private void refreshAllVehicles(RealInfoBean bean) {
         if (listVids != null) {
@@ -881,6 +909,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             marker.setTitle(bean.vid);
             mapMarker.put(bean.vid, marker);
             if (selectedVid == null) {
+                this.dismissLoading();
                 selectedVid = bean.vid;
                 this.tvTrack.setVisibility(View.VISIBLE);
                 aMap.animateCamera(CameraUpdateFactory.changeLatLng(bean.getPosition(context)));

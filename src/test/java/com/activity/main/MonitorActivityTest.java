@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import com.eltaza.data.UserSession;
 import com.eltaza.interfas.RealInfoListener;
 import com.eltaza.net.TcpCenter;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -414,6 +416,26 @@ public class MonitorActivityTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(activity.isFinishing());
         assertTrue(field(UserSession.getInstance(), "userBean") == null);
+    }
+
+    /** Personal map: an error status is retried; data the center already holds closes the loading; a tap on the own marker changes nothing. */
+    @Test
+    public void personalMapRetriesErrorStatusAndTakesHeldData() throws Exception {
+        server = AppTestSupport.startServer(app, 0);
+        login(server, "owner", "owner123", 1);
+        connectCenter(server, 1);
+        setHostLocation(22.60, 114.00);
+        HttpServer error = AppTestSupport.startErrorServer(app);
+        final MonitorActivity activity = start(new Intent(app, MonitorActivity.class)).get();
+        Handler handler = (Handler) field(activity, "handler");
+        AppTestSupport.waitFor(() -> handler.hasMessages(1), 10000);
+        error.stop(0);
+        Preferences.getInstance(app).setStringByKey(Keys.Local_ServerAddress, server.getAddress());
+        waitClock(() -> field(activity, "mapMarker") != null, 10000);
+        assertFalse(((PopupWindow) field(activity, "windowLoading")).isShowing());
+        AMap.OnMarkerClickListener clicks = (AMap.OnMarkerClickListener) field(mapView(activity).getMap(), "markerClickListener");
+        assertTrue(clicks.onMarkerClick((Marker) field(activity, "markerPerson")));
+        assertEquals("10007", field(activity, "selectedVid"));
     }
 
     // ---------------------------------------------------------------- rules
