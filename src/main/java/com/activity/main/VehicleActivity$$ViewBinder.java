@@ -42,7 +42,7 @@ public class VehicleActivity$$ViewBinder<T extends VehicleActivity> implements V
         view = finder.findRequiredView(source, R.id.activity_vehicle_edittext_search, "field 'etSearch' and method 'searchAfterTextChanged'");
         target.etSearch = (EditText) finder.castView(view, R.id.activity_vehicle_edittext_search, "field 'etSearch'");
         unbinder.viewSearch = view;
-        ((TextView) view).addTextChangedListener(new TextWatcher() {
+        unbinder.viewSearchTextWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count,
                     int after) {
             }
@@ -51,7 +51,8 @@ public class VehicleActivity$$ViewBinder<T extends VehicleActivity> implements V
             }
             @Override public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        ((TextView) view).addTextChangedListener(unbinder.viewSearchTextWatcher);
         view = finder.findRequiredView(source, R.id.activity_vehicle_layout_tab, "field 'layoutTab'");
         target.layoutTab = (LinearLayout) finder.castView(view, R.id.activity_vehicle_layout_tab, "field 'layoutTab'");
         view = finder.findRequiredView(source, R.id.activity_vehicle_textview_all, "field 'tvAll' and method 'onTabClick'");
@@ -123,6 +124,7 @@ public class VehicleActivity$$ViewBinder<T extends VehicleActivity> implements V
 
         View viewMonitor;
         View viewSearch;
+        TextWatcher viewSearchTextWatcher;
         View viewAll;
         View viewOnline;
         View viewOffline;
@@ -154,7 +156,7 @@ public class VehicleActivity$$ViewBinder<T extends VehicleActivity> implements V
             viewMonitor.setOnClickListener(null);
             target.tvMoinitor = null;
             target.layoutSearch = null;
-            ((TextView) viewSearch).addTextChangedListener(null);
+            ((TextView) viewSearch).removeTextChangedListener(viewSearchTextWatcher);
             target.etSearch = null;
             target.layoutTab = null;
             viewAll.setOnClickListener(null);

@@ -26,6 +26,7 @@ import butterknife.OnClick;
 import butterknife.OnTextChanged;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.quarevex.vehicle.ClassifyFragment;
 import com.quarevex.vehicle.GroupsFragment;
@@ -146,8 +147,16 @@ public class VehicleActivity extends BaseActivity {
                 // reads. vehiclesToMap fills allVehicles and mapVehiclesGid, which buildTree and
                 // Flag_TreeDone read.
                 case Flag_GetVehicles:
-                    JSONObject jsonObject = JSON.parseObject(msg.obj.toString());
-                    if (jsonObject.getInteger("code") == 0) {
+                    // A body that is not JSON, or is empty, counts as a failed request.
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = JSON.parseObject(msg.obj.toString());
+                    } catch (JSONException e) {
+                        jsonObject = null;
+                    }
+                    if (jsonObject == null) {
+                        handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                    } else if (jsonObject.getInteger("code") == 0) {
                         GroupBean vehicleGroup = JSON.parseObject(msg.obj.toString(), GroupBean.class);
                         groupsToMap(vehicleGroup.groups);
                         // The session gets its own list, so it is not the same List object as
@@ -170,6 +179,11 @@ public class VehicleActivity extends BaseActivity {
                     getAllVehicles();
                     break;
                 case Flag_SearchDone:
+                    // A search for text that has since changed is dropped; the latest one shows.
+                    if (!msg.getData().getString("key").equals(etSearch.getText().toString())) {
+                        break;
+                    }
+                    listSearchResult = (List<VehicleGroupBean>) msg.obj;
                     lvSearch.setAdapter(new VehicleGroupAdapter(context, listSearchResult));
                     int[] location = new int[2];
                     layoutSearch.getLocationOnScreen(location);
@@ -336,17 +350,20 @@ public class VehicleActivity extends BaseActivity {
             @Override
             public void run() {
                 if (allVehicles != null) {
-                    listSearchResult.clear();
+                    // Each search fills its own list; the main thread takes it when it is done.
+                    List<VehicleGroupBean> listResult = new ArrayList<>();
                     HashMap<String, RealInfoBean> mapRealInfo = TcpCenter.getInstance().getMapRealInfo();
                     for (VehiclesBean vehicle : allVehicles) {
                         if (vehicle.plateNo.contains(key) || vehicle.sim.contains(key) || vehicle.terNo.contains(key)) {
                             VehicleGroupBean item = new VehicleGroupBean();
                             item.vehicle = vehicle;
                             item.vehicle.realInfo = mapRealInfo.get(vehicle.vid);
-                            listSearchResult.add(item);
+                            listResult.add(item);
                         }
                     }
-                    handler.sendEmptyMessage(Flag_SearchDone);
+                    Message msg = handler.obtainMessage(Flag_SearchDone, listResult);
+                    msg.getData().putString("key", key);
+                    handler.sendMessage(msg);
                 }
             }
         }).start();
@@ -592,10 +609,14 @@ public class VehicleActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    // An error status is a failed request, retried like a network failure.
+                    if (!response.isSuccessful()) {
+                        handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                        return;
+                    }
                     Message msg = new Message();
                     msg.what = Flag_GetVehicles;
-                    // The body is read on OkHttp's thread. Non-2xx responses also go to
-                    // Flag_GetVehicles, which checks "code".
+                    // The body is read on OkHttp's thread; Flag_GetVehicles checks "code".
                     msg.obj = response.body().string();
                     handler.sendMessageDelayed(msg, 500);
                 }

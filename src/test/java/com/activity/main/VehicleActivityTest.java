@@ -2,6 +2,7 @@ package com.activity.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import com.eltaza.widget.BaseFragment;
 import com.eltaza.widget.ExitDialog;
 import com.eltaza.widget.InvalidDialog;
 import com.eltaza.wrm.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -265,6 +267,37 @@ public class VehicleActivityTest {
         assertNull(nextStarted());
         PopupWindow message = (PopupWindow) field(page(2), BaseFragment.class, "windowLoading");
         assertEquals("该车无位置信息", AppTestSupport.screenText(message.getContentView()).trim());
+    }
+
+    /** J9: quick typing shows the search for the text in the box only, and none once it is cleared. */
+    @Test
+    public void quickTypingShowsLatestSearchOnly() throws Exception {
+        open("admin", "admin123", 0);
+        EditText search = (EditText) activity.findViewById(R.id.activity_vehicle_edittext_search);
+        PopupWindow popup = (PopupWindow) field(activity, VehicleActivity.class, "windowSearch");
+        ListView lv = (ListView) popup.getContentView().findViewById(R.id.fragment_vehicle_classify_listview);
+        for (String text : new String[]{"粤", "粤S", "粤S1", ""}) search.setText(text);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertFalse(popup.isShowing());
+        for (String text : new String[]{"粤", "粤S"}) search.setText(text);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("粤S10006", "粤S10007"), plates(lv));
+    }
+
+    /** J8: an error status of /vehicleGroup is retried 5 s later like a network failure. */
+    @Test
+    public void errorStatusIsRetriedLater() throws Exception {
+        server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
+        login("admin", "admin123", 0);
+        HttpServer error = AppTestSupport.startErrorServer(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(VehicleActivity.class).setup().windowFocusChanged(true).get();
+        Handler handler = (Handler) field(activity, VehicleActivity.class, "handler");
+        AppTestSupport.waitFor(() -> handler.hasMessages(1), 10000);
+        error.stop(0);
+        Preferences.getInstance(activity).setStringByKey(Keys.Local_ServerAddress, server.getAddress());
+        MonitorActivityTest.waitClock(() -> text(R.id.activity_vehicle_textview_all).equals("全部[7]"), 10000);
     }
 
     /** J10: ticks and select-all of a non-admin skip vehicles expired over 30 days; monitor opens group mode. */
