@@ -31,6 +31,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
@@ -208,6 +210,16 @@ public abstract class FormTestSupport {
      * reminder, cleared after 2 s, and ask nothing; exactly 5 minutes and exactly 72 hours are
      * queried (the popup closes on the reply). dateButton reopens the popup between the two.
      */
+    /** An error page from the server shows the failure; with no user the screen closes without a crash. */
+    static void checkErrorPageAndNoUser(FragmentActivity activity) throws Exception {
+        HttpServer error = AppTestSupport.startErrorServer(activity);
+        search(activity);
+        AppTestSupport.waitFor(() -> loadingText(activity).contains("加载失败"), 10000);
+        error.stop(0);
+        UserSession.getInstance().setUserBean(null);
+        assertTrue(open(activity.getClass(), VID, 0).isFinishing());
+    }
+
     static void checkRangeRules(FragmentActivity activity, int dateButton, long start) throws Exception {
         TextView remind = dateView(activity, R.id.layout_selectdate_textview_dateremind);
         pick(activity, true, start);

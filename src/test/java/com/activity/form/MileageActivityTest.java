@@ -7,9 +7,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.eltaza.AppTestSupport;
-import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,11 +83,6 @@ public class MileageActivityTest extends FormTestSupport {
     public void errorPageAndNoUser() throws Exception {
         final MileageActivity activity = open(MileageActivity.class, VID, 0);
         pick(activity, true, minute(server.getBaseTime() - HOUR));
-        HttpServer error = AppTestSupport.startErrorServer(activity);
-        search(activity);
-        AppTestSupport.waitFor(() -> loadingText(activity).contains("加载失败"), 10000);
-        error.stop(0);
-        UserSession.getInstance().setUserBean(null);
-        assertTrue(open(MileageActivity.class, VID, 0).isFinishing());
+        checkErrorPageAndNoUser(activity);
     }
 }

@@ -6,9 +6,7 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.eltaza.AppTestSupport;
-import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,12 +94,7 @@ public class OilActivityTest extends FormTestSupport {
         AppTestSupport.waitFor(() -> !popup.isShowing(), 10000);
         assertEquals(View.GONE, nodata.getVisibility());
 
-        HttpServer error = AppTestSupport.startErrorServer(activity);
         activity.findViewById(R.id.activity_oil_textview_date).performClick();
-        search(activity);
-        AppTestSupport.waitFor(() -> loadingText(activity).contains("加载失败"), 10000);
-        error.stop(0);
-        UserSession.getInstance().setUserBean(null);
-        assertTrue(open(OilActivity.class, VID, 0).isFinishing());
+        checkErrorPageAndNoUser(activity);
     }
 }

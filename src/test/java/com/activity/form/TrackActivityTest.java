@@ -9,7 +9,6 @@ import com.eltaza.AppTestSupport;
 import com.eltaza.bean.TrackItemBean;
 import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,11 +96,6 @@ public class TrackActivityTest extends FormTestSupport {
     public void errorPageAndNoUser() throws Exception {
         final TrackActivity activity = open(TrackActivity.class, VID, 0);
         pick(activity, true, minute(server.getBaseTime() - HOUR));
-        HttpServer error = AppTestSupport.startErrorServer(activity);
-        search(activity);
-        AppTestSupport.waitFor(() -> loadingText(activity).contains("加载失败"), 10000);
-        error.stop(0);
-        UserSession.getInstance().setUserBean(null);
-        assertTrue(open(TrackActivity.class, VID, 0).isFinishing());
+        checkErrorPageAndNoUser(activity);
     }
 }

@@ -108,6 +108,15 @@ public class TcpCenterTest {
     }
 
     /** Waits until the main looper's next pending message is due in exactly this many millis. */
+    /** The reader's reconnect, 5 s after the link ended, logs in on a new socket. */
+    private void assertReconnects() throws Exception {
+        waitForNextDueIn(5000);
+        idleFor(5);
+        Socket second = center.accept();
+        assertEquals(0, readCmd(second.getInputStream()));
+        second.close();
+    }
+
     private static void waitForNextDueIn(final long millis) throws Exception {
         AppTestSupport.waitFor(() -> Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
                 == SystemClock.uptimeMillis() + millis, 20000);
@@ -163,11 +172,7 @@ public class TcpCenterTest {
         waitForNextDueIn(30000);
 
         first.close();
-        waitForNextDueIn(5000);
-        idleFor(5);
-        Socket second = center.accept();
-        assertEquals(0, readCmd(second.getInputStream()));
-        second.close();
+        assertReconnects();
     }
 
     @Test
@@ -184,11 +189,7 @@ public class TcpCenterTest {
         assertEquals(1, readCmd(in));
         first.setSoTimeout(5000);
         assertEquals(-1, in.read());
-        waitForNextDueIn(5000);
-        idleFor(5);
-        Socket second = center.accept();
-        assertEquals(0, readCmd(second.getInputStream()));
-        second.close();
+        assertReconnects();
     }
 
     @Test
