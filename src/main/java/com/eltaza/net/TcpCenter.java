@@ -118,6 +118,7 @@ public class TcpCenter {
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            cache = null;
             try {
                 String[] addr = address.split(":");
                 socket = new Socket(InetAddress.getByName(addr[0]), Integer.parseInt(addr[1]));

@@ -107,16 +107,16 @@ public class TcpCenterTest {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 
-    /** Waits until the main looper's next pending message is due in exactly this many millis. */
     /** The reader's reconnect, 5 s after the link ended, logs in on a new socket. */
-    private void assertReconnects() throws Exception {
+    private Socket assertReconnects() throws Exception {
         waitForNextDueIn(5000);
         idleFor(5);
         Socket second = center.accept();
         assertEquals(0, readCmd(second.getInputStream()));
-        second.close();
+        return second;
     }
 
+    /** Waits until the main looper's next pending message is due in exactly this many millis. */
     private static void waitForNextDueIn(final long millis) throws Exception {
         AppTestSupport.waitFor(() -> Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()
                 == SystemClock.uptimeMillis() + millis, 20000);
@@ -172,7 +172,7 @@ public class TcpCenterTest {
         waitForNextDueIn(30000);
 
         first.close();
-        assertReconnects();
+        assertReconnects().close();
     }
 
     @Test
@@ -189,7 +189,23 @@ public class TcpCenterTest {
         assertEquals(1, readCmd(in));
         first.setSoTimeout(5000);
         assertEquals(-1, in.read());
-        assertReconnects();
+        assertReconnects().close();
+    }
+
+    @Test
+    public void partialFrameOfClosedLinkIsDropped() throws Exception {
+        session("t1");
+        connect(center.getLocalPort());
+        Socket first = center.accept();
+        assertEquals(0, readCmd(first.getInputStream()));
+        first.getOutputStream().write(frame(2, "{\"vid\":\"8\"}"), 0, 4);
+        Thread.sleep(300);
+        first.close();
+        Socket second = assertReconnects();
+        second.getOutputStream().write(frame(2, "{\"vid\":\"9\"}"));
+        AppTestSupport.waitFor(() -> updates.size() == 1, 20000);
+        assertEquals("9", updates.get(0).vid);
+        second.close();
     }
 
     @Test
