@@ -244,12 +244,12 @@ public class DetailActivity extends BaseActivity {
     public void onMessageEvent(EventBean bean) {
         // Passes the vid and the current owner phone on. The result comes back through
         // onActivityResult with request code 0.
-        if (bean.cmd == 16) {
+        if (bean.cmd == EventBean.CMD_Page_VehicleDetial) {
             Intent intent = new Intent(context, UpdateActivity.class);
             intent.putExtra("Intent_Activity", getIntent().getStringExtra("Intent_Activity"));
             intent.putExtra("Intent_Params", ownerPhone);
             startActivityForResult(intent, 0);
-        } else if (bean.cmd == 17) {
+        } else if (bean.cmd == EventBean.CMD_Page_DetialDial) {
             // iMsg is used as a list position, the same as tapping that row; the view argument is
             // unused.
             onItemClick(null, bean.iMsg);

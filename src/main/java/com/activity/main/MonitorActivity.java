@@ -593,7 +593,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
                 if (realInfo.alarm.contains("劫警报警")) {
                     setStringByKey(Keys.Local_AlarlFilter + user.user, format.format(new Date()));
                     marker.showInfoWindow();
-                    EventBus.getDefault().post(new EventBean(20));
+                    EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Vehicle_Refresh));
                 }
             }
         });

@@ -256,7 +256,7 @@ public class VehicleActivity extends BaseActivity {
      */
     protected void onRestart() {
         super.onRestart();
-        EventBus.getDefault().post(new EventBean(4));
+        EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Vehicle_Monitor));
         onTabClick(tvLastSelectd);
         int lastSize = ActivityManager.getLastActivitySize();
         if (lastSize == 1 && invalidDialog != null && !invalidDialog.isShowing()) {
@@ -313,22 +313,22 @@ public class VehicleActivity extends BaseActivity {
      */
     protected void initData() {
         // List order is the page index used by onTabClick: 0 groups, 1 online, 2 offline, 3 alarm,
-        // 4 valid. The event cmds 5, 6, 7 and 65287 match the onMessageEvent branches that update
-        // those tab counts.
+        // 4 valid. Their event cmds (online, offline, alarm, valid) match the onMessageEvent
+        // branches that update those tab counts.
         List<Fragment> listFragmens = new ArrayList<>();
         groupsFragment = new GroupsFragment();
         listFragmens.add(groupsFragment);
         onlineFragment = new ClassifyFragment();
-        onlineFragment.setEventCmd(5);
+        onlineFragment.setEventCmd(EventBean.CMD_Page_Vehicle_Online);
         listFragmens.add(onlineFragment);
         offlineFragment = new ClassifyFragment();
-        offlineFragment.setEventCmd(6);
+        offlineFragment.setEventCmd(EventBean.CMD_Page_Vehicle_Offline);
         listFragmens.add(offlineFragment);
         alarmFragment = new ClassifyFragment();
-        alarmFragment.setEventCmd(7);
+        alarmFragment.setEventCmd(EventBean.CMD_Page_Vehicle_Alarm);
         listFragmens.add(alarmFragment);
         validFragment = new ClassifyFragment();
-        validFragment.setEventCmd(65287);
+        validFragment.setEventCmd(EventBean.CMD_Page_Vehicle_Valid);
         listFragmens.add(validFragment);
         fixedPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(), listFragmens));
         // Keeping every page alive means setData and notifyAdapter always reach fragments that
@@ -507,7 +507,7 @@ public class VehicleActivity extends BaseActivity {
         if (user == null) {
             return;
         }
-        if (event.cmd == 4) {
+        if (event.cmd == EventBean.CMD_Page_Vehicle_Monitor) {
             // With no selected vehicles the second line is left empty. With 3 selected it shows
             // "[3]".
             String show = "";
@@ -520,19 +520,19 @@ public class VehicleActivity extends BaseActivity {
             if (event.iMsg > 0 && !user.isAdmin) {
                 invalidDialog.showNotMonitor(event.iMsg);
             }
-        } else if (event.cmd == 5) {
+        } else if (event.cmd == EventBean.CMD_Page_Vehicle_Online) {
             tvOnline.setText(tvOnline.getTag() + "\n[" + event.iMsg + "]");
-        } else if (event.cmd == 6) {
+        } else if (event.cmd == EventBean.CMD_Page_Vehicle_Offline) {
             tvOffline.setText(tvOffline.getTag() + "\n[" + event.iMsg + "]");
-        } else if (event.cmd == 7) {
+        } else if (event.cmd == EventBean.CMD_Page_Vehicle_Alarm) {
             tvAlarm.setText(tvAlarm.getTag() + "\n[" + event.iMsg + "]");
-        } else if (event.cmd == 65287) {
+        } else if (event.cmd == EventBean.CMD_Page_Vehicle_Valid) {
             tvValid.setText(tvValid.getTag() + "\n[" + event.iMsg + "]");
-        } else if (event.cmd == 19) {
+        } else if (event.cmd == EventBean.CMD_Page_Veicle_Invalid) {
             if (!user.isAdmin) {
                 invalidDialog.showNotMonitor();
             }
-        } else if (event.cmd == 20) {
+        } else if (event.cmd == EventBean.CMD_Page_Vehicle_Refresh) {
             refreshListview(TcpCenter.getInstance().getMapRealInfo(), null);
         }
     }

@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * 维保申请: repair type, plate, date (DateFragment, event 21), contact and text, mailed with
+ * 维保申请: repair type, plate, date (DateFragment, CMD_Page_Repair_Date), contact and text, mailed with
  * SendMail.sendRepair. From the map the vehicle comes as a RealInfoBean JSON in Intent_Activity;
  * otherwise the plate is chosen from the session's vehicles.
  */

@@ -146,7 +146,7 @@ public class NotesActivity extends BaseActivity {
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(EventBean event) {
-		if (event.cmd == 18) {
+		if (event.cmd == EventBean.CMD_Page_NoteItem) {
 			fixedPager.setCurrentItem(1);
 		}
 	}

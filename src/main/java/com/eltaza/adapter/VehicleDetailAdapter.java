@@ -105,7 +105,7 @@ public class VehicleDetailAdapter extends BaseAdapter {
         holder.tvHandle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new EventBean(16));
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_VehicleDetial));
             }
         });
 

@@ -171,7 +171,7 @@ public class VehicleGroupAdapter extends BaseAdapter {
                 } else {
                     UserSession.getInstance().addSelctedVid(item.vehicle.vid);
                 }
-                EventBus.getDefault().post(new EventBean(4));
+                EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Vehicle_Monitor));
                 notifyDataSetChanged();
             }
         });

@@ -180,10 +180,10 @@ public class CompanyFragment extends BaseFragment {
 				ivSavePwd.setSelected(!ivSavePwd.isSelected());
 				break;
 			case R.id.fragment_company_textview_logintype:
-				EventBus.getDefault().post(new EventBean(1));
+				EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Login_Personal));
 				break;
 			case R.id.fragment_company_textview_setting:
-				EventBus.getDefault().post(new EventBean(2));
+				EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Login_Setting));
 				break;
 			case R.id.fragment_company_textview_login:
 				userLogin();

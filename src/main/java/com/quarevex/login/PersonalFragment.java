@@ -92,7 +92,7 @@ public class PersonalFragment extends BaseFragment {
 			break;
 		case R.id.fragment_personal_textview_setting:
 			// 跳到服务器配置界面
-			EventBus.getDefault().post(new EventBean(2));
+			EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Login_Setting));
 			break;
 		case R.id.fragment_personal_layout_pwd:
 			// 保存用户密码选项设置
@@ -100,7 +100,7 @@ public class PersonalFragment extends BaseFragment {
 			break;
 		case R.id.fragment_personal_textview_logintype:
 			// 返回类型选择
-			EventBus.getDefault().post(new EventBean(0));
+			EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Login_Company));
 			break;
 		}
 	}

@@ -76,12 +76,12 @@ public class SettingFragment extends BaseFragment {
 			}
 			setStringByKey(Keys.Local_ServerAddress, ip + "," + login + "," + center);
 			// 返回
-			EventBus.getDefault().post(new EventBean(3));
+			EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Login_Back));
 			break;
 		case R.id.fragment_setting_textview_back:
 			// 返回
 			initData();
-			EventBus.getDefault().post(new EventBean(3));
+			EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Login_Back));
 			break;
 		case R.id.fragment_setting_textview_reset:
 			// 服务器配置重置

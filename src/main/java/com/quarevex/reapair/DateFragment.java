@@ -63,7 +63,7 @@ public class DateFragment extends BaseFragment {
 	@OnItemClick(R.id.fragment_date_gridview)
 	public void onItemClick(int position){
 		// position indexes listDate, the same list the adapter renders.
-		EventBus.getDefault().post(new EventBean(21, listDate.get(position)));
+		EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Repair_Date, listDate.get(position)));
 	}
 	
 	/**

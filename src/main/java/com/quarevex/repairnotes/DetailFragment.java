@@ -84,7 +84,7 @@ public class DetailFragment extends BaseFragment {
 	
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(EventBean event) {
-		if(event.cmd==18){
+		if(event.cmd==EventBean.CMD_Page_NoteItem){
 			ivMore.setVisibility(View.GONE);
 			// The view's tag supplies the label prefix, joined through its string form.
 			tvCreatedate.setText(tvCreatedate.getTag()+event.repairItem.date);

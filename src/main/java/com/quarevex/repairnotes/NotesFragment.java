@@ -62,7 +62,7 @@ public class NotesFragment extends BaseFragment {
 	public void onItemClick(View view, int position) {
 		// position indexes repairNotes directly. It has to stay the same list the adapter shows.
 		EventBus.getDefault().post(
-				new EventBean(18,
+				new EventBean(EventBean.CMD_Page_NoteItem,
 						repairNotes.get(position)));
 	}
 

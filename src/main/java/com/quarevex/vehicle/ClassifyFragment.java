@@ -82,7 +82,7 @@ public void onItemClick(View view, int position) {
     // A non-admin cannot open a vehicle whose valid is below -30. Event 19 is posted instead.
     // Admins bypass the check.
     if (tempGroupBean.vehicle.valid < -30 && !userBean.isAdmin) {
-        EventBus.getDefault().post(new EventBean(19));
+        EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Veicle_Invalid));
     } else {
         Intent intent = new Intent(getActivity(), MonitorActivity.class);
         intent.putExtra("Intent_Activity", tempGroupBean.vehicle.vid);
@@ -140,7 +140,7 @@ public void onClick(View v) {
         adapter.notifyDataSetChanged();
         // Event 4 carries how many vehicles were skipped, and it is always 0 when clearing the
         // selection.
-        EventBus.getDefault().post(new EventBean(4, expireNum));
+        EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Vehicle_Monitor, expireNum));
 		break;
 	default:
 		break;
@@ -163,9 +163,9 @@ public void setData(List<VehicleGroupBean> listCache) {
             layoutLastLevel.setVisibility(View.VISIBLE);
         }
         listGroups.clear();
-        // Only for eventCmd 65287 is the list sorted. Collections.sort reorders the caller's
+        // Only for the valid tab is the list sorted. Collections.sort reorders the caller's
         // listCache in place.
-        if (eventCmd == 65287) {
+        if (eventCmd == EventBean.CMD_Page_Vehicle_Valid) {
             adapter.isValidTab(true);
             Comparator<VehicleGroupBean> comparator = new Comparator<VehicleGroupBean>() {
                 @Override

@@ -145,7 +145,7 @@ public void onClick(View v) {
             }
             if (!ivSelectAll.isSelected()) expireNum = 0;
             adapter.notifyDataSetChanged();
-            EventBus.getDefault().post(new EventBean(4, expireNum));
+            EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Vehicle_Monitor, expireNum));
         }
 		break;
 	default:
@@ -179,7 +179,7 @@ public void onItemClick(View view, int position) {
         // Same expiry gate as ClassifyFragment, but here a vehicle without real info is not
         // opened.
         if (tempGroupBean.vehicle.valid < -30 && !userBean.isAdmin) {
-            EventBus.getDefault().post(new EventBean(19));
+            EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Veicle_Invalid));
         } else {
             if (tempGroupBean.vehicle.realInfo != null) {
                 Intent intent = new Intent(getActivity(), MonitorActivity.class);
@@ -195,9 +195,9 @@ public void onItemClick(View view, int position) {
 @Subscribe(threadMode = ThreadMode.MAIN)
 public void onMessageEvent(EventBean event) {
     switch (event.cmd) {
-    case 8:
+    case EventBean.CMD_Page_Vehicle_Group:
         break;
-    case 9:
+    case EventBean.CMD_Page_Vehicle_Item:
         break;
     default:
         break;
