@@ -30,6 +30,7 @@ import com.eltaza.bean.MileageBean;
 import com.eltaza.bean.MileageItemBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehiclesBean;
+import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.util.LogSwitch;
 import com.eltaza.util.ViewReset;
@@ -127,7 +128,7 @@ public class MileageActivity extends BaseActivity {
         try {
             // Any failure here, such as no vehicle for the intent's id, falls to the catch and
             // shows the label tag followed by "--".
-            VehiclesBean vehiclesBean = (VehiclesBean) UserSession.getInstance().getMapVehicles().get(getIntent().getStringExtra("Intent_Activity"));
+            VehiclesBean vehiclesBean = (VehiclesBean) UserSession.getInstance().getMapVehicles().get(getIntent().getStringExtra(Keys.Intent_Activity));
             tvPlateNo.setText(tvPlateNo.getTag() + vehiclesBean.plateNo);
         }catch (Exception e){
             LogSwitch.e(TAG,"initWidget",e);
@@ -210,7 +211,7 @@ public class MileageActivity extends BaseActivity {
         OkHttpClient okHttpClient=new OkHttpClient();
         String urlString=getServer()+"/formMileage?";
         try {
-            urlString += "vid="+ getIntent().getStringExtra("Intent_Activity");
+            urlString += "vid="+ getIntent().getStringExtra(Keys.Intent_Activity);
             // The dates are sent as their displayed "yyyy-MM-dd HH:mm:ss" text; encoding turns the
             // space into '+' and each ':' into "%3A".
             urlString += "&start=" + URLEncoder.encode(dateStart,"UTF-8");

@@ -33,6 +33,7 @@ import com.eltaza.bean.OilBean;
 import com.eltaza.bean.OilStatusItemBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehiclesBean;
+import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.util.LogSwitch;
 import com.eltaza.util.ViewReset;
@@ -250,7 +251,7 @@ public class OilActivity extends BaseActivity {
         UserBean user = UserSession.getInstance().getUserBean();
         if(user != null) {
             try {
-                tvPlateNo.setText(tvPlateNo.getTag() + ((VehiclesBean) UserSession.getInstance().getMapVehicles().get(getIntent().getStringExtra("Intent_Activity"))).plateNo);
+                tvPlateNo.setText(tvPlateNo.getTag() + ((VehiclesBean) UserSession.getInstance().getMapVehicles().get(getIntent().getStringExtra(Keys.Intent_Activity))).plateNo);
             } catch (Exception e) {
                 LogSwitch.e(TAG, "initWidget", e);
                 tvPlateNo.setText(tvPlateNo.getTag().toString() + "--");
@@ -404,7 +405,7 @@ public class OilActivity extends BaseActivity {
             OkHttpClient okHttpClient = new OkHttpClient();
             String url = getServer() + "/formOil" + "?";
             try {
-                url += "vid=" + getIntent().getStringExtra("Intent_Activity");
+                url += "vid=" + getIntent().getStringExtra(Keys.Intent_Activity);
                 url += "&start=" + URLEncoder.encode(start, "UTF-8");
                 url += "&end=" + URLEncoder.encode(end, "UTF-8");
                 url += "&accessToken=" + user.accessToken;

@@ -220,7 +220,7 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
             TAG = getClass().getSimpleName();
             // The starting point comes from the launching intent. The marker first appears at this
             // index, not at index 0.
-            playIndex = getIntent().getIntExtra("Intent_Params", 0);
+            playIndex = getIntent().getIntExtra(Keys.Intent_Params, 0);
             listPath = UserSession.getInstance().getTrackNotes();
             // For an empty track the seek bar stays as laid out and nothing is drawn.
             if (listPath == null || listPath.size() == 0) {
@@ -350,7 +350,7 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
     @Override
     public View getInfoWindow(final Marker marker) {
         // The plate number is read once, on first use, from the "Intent_Activity" extra.
-        if (plateNo == null) plateNo = getIntent().getStringExtra("Intent_Activity");
+        if (plateNo == null) plateNo = getIntent().getStringExtra(Keys.Intent_Activity);
         // Status and basic info come from the point at playIndex, the last point once playback has
         // ended. The park check uses the marker's own title.
         final TrackItemBean path = listPath.get(Math.min(playIndex, listPath.size() - 1));
@@ -383,7 +383,7 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 //逆地理编码查询地址
                 LatLonPoint point = new LatLonPoint(at.latitude, at.longitude);
                 // Radius 10 metres, with the coordinates given as GPS.
-                RegeocodeQuery geocodeQuery = new RegeocodeQuery(point, 10, "gps");
+                RegeocodeQuery geocodeQuery = new RegeocodeQuery(point, 10, GeocodeSearch.GPS);
                 // One GeocodeSearch is reused. Its listener is replaced on each tap, so the result
                 // goes to the last tapped address view.
                 if (geocodeSearch == null) geocodeSearch = new GeocodeSearch(context);

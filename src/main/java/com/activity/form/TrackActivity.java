@@ -37,6 +37,7 @@ import com.eltaza.bean.TrackBean;
 import com.eltaza.bean.TrackItemBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehiclesBean;
+import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.util.LogSwitch;
 import com.eltaza.util.ViewReset;
@@ -143,7 +144,7 @@ public class TrackActivity extends BaseActivity {
                                                 // appear without an address.
                                                 GeocodeSearch search = new GeocodeSearch(context);
                                                 RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(item.latitude,item.longitude),
-                                                        10, "gps");
+                                                        10, GeocodeSearch.GPS);
                                                 search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                                     @Override
                                                     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
@@ -170,10 +171,10 @@ public class TrackActivity extends BaseActivity {
                                         // once, starting at record 0, before the user touches the
                                         // list.
                                         Intent intent = new Intent(context, PathActivity.class);
-                                        String vid = getIntent().getStringExtra("Intent_Activity");
+                                        String vid = getIntent().getStringExtra(Keys.Intent_Activity);
                                         String carname = (((VehiclesBean)UserSession.getInstance().getMapVehicles().get(vid)).plateNo);
-                                        intent.putExtra("Intent_Activity", carname);
-                                        intent.putExtra("Intent_Params", 0);
+                                        intent.putExtra(Keys.Intent_Activity, carname);
+                                        intent.putExtra(Keys.Intent_Params, 0);
                                         startActivityForResult(intent, 240);
                                         // The adapter is set again because an earlier empty result
                                         // may have replaced it with a throwaway one.
@@ -236,7 +237,7 @@ public class TrackActivity extends BaseActivity {
                 // The label is the view's tag text followed by the plate number. If the vehicle
                 // lookup or cast fails, "--" is shown instead.
                 tvPlateNo.setText(tvPlateNo.getTag()+((VehiclesBean)UserSession.getInstance().getMapVehicles()
-                        .get(getIntent().getStringExtra("Intent_Activity"))).plateNo);
+                        .get(getIntent().getStringExtra(Keys.Intent_Activity))).plateNo);
             }catch (Exception e){
                 LogSwitch.e(TAG, "initWidget", e);
                 tvPlateNo.setText(tvPlateNo.getTag().toString()+"--");
@@ -381,11 +382,11 @@ public class TrackActivity extends BaseActivity {
     @OnItemClick(R.id.activity_track_listview)
     public void onItemClick(View view,int position) {
         Intent intent = new Intent(context, PathActivity.class);
-        String vid = getIntent().getStringExtra("Intent_Activity");
+        String vid = getIntent().getStringExtra(Keys.Intent_Activity);
         String carname = (((VehiclesBean)UserSession.getInstance().getMapVehicles().get(vid)).plateNo);
-        intent.putExtra("Intent_Activity", carname);
+        intent.putExtra(Keys.Intent_Activity, carname);
         // Passes the record's position in the full session list, not the row position.
-        intent.putExtra("Intent_Params", notes.get(position).index);
+        intent.putExtra(Keys.Intent_Params, notes.get(position).index);
         startActivityForResult(intent, 240);
     }
 
@@ -398,7 +399,7 @@ public class TrackActivity extends BaseActivity {
             OkHttpClient okHttpClient = new OkHttpClient();
             String url = getServer()+"/formTrack?";
             try {
-                url +="vid="+getIntent().getStringExtra("Intent_Activity");
+                url +="vid="+getIntent().getStringExtra(Keys.Intent_Activity);
                 // The start and end values contain a space and colons, so they are URL-encoded;
                 // vid and accessToken are appended as they are.
                 url +="&start="+ URLEncoder.encode(start,"UTF-8");

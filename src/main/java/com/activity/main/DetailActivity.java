@@ -26,6 +26,7 @@ import com.eltaza.bean.EventBean;
 import com.eltaza.bean.RealInfoBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehicleDetailBean;
+import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.interfas.RealInfoListener;
 import com.eltaza.net.TcpCenter;
@@ -76,7 +77,7 @@ public class DetailActivity extends BaseActivity {
         public void vehicles(HashMap<String, RealInfoBean> maps) {
             if (maps != null) {
                 RealInfoBean bean = maps.get(getIntent()
-                        .getStringExtra("Intent_Activity"));
+                        .getStringExtra(Keys.Intent_Activity));
                 if (bean != null) {
                     addRealInfo(bean);
                 }
@@ -86,7 +87,7 @@ public class DetailActivity extends BaseActivity {
         @Override
         public void vehicle(RealInfoBean bean) {
             // Accepts only updates whose vid matches the vehicle this screen was opened with.
-            if (bean.vid.equals(getIntent().getStringExtra("Intent_Activity"))) {
+            if (bean.vid.equals(getIntent().getStringExtra(Keys.Intent_Activity))) {
                 addRealInfo(bean);
             }
         }
@@ -127,7 +128,7 @@ public class DetailActivity extends BaseActivity {
                         detail = null;
                     }
                     if (detail == null) {
-                        handler.sendEmptyMessageDelayed(Flag_GotDetailFail, 5000);
+                        handler.sendEmptyMessageDelayed(Flag_GotDetailFail, Keys.TimeRetry);
                     } else if (detail.code != 0) {
                         showLoadResult(detail.msg);
                     } else {
@@ -162,7 +163,7 @@ public class DetailActivity extends BaseActivity {
         // The returned "Intent_Respons" text is handled exactly like a fresh detail reply and
         // rebuilds the detail rows.
         if (data != null) {
-            String request = data.getStringExtra("Intent_Respons");
+            String request = data.getStringExtra(Keys.Intent_Respons);
             Message msg = new Message();
             msg.what = Flag_GotDetail;
             msg.obj = request;
@@ -246,8 +247,8 @@ public class DetailActivity extends BaseActivity {
         // onActivityResult with request code 0.
         if (bean.cmd == EventBean.CMD_Page_VehicleDetial) {
             Intent intent = new Intent(context, UpdateActivity.class);
-            intent.putExtra("Intent_Activity", getIntent().getStringExtra("Intent_Activity"));
-            intent.putExtra("Intent_Params", ownerPhone);
+            intent.putExtra(Keys.Intent_Activity, getIntent().getStringExtra(Keys.Intent_Activity));
+            intent.putExtra(Keys.Intent_Params, ownerPhone);
             startActivityForResult(intent, 0);
         } else if (bean.cmd == EventBean.CMD_Page_DetialDial) {
             // iMsg is used as a list position, the same as tapping that row; the view argument is
@@ -265,7 +266,7 @@ public class DetailActivity extends BaseActivity {
         if (geocodeSearch == null)
             geocodeSearch = new GeocodeSearch(context);
         RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(
-                bean.latitude, bean.longitude), 10, "gps");
+                bean.latitude, bean.longitude), 10, GeocodeSearch.GPS);
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onGeocodeSearched(GeocodeResult result, int rCode) {
@@ -378,7 +379,7 @@ public class DetailActivity extends BaseActivity {
         // With no logged-in user, nothing is sent and no handler message follows.
         if (userBean != null) {
             String uri = getServer() + "/vehicleDetail?";
-            uri += "vid=" + getIntent().getStringExtra("Intent_Activity");
+            uri += "vid=" + getIntent().getStringExtra(Keys.Intent_Activity);
             uri += "&accessToken=" + userBean.accessToken;
             Request.Builder builder = new Request.Builder().url(uri);
             Request request = builder.build();
@@ -388,14 +389,14 @@ public class DetailActivity extends BaseActivity {
                 public void onFailure(Call call, IOException e) {
                     // This callback runs off the main thread. The retry goes through the handler
                     // so getVehicleDetail restarts on the main thread.
-                    handler.sendEmptyMessageDelayed(Flag_GotDetailFail, 5000);
+                    handler.sendEmptyMessageDelayed(Flag_GotDetailFail, Keys.TimeRetry);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // An error status is a failed request, retried like a network failure.
                     if (!response.isSuccessful()) {
-                        handler.sendEmptyMessageDelayed(Flag_GotDetailFail, 5000);
+                        handler.sendEmptyMessageDelayed(Flag_GotDetailFail, Keys.TimeRetry);
                         return;
                     }
                     Message msg = new Message();

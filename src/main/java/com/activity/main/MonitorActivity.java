@@ -234,7 +234,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
                             object = null;
                         }
                         if (object == null) {
-                            handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                            handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, Keys.TimeRetry);
                         } else if (object.getInteger("code") == 0) {
                             GroupBean vehicleGroup = JSON.parseObject(msg.obj.toString(), GroupBean.class);
                             UserSession.getInstance().setListVehicles(vehicleGroup.vehicles);
@@ -401,7 +401,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
                 // A non-null "Intent_Params" means group mode. Vids come from the session
                 // selection, and the right button shows the cancel text with the count, e.g. "[3]"
                 // for three vehicles.
-                if (getIntent().getStringExtra("Intent_Params") != null) {
+                if (getIntent().getStringExtra(Keys.Intent_Params) != null) {
                     listVids.addAll(UserSession.getInstance().getSelctedVids());
                     if (listVids.size() > 0) {
                         tvSetting.setVisibility(View.VISIBLE);
@@ -411,7 +411,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
                 } else {
                     // Single-vehicle mode takes the vid from "Intent_Activity" and puts it first.
                     // Removing it beforehand keeps the same vid from appearing twice.
-                    String vid = getIntent().getStringExtra("Intent_Activity");
+                    String vid = getIntent().getStringExtra(Keys.Intent_Activity);
                     if (vid != null) {
                         if (listVids.contains(vid)) {
                             listVids.remove(vid);
@@ -488,7 +488,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             public void onClick(View v) {
                 windowMore.dismiss();
                 Intent intent = new Intent(context, DetailActivity.class);
-                intent.putExtra("Intent_Activity", selectedVid);
+                intent.putExtra(Keys.Intent_Activity, selectedVid);
                 context.startActivity(intent);
             }
         });
@@ -620,7 +620,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
         // This is a reverse geocode with radius 10 on "gps" coordinates. The cached address shows
         // first and is replaced when the result arrives. A single GeocodeSearch is shared, so each
         // call replaces the listener and only the latest window's text updates.
-        RegeocodeQuery geocodeQuery = new RegeocodeQuery(new LatLonPoint(realInfo.latitude, realInfo.longitude), 10, "gps");
+        RegeocodeQuery geocodeQuery = new RegeocodeQuery(new LatLonPoint(realInfo.latitude, realInfo.longitude), 10, GeocodeSearch.GPS);
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
             @Override
@@ -643,7 +643,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MileageActivity.class);
-                intent.putExtra("Intent_Activity", realInfo.vid);
+                intent.putExtra(Keys.Intent_Activity, realInfo.vid);
                 startActivity(intent);
             }
         });
@@ -651,7 +651,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, OilActivity.class);
-                intent.putExtra("Intent_Activity", realInfo.vid);
+                intent.putExtra(Keys.Intent_Activity, realInfo.vid);
                 startActivity(intent);
             }
         });
@@ -659,7 +659,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, TrackActivity.class);
-                intent.putExtra("Intent_Activity", realInfo.vid);
+                intent.putExtra(Keys.Intent_Activity, realInfo.vid);
                 startActivity(intent);
             }
         });
@@ -667,7 +667,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, DetailActivity.class);
-                intent.putExtra("Intent_Activity", realInfo.vid);
+                intent.putExtra(Keys.Intent_Activity, realInfo.vid);
                 startActivity(intent);
             }
         });
@@ -676,7 +676,7 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             public void onClick(View v) {
                 Intent intent = new Intent(context, ApplyActivity.class);
                 // The repair screen receives the whole bean as JSON, not just the vid.
-                intent.putExtra("Intent_Activity", JSON.toJSONString(realInfo));
+                intent.putExtra(Keys.Intent_Activity, JSON.toJSONString(realInfo));
                 startActivity(intent);
             }
         });
@@ -869,14 +869,14 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                    handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, Keys.TimeRetry);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // An error status is a failed request, retried like a network failure.
                     if (!response.isSuccessful()) {
-                        handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                        handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, Keys.TimeRetry);
                         return;
                     }
                     Message msg = new Message();

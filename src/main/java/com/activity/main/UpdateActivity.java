@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehicleDetailBean;
+import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.util.LogSwitch;
 import com.eltaza.widget.BaseActivity;
@@ -72,7 +73,7 @@ public class UpdateActivity extends BaseActivity {
                         handler.sendMessageDelayed(response, 500);
                         break;
                     case Flag_Updated:
-                        Intent intent = getIntent().putExtra("Intent_Respons", msg.obj.toString());
+                        Intent intent = getIntent().putExtra(Keys.Intent_Respons, msg.obj.toString());
                         setResult(240, intent);
                         finish();
                         break;
@@ -110,7 +111,7 @@ public class UpdateActivity extends BaseActivity {
 
     @Override
     protected void initWidget() {
-        etPhone.setText(getIntent().getStringExtra("Intent_Params"));
+        etPhone.setText(getIntent().getStringExtra(Keys.Intent_Params));
         etPhone.setSelection(etPhone.getText().toString().length());
     }
 
@@ -142,7 +143,7 @@ public class UpdateActivity extends BaseActivity {
             final UserBean user = UserSession.getInstance().getUserBean();
             if (user != null) {
                 String url = getServer() + "/updateVehicleData?";
-                url += "vid=" + getIntent().getStringExtra("Intent_Activity");
+                url += "vid=" + getIntent().getStringExtra(Keys.Intent_Activity);
                 url += "&ownerTell=" + phone;
                 url += "&accessToken=" + user.accessToken;
                 Request.Builder builder = new Request.Builder().url(url);

@@ -155,7 +155,7 @@ public class VehicleActivity extends BaseActivity {
                         jsonObject = null;
                     }
                     if (jsonObject == null) {
-                        handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                        handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, Keys.TimeRetry);
                     } else if (jsonObject.getInteger("code") == 0) {
                         GroupBean vehicleGroup = JSON.parseObject(msg.obj.toString(), GroupBean.class);
                         groupsToMap(vehicleGroup.groups);
@@ -189,7 +189,7 @@ public class VehicleActivity extends BaseActivity {
                     layoutSearch.getLocationOnScreen(location);
                     // On API level 24 only, the window is placed at an absolute screen position
                     // just below the search bar instead of as a drop-down.
-                    if (android.os.Build.VERSION.SDK_INT == 24) {
+                    if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N) {
                         windowSearch.showAtLocation(getRootView(), Gravity.NO_GRAVITY, 0,
                                 location[1] + layoutSearch.getHeight());
                     } else {
@@ -398,7 +398,7 @@ public class VehicleActivity extends BaseActivity {
                     showLoadResult("该车无位置信息");
                 } else {
                     Intent intent = new Intent(context, MonitorActivity.class);
-                    intent.putExtra("Intent_Activity", item.vehicle.vid);
+                    intent.putExtra(Keys.Intent_Activity, item.vehicle.vid);
                     startActivity(intent);
                 }
             }
@@ -489,7 +489,7 @@ public class VehicleActivity extends BaseActivity {
                 break;
             case R.id.activity_vehicle_textview_monitor:
                 Intent intent = new Intent(context, MonitorActivity.class);
-                intent.putExtra("Intent_Params", "Monitor");
+                intent.putExtra(Keys.Intent_Params, "Monitor");
                 startActivity(intent);
                 break;
             default:
@@ -604,14 +604,14 @@ public class VehicleActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                    handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, Keys.TimeRetry);
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // An error status is a failed request, retried like a network failure.
                     if (!response.isSuccessful()) {
-                        handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, 5000);
+                        handler.sendEmptyMessageDelayed(Flag_GetVehiclesFail, Keys.TimeRetry);
                         return;
                     }
                     Message msg = new Message();

@@ -97,7 +97,7 @@ public class VehicleDetailAdapter extends BaseAdapter {
                 // values never open the dialer.
                 if (item.get("Tag") != null && value != null && value.length() > 0) {
                     // ACTION_DIAL only fills in the dialer; the user still has to place the call.
-                    Intent phoneIntent =  new Intent("android.intent.action.DIAL",Uri.parse("tel:" + value));
+                    Intent phoneIntent =  new Intent(Intent.ACTION_DIAL,Uri.parse("tel:" + value));
                     context.startActivity(phoneIntent);
                 }
             }

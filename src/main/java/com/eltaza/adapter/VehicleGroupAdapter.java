@@ -19,6 +19,7 @@ import com.eltaza.bean.EventBean;
 import com.eltaza.bean.RealInfoBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehicleGroupBean;
+import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.util.ViewReset;
 import com.eltaza.widget.GlideCircle;
@@ -180,7 +181,7 @@ public class VehicleGroupAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Opens DetailActivity with the vehicle's vid under the "Intent_Activity" extra.
                 Intent intent = new Intent(context, DetailActivity.class);
-                intent.putExtra("Intent_Activity", item.vehicle.vid);
+                intent.putExtra(Keys.Intent_Activity, item.vehicle.vid);
                 context.startActivity(intent);
             }
         });

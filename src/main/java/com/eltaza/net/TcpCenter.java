@@ -7,6 +7,7 @@ import android.os.StrictMode;
 
 import com.alibaba.fastjson.JSONObject;
 import com.eltaza.bean.RealInfoBean;
+import com.eltaza.data.Keys;
 import com.eltaza.interfas.RealInfoListener;
 import com.eltaza.util.LogSwitch;
 import com.eltaza.util.MakePackage;
@@ -143,7 +144,7 @@ public class TcpCenter {
             }
             cleanConnection();
             if (!isInitiativeClose) {
-                handler.sendEmptyMessageDelayed(Flag_InitConnection, 5 * 1000);
+                handler.sendEmptyMessageDelayed(Flag_InitConnection, Keys.TimeRetry);
             }
         }
     };

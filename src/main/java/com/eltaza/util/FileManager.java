@@ -3,6 +3,8 @@ package com.eltaza.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.eltaza.data.Keys;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -66,7 +68,7 @@ public class FileManager {
                 }
             }
 
-            folderApk = new File(empty + "apk");
+            folderApk = new File(empty + Keys.Path_apk);
             if (folderApk.exists() || folderApk.mkdir()) {
             } else {
                 LogSwitch.e(getClass().getSimpleName(), "创建apk目录失败!");
@@ -103,7 +105,7 @@ public class FileManager {
     public File getFileLogs() {
         if (isValidFoler) {
             String filePath;
-            filePath = folderLogs.getPath() + "/" + "crash.txt";
+            filePath = folderLogs.getPath() + "/" + Keys.File_Logs;
             File fileDb = new File(filePath);
             try {
                 //文件不存在则创建

@@ -83,9 +83,8 @@ public class LoadingDialog extends Dialog {
         ButterKnife.bind(this);
         animRotate = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animRotate.setDuration(Flag_DelayTime);
-        // -1 is Animation.INFINITE. With the linear interpolator the icon spins at a steady one
-        // turn per second.
-        animRotate.setRepeatCount(-1);
+        // With the linear interpolator the icon spins at a steady one turn per second.
+        animRotate.setRepeatCount(Animation.INFINITE);
         animRotate.setRepeatMode(Animation.RESTART);
         animRotate.setInterpolator(new LinearInterpolator());
         ivIcon.setAnimation(animRotate);

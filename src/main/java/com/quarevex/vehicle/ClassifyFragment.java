@@ -18,6 +18,7 @@ import com.eltaza.adapter.VehicleGroupAdapter;
 import com.eltaza.bean.EventBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehicleGroupBean;
+import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.widget.BaseFragment;
 import com.eltaza.wrm.R;
@@ -85,7 +86,7 @@ public void onItemClick(View view, int position) {
         EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Veicle_Invalid));
     } else {
         Intent intent = new Intent(getActivity(), MonitorActivity.class);
-        intent.putExtra("Intent_Activity", tempGroupBean.vehicle.vid);
+        intent.putExtra(Keys.Intent_Activity, tempGroupBean.vehicle.vid);
         startActivity(intent);
     }
 }

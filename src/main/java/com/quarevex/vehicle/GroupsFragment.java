@@ -23,6 +23,7 @@ import com.eltaza.bean.RealInfoBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehicleGroupBean;
 import com.eltaza.bean.VehiclesBean;
+import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.interfas.RealInfoListener;
 import com.eltaza.net.TcpCenter;
@@ -183,7 +184,7 @@ public void onItemClick(View view, int position) {
         } else {
             if (tempGroupBean.vehicle.realInfo != null) {
                 Intent intent = new Intent(getActivity(), MonitorActivity.class);
-                intent.putExtra("Intent_Activity", tempGroupBean.vehicle.vid);
+                intent.putExtra(Keys.Intent_Activity, tempGroupBean.vehicle.vid);
                 startActivity(intent);
             } else {
                 showLoadResult("该车无位置信息");
