@@ -128,7 +128,7 @@ public class MileageActivity extends BaseActivity {
         try {
             // Any failure here, such as no vehicle for the intent's id, falls to the catch and
             // shows the label tag followed by "--".
-            VehiclesBean vehiclesBean = (VehiclesBean) UserSession.getInstance().getMapVehicles().get(getIntent().getStringExtra(Keys.Intent_Activity));
+            VehiclesBean vehiclesBean = UserSession.getInstance().getMapVehicles().get(getIntent().getStringExtra(Keys.Intent_Activity));
             tvPlateNo.setText(tvPlateNo.getTag() + vehiclesBean.plateNo);
         }catch (Exception e){
             LogSwitch.e(TAG,"initWidget",e);

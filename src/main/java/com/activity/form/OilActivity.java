@@ -32,7 +32,6 @@ import com.jzxiang.pickerview.listener.OnDateSetListener;
 import com.eltaza.bean.OilBean;
 import com.eltaza.bean.OilStatusItemBean;
 import com.eltaza.bean.UserBean;
-import com.eltaza.bean.VehiclesBean;
 import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.util.LogSwitch;
@@ -251,7 +250,7 @@ public class OilActivity extends BaseActivity {
         UserBean user = UserSession.getInstance().getUserBean();
         if(user != null) {
             try {
-                tvPlateNo.setText(tvPlateNo.getTag() + ((VehiclesBean) UserSession.getInstance().getMapVehicles().get(getIntent().getStringExtra(Keys.Intent_Activity))).plateNo);
+                tvPlateNo.setText(tvPlateNo.getTag() + UserSession.getInstance().getMapVehicles().get(getIntent().getStringExtra(Keys.Intent_Activity)).plateNo);
             } catch (Exception e) {
                 LogSwitch.e(TAG, "initWidget", e);
                 tvPlateNo.setText(tvPlateNo.getTag().toString() + "--");

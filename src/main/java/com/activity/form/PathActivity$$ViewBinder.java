@@ -2,17 +2,12 @@ package com.activity.form;
 
 import android.content.res.Resources;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.amap.api.maps.MapView;
 import com.eltaza.wrm.R;
 
 /**
@@ -24,11 +19,11 @@ public class PathActivity$$ViewBinder<T extends PathActivity> implements ViewBin
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     view = finder.findRequiredView(source, R.id.activity_path_layout_title, "field 'layoutTitle'");
-    target.layoutTitle = (LinearLayout) finder.castView(view, R.id.activity_path_layout_title, "field 'layoutTitle'");
+    target.layoutTitle = finder.castView(view, R.id.activity_path_layout_title, "field 'layoutTitle'");
     view = finder.findRequiredView(source, R.id.activity_path_mapview, "field 'mapView'");
-    target.mapView = (MapView) finder.castView(view, R.id.activity_path_mapview, "field 'mapView'");
+    target.mapView = finder.castView(view, R.id.activity_path_mapview, "field 'mapView'");
     view = finder.findRequiredView(source, R.id.activity_path_textview_playspeed, "field 'tvPlaySpeed' and method 'onClick'");
-    target.tvPlaySpeed = (TextView) finder.castView(view, R.id.activity_path_textview_playspeed, "field 'tvPlaySpeed'");
+    target.tvPlaySpeed = finder.castView(view, R.id.activity_path_textview_playspeed, "field 'tvPlaySpeed'");
     unbinder.viewPlaySpeed = view;
     // ButterKnife's debouncing listener drops clicks that come before the previous click has been
     // handed off. This holds across all debounced views.
@@ -39,7 +34,7 @@ public class PathActivity$$ViewBinder<T extends PathActivity> implements ViewBin
       }
     });
     view = finder.findRequiredView(source, R.id.activity_path_iv_play, "field 'ivPlay' and method 'onClick'");
-    target.ivPlay = (ImageView) finder.castView(view, R.id.activity_path_iv_play, "field 'ivPlay'");
+    target.ivPlay = finder.castView(view, R.id.activity_path_iv_play, "field 'ivPlay'");
     unbinder.viewPlay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +43,7 @@ public class PathActivity$$ViewBinder<T extends PathActivity> implements ViewBin
       }
     });
     view = finder.findRequiredView(source, R.id.activity_path_seekbar, "field 'seekBar'");
-    target.seekBar = (SeekBar) finder.castView(view, R.id.activity_path_seekbar, "field 'seekBar'");
+    target.seekBar = finder.castView(view, R.id.activity_path_seekbar, "field 'seekBar'");
     view = finder.findRequiredView(source, R.id.activity_path_textview_back, "method 'onClick'");
     unbinder.viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

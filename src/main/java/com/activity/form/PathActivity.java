@@ -538,22 +538,18 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 aMap.addPolyline(new PolylineOptions().addAll(listLatlng).color(Color.parseColor("#3988fb")).width(15));
 
                 //判断轨迹边界是否占据同一点
-                final double fminLat = minLat;
-                final double fminLon = minLon;
-                final double fmaxLat = maxLat;
-                final double fmaxLon = maxLon;
                 // All points share one position, for example a single-point track, so the bounds
                 // would be empty. The camera zooms to that point at level 18 instead. Only
                 // Flag_DismissWindow is sent, so the vehicle marker is never created and playPath
                 // does nothing.
-                if ((new LatLng(fminLat, fminLon)).equals(new LatLng(fmaxLat, fmaxLon))) {
-                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(fminLat, fminLon), 18));
+                if ((new LatLng(minLat, minLon)).equals(new LatLng(maxLat, maxLon))) {
+                    aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(minLat, minLon), 18));
                     handler.sendEmptyMessage(Flag_DismissWindow);
                 } else {
                     //构造包含给定Builder的所有点的边界对象
                     latLngBounds = LatLngBounds.builder();
-                    latLngBounds.include(new LatLng(fminLat, fminLon));
-                    latLngBounds.include(new LatLng(fmaxLat, fmaxLon));
+                    latLngBounds.include(new LatLng(minLat, minLon));
+                    latLngBounds.include(new LatLng(maxLat, maxLon));
                     // Waits 1000 ms before fitting the camera to the bounds and placing the
                     // vehicle marker.
                     handler.sendEmptyMessageDelayed(Flag_MoveLatlonBounds, 1000);

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -27,11 +24,11 @@ public class TrackActivity$$ViewBinder<T extends com.activity.form.TrackActivity
     View view;
     // findRequiredView throws if the layout lacks the id; the message names the field.
     view = finder.findRequiredView(source, R.id.activity_track_layout_title, "field 'layoutTitle'");
-    target.layoutTitle = (LinearLayout) finder.castView(view, R.id.activity_track_layout_title, "field 'layoutTitle'");
+    target.layoutTitle = finder.castView(view, R.id.activity_track_layout_title, "field 'layoutTitle'");
     view = finder.findRequiredView(source, R.id.activity_track_layout_nodata, "field 'layoutNodata'");
-    target.layoutNodata = (LinearLayout) finder.castView(view, R.id.activity_track_layout_nodata, "field 'layoutNodata'");
+    target.layoutNodata = finder.castView(view, R.id.activity_track_layout_nodata, "field 'layoutNodata'");
     view = finder.findRequiredView(source, R.id.activity_track_listview, "field 'listView' and method 'onItemClick'");
-    target.listView = (ListView) finder.castView(view, R.id.activity_track_listview, "field 'listView'");
+    target.listView = finder.castView(view, R.id.activity_track_listview, "field 'listView'");
     // The list, back and date views are kept so unbind can detach their listeners.
     unbinder.listItemView = view;
     ((AdapterView<?>) view).setOnItemClickListener(
@@ -44,7 +41,7 @@ public class TrackActivity$$ViewBinder<T extends com.activity.form.TrackActivity
         }
       });
     view = finder.findRequiredView(source, R.id.layout_formvehicle_textview_plateno, "field 'tvPlateNo'");
-    target.tvPlateNo = (TextView) finder.castView(view, R.id.layout_formvehicle_textview_plateno, "field 'tvPlateNo'");
+    target.tvPlateNo = finder.castView(view, R.id.layout_formvehicle_textview_plateno, "field 'tvPlateNo'");
     view = finder.findRequiredView(source, R.id.activity_track_textview_back, "method 'onClick'");
     unbinder.backView = view;
     view.setOnClickListener(

@@ -36,7 +36,6 @@ import com.eltaza.adapter.TrackFormAdapter;
 import com.eltaza.bean.TrackBean;
 import com.eltaza.bean.TrackItemBean;
 import com.eltaza.bean.UserBean;
-import com.eltaza.bean.VehiclesBean;
 import com.eltaza.data.Keys;
 import com.eltaza.data.UserSession;
 import com.eltaza.util.LogSwitch;
@@ -172,7 +171,7 @@ public class TrackActivity extends BaseActivity {
                                         // list.
                                         Intent intent = new Intent(context, PathActivity.class);
                                         String vid = getIntent().getStringExtra(Keys.Intent_Activity);
-                                        String carname = (((VehiclesBean)UserSession.getInstance().getMapVehicles().get(vid)).plateNo);
+                                        String carname = UserSession.getInstance().getMapVehicles().get(vid).plateNo;
                                         intent.putExtra(Keys.Intent_Activity, carname);
                                         intent.putExtra(Keys.Intent_Params, 0);
                                         startActivityForResult(intent, 240);
@@ -235,9 +234,9 @@ public class TrackActivity extends BaseActivity {
         if(bean != null){
             try {
                 // The label is the view's tag text followed by the plate number. If the vehicle
-                // lookup or cast fails, "--" is shown instead.
-                tvPlateNo.setText(tvPlateNo.getTag()+((VehiclesBean)UserSession.getInstance().getMapVehicles()
-                        .get(getIntent().getStringExtra(Keys.Intent_Activity))).plateNo);
+                // lookup fails, "--" is shown instead.
+                tvPlateNo.setText(tvPlateNo.getTag()+UserSession.getInstance().getMapVehicles()
+                        .get(getIntent().getStringExtra(Keys.Intent_Activity)).plateNo);
             }catch (Exception e){
                 LogSwitch.e(TAG, "initWidget", e);
                 tvPlateNo.setText(tvPlateNo.getTag().toString()+"--");
@@ -383,7 +382,7 @@ public class TrackActivity extends BaseActivity {
     public void onItemClick(View view,int position) {
         Intent intent = new Intent(context, PathActivity.class);
         String vid = getIntent().getStringExtra(Keys.Intent_Activity);
-        String carname = (((VehiclesBean)UserSession.getInstance().getMapVehicles().get(vid)).plateNo);
+        String carname = UserSession.getInstance().getMapVehicles().get(vid).plateNo;
         intent.putExtra(Keys.Intent_Activity, carname);
         // Passes the record's position in the full session list, not the row position.
         intent.putExtra(Keys.Intent_Params, notes.get(position).index);

@@ -3,8 +3,6 @@ package com.activity.main;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -12,7 +10,6 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.eltaza.widget.FixedPager;
 import com.eltaza.wrm.R;
 
 /**
@@ -24,11 +21,11 @@ public class VehicleActivity$$ViewBinder<T extends VehicleActivity> implements V
         InnerUnbinder<T> unbinder = createUnbinder(target);
         View view;
         view = finder.findRequiredView(source, R.id.activity_vehicle_layout_title, "field 'layoutTitle'");
-        target.layoutTitle = (LinearLayout) finder.castView(view, R.id.activity_vehicle_layout_title, "field 'layoutTitle'");
+        target.layoutTitle = finder.castView(view, R.id.activity_vehicle_layout_title, "field 'layoutTitle'");
         view = finder.findRequiredView(source, R.id.activity_vehicle_layout_content, "field 'layoutContent'");
-        target.layoutContent = (LinearLayout) finder.castView(view, R.id.activity_vehicle_layout_content, "field 'layoutContent'");
+        target.layoutContent = finder.castView(view, R.id.activity_vehicle_layout_content, "field 'layoutContent'");
         view = finder.findRequiredView(source, R.id.activity_vehicle_textview_monitor, "field 'tvMoinitor' and method 'onClick'");
-        target.tvMoinitor = (TextView) finder.castView(view, R.id.activity_vehicle_textview_monitor, "field 'tvMoinitor'");
+        target.tvMoinitor = finder.castView(view, R.id.activity_vehicle_textview_monitor, "field 'tvMoinitor'");
         unbinder.viewMonitor = view;
         // DebouncingOnClickListener drops a further click that arrives before the first one has
         // been handled, which keeps double taps from starting two activities.
@@ -38,9 +35,9 @@ public class VehicleActivity$$ViewBinder<T extends VehicleActivity> implements V
             }
         });
         view = finder.findRequiredView(source, R.id.activity_vehicle_layout_search, "field 'layoutSearch'");
-        target.layoutSearch = (LinearLayout) finder.castView(view, R.id.activity_vehicle_layout_search, "field 'layoutSearch'");
+        target.layoutSearch = finder.castView(view, R.id.activity_vehicle_layout_search, "field 'layoutSearch'");
         view = finder.findRequiredView(source, R.id.activity_vehicle_edittext_search, "field 'etSearch' and method 'searchAfterTextChanged'");
-        target.etSearch = (EditText) finder.castView(view, R.id.activity_vehicle_edittext_search, "field 'etSearch'");
+        target.etSearch = finder.castView(view, R.id.activity_vehicle_edittext_search, "field 'etSearch'");
         unbinder.viewSearch = view;
         unbinder.viewSearchTextWatcher = new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence s, int start, int count,
@@ -54,51 +51,51 @@ public class VehicleActivity$$ViewBinder<T extends VehicleActivity> implements V
         };
         ((TextView) view).addTextChangedListener(unbinder.viewSearchTextWatcher);
         view = finder.findRequiredView(source, R.id.activity_vehicle_layout_tab, "field 'layoutTab'");
-        target.layoutTab = (LinearLayout) finder.castView(view, R.id.activity_vehicle_layout_tab, "field 'layoutTab'");
+        target.layoutTab = finder.castView(view, R.id.activity_vehicle_layout_tab, "field 'layoutTab'");
         view = finder.findRequiredView(source, R.id.activity_vehicle_textview_all, "field 'tvAll' and method 'onTabClick'");
-        target.tvAll = (TextView) finder.castView(view, R.id.activity_vehicle_textview_all, "field 'tvAll'");
+        target.tvAll = finder.castView(view, R.id.activity_vehicle_textview_all, "field 'tvAll'");
         unbinder.viewAll = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view) {
                 // castParam hands the clicked view to onTabClick as a TextView. All five tabs
                 // share that handler and are told apart by id.
-                target.onTabClick((TextView) finder.castParam(view, "doClick", 0, "onTabClick", 0));
+                target.onTabClick(finder.<TextView>castParam(view, "doClick", 0, "onTabClick", 0));
             }
         });
         view = finder.findRequiredView(source, R.id.activity_vehicle_textview_online, "field 'tvOnline' and method 'onTabClick'");
-        target.tvOnline = (TextView) finder.castView(view, R.id.activity_vehicle_textview_online, "field 'tvOnline'");
+        target.tvOnline = finder.castView(view, R.id.activity_vehicle_textview_online, "field 'tvOnline'");
         unbinder.viewOnline = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view) {
-                target.onTabClick((TextView) finder.castParam(view, "doClick", 0, "onTabClick", 0));
+                target.onTabClick(finder.<TextView>castParam(view, "doClick", 0, "onTabClick", 0));
             }
         });
         view = finder.findRequiredView(source, R.id.activity_vehicle_textview_offline, "field 'tvOffline' and method 'onTabClick'");
-        target.tvOffline = (TextView) finder.castView(view, R.id.activity_vehicle_textview_offline, "field 'tvOffline'");
+        target.tvOffline = finder.castView(view, R.id.activity_vehicle_textview_offline, "field 'tvOffline'");
         unbinder.viewOffline = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view) {
-                target.onTabClick((TextView) finder.castParam(view, "doClick", 0, "onTabClick", 0));
+                target.onTabClick(finder.<TextView>castParam(view, "doClick", 0, "onTabClick", 0));
             }
         });
         view = finder.findRequiredView(source, R.id.activity_vehicle_textview_alarm, "field 'tvAlarm' and method 'onTabClick'");
-        target.tvAlarm = (TextView) finder.castView(view, R.id.activity_vehicle_textview_alarm, "field 'tvAlarm'");
+        target.tvAlarm = finder.castView(view, R.id.activity_vehicle_textview_alarm, "field 'tvAlarm'");
         unbinder.viewAlarm = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view) {
-                target.onTabClick((TextView) finder.castParam(view, "doClick", 0, "onTabClick", 0));
+                target.onTabClick(finder.<TextView>castParam(view, "doClick", 0, "onTabClick", 0));
             }
         });
         view = finder.findRequiredView(source, R.id.activity_vehicle_textview_valid, "field 'tvValid' and method 'onTabClick'");
-        target.tvValid = (TextView) finder.castView(view, R.id.activity_vehicle_textview_valid, "field 'tvValid'");
+        target.tvValid = finder.castView(view, R.id.activity_vehicle_textview_valid, "field 'tvValid'");
         unbinder.viewValid = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view) {
-                target.onTabClick((TextView) finder.castParam(view, "doClick", 0, "onTabClick", 0));
+                target.onTabClick(finder.<TextView>castParam(view, "doClick", 0, "onTabClick", 0));
             }
         });
         view = finder.findRequiredView(source, R.id.activity_vehicle_viewpager, "field 'fixedPager'");
-        target.fixedPager = (FixedPager) finder.castView(view, R.id.activity_vehicle_viewpager, "field 'fixedPager'");
+        target.fixedPager = finder.castView(view, R.id.activity_vehicle_viewpager, "field 'fixedPager'");
         // The settings view is not kept in a field. It is held only so its listener can be cleared
         // on unbind.
         view = finder.findRequiredView(source, R.id.activity_vehicle_textview_setting, "method 'onClick'");

@@ -7,7 +7,6 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
-import com.eltaza.widget.FixedPager;
 import com.eltaza.wrm.R;
 
 public class NotesActivity$$ViewBinder<T extends NotesActivity> implements ViewBinder<T> {
@@ -15,9 +14,9 @@ public class NotesActivity$$ViewBinder<T extends NotesActivity> implements ViewB
   public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.activity_repairnotes_fixedpager, "field 'fixedPager'");
-    target.fixedPager = (FixedPager) finder.castView(view, R.id.activity_repairnotes_fixedpager, "field 'fixedPager'");
-    view = (View) finder.findRequiredView(source, R.id.activity_repairnotes_textview_back, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.activity_repairnotes_fixedpager, "field 'fixedPager'");
+    target.fixedPager = finder.castView(view, R.id.activity_repairnotes_fixedpager, "field 'fixedPager'");
+    view = finder.findRequiredView(source, R.id.activity_repairnotes_textview_back, "method 'onClick'");
     unbinder.backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

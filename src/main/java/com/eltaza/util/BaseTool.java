@@ -347,10 +347,10 @@ public class BaseTool {
             for (byte aMessage : message) {
                 // Pads single hex digits, so 0x0a becomes "0a". The result is 32 lowercase hex
                 // characters.
-                if (((int) aMessage & 0xff) < 0x10) {
+                if ((aMessage & 0xff) < 0x10) {
                     buffer.append("0");
                 }
-                buffer.append(Integer.toHexString((int) aMessage & 0xff));
+                buffer.append(Integer.toHexString(aMessage & 0xff));
             }
             result = buffer.toString();
 

@@ -1,8 +1,6 @@
 package com.quarevex.login;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,13 +14,13 @@ public class CompanyFragment$$ViewBinder<T extends CompanyFragment> implements V
   public Unbinder bind(Finder finder, T target, Object source) {
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
-    view = (View) finder.findRequiredView(source, R.id.fragment_company_edittext_account, "field 'etAccount'");
-    target.etAccount = (EditText) finder.castView(view, R.id.fragment_company_edittext_account, "field 'etAccount'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_company_edittext_password, "field 'etPassword'");
-    target.etPassword = (EditText) finder.castView(view, R.id.fragment_company_edittext_password, "field 'etPassword'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_company_imageview_pwd, "field 'ivSavePwd'");
-    target.ivSavePwd = (ImageView) finder.castView(view, R.id.fragment_company_imageview_pwd, "field 'ivSavePwd'");
-    view = (View) finder.findRequiredView(source, R.id.fragment_company_textview_login, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.fragment_company_edittext_account, "field 'etAccount'");
+    target.etAccount = finder.castView(view, R.id.fragment_company_edittext_account, "field 'etAccount'");
+    view = finder.findRequiredView(source, R.id.fragment_company_edittext_password, "field 'etPassword'");
+    target.etPassword = finder.castView(view, R.id.fragment_company_edittext_password, "field 'etPassword'");
+    view = finder.findRequiredView(source, R.id.fragment_company_imageview_pwd, "field 'ivSavePwd'");
+    target.ivSavePwd = finder.castView(view, R.id.fragment_company_imageview_pwd, "field 'ivSavePwd'");
+    view = finder.findRequiredView(source, R.id.fragment_company_textview_login, "method 'onClick'");
     unbinder.loginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -30,7 +28,7 @@ public class CompanyFragment$$ViewBinder<T extends CompanyFragment> implements V
         target.onClick(view);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.fragment_company_textview_setting, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.fragment_company_textview_setting, "method 'onClick'");
     unbinder.settingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +36,7 @@ public class CompanyFragment$$ViewBinder<T extends CompanyFragment> implements V
         target.onClick(view);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.fragment_company_layout_pwd, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.fragment_company_layout_pwd, "method 'onClick'");
     unbinder.pwdLayoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,7 +44,7 @@ public class CompanyFragment$$ViewBinder<T extends CompanyFragment> implements V
         target.onClick(view);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.fragment_company_textview_logintype, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.fragment_company_textview_logintype, "method 'onClick'");
     unbinder.loginTypeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

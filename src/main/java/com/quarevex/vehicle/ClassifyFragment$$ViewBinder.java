@@ -2,9 +2,6 @@ package com.quarevex.vehicle;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,18 +17,18 @@ public class ClassifyFragment$$ViewBinder<T extends ClassifyFragment> implements
         InnerUnbinder unbinder = createUnbinder(target);
 
         // ClassifyFragment field 'layoutLastLevel'.
-        View view = (View) finder.findRequiredView(source, R.id.fragment_vehicle_classify_layout_lastlevel, "field 'layoutLastLevel'");
+        View view = finder.findRequiredView(source, R.id.fragment_vehicle_classify_layout_lastlevel, "field 'layoutLastLevel'");
         // findRequiredView throws if the layout lacks this id, so the layout and these ids must
         // stay in step.
-        target.layoutLastLevel = (LinearLayout) finder.castView(view, R.id.fragment_vehicle_classify_layout_lastlevel, "field 'layoutLastLevel'");
+        target.layoutLastLevel = finder.castView(view, R.id.fragment_vehicle_classify_layout_lastlevel, "field 'layoutLastLevel'");
 
         // ClassifyFragment field 'ivSelectAll'.
-        view = (View) finder.findRequiredView(source, R.id.fragment_vehicle_classify_imageview_selectall, "field 'ivSelectAll'");
-        target.ivSelectAll = (ImageView) finder.castView(view, R.id.fragment_vehicle_classify_imageview_selectall, "field 'ivSelectAll'");
+        view = finder.findRequiredView(source, R.id.fragment_vehicle_classify_imageview_selectall, "field 'ivSelectAll'");
+        target.ivSelectAll = finder.castView(view, R.id.fragment_vehicle_classify_imageview_selectall, "field 'ivSelectAll'");
 
         // ClassifyFragment field 'listview' and method 'onItemClick'.
-        view = (View) finder.findRequiredView(source, R.id.fragment_vehicle_classify_listview, "field 'listview' and method 'onItemClick'");
-        target.listview = (ListView) finder.castView(view, R.id.fragment_vehicle_classify_listview, "field 'listview'");
+        view = finder.findRequiredView(source, R.id.fragment_vehicle_classify_listview, "field 'listview' and method 'onItemClick'");
+        target.listview = finder.castView(view, R.id.fragment_vehicle_classify_listview, "field 'listview'");
         // This view is kept because unbind clears its listener after target.listview has already
         // been nulled.
         unbinder.listView = view;
@@ -45,7 +42,7 @@ public class ClassifyFragment$$ViewBinder<T extends ClassifyFragment> implements
             });
 
         // ClassifyFragment method 'onClick'.
-        view = (View) finder.findRequiredView(source, R.id.fragment_vehicle_classify_layout_selectall, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.fragment_vehicle_classify_layout_selectall, "method 'onClick'");
         // The select-all layout has no field on the fragment, so this reference is the only way to
         // clear its listener.
         unbinder.selectAllLayoutView = view;

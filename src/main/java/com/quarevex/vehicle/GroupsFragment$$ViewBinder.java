@@ -2,9 +2,6 @@ package com.quarevex.vehicle;
 
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -20,12 +17,12 @@ public class GroupsFragment$$ViewBinder<T extends GroupsFragment> implements Vie
         InnerUnbinder unbinder = createUnbinder(target);
 
         // GroupsFragment field 'layoutLastLevel'.
-        View view = (View) finder.findRequiredView(source, R.id.fragment_vehicle_all_layout_lastlevel, "field 'layoutLastLevel'");
-        target.layoutLastLevel = (LinearLayout) finder.castView(view, R.id.fragment_vehicle_all_layout_lastlevel, "field 'layoutLastLevel'");
+        View view = finder.findRequiredView(source, R.id.fragment_vehicle_all_layout_lastlevel, "field 'layoutLastLevel'");
+        target.layoutLastLevel = finder.castView(view, R.id.fragment_vehicle_all_layout_lastlevel, "field 'layoutLastLevel'");
 
         // GroupsFragment field 'layoutSelectAll' and method 'onClick'.
-        view = (View) finder.findRequiredView(source, R.id.fragment_vehicle_all_layout_selectall, "field 'layoutSelectAll' and method 'onClick'");
-        target.layoutSelectAll = (LinearLayout) finder.castView(view, R.id.fragment_vehicle_all_layout_selectall, "field 'layoutSelectAll'");
+        view = finder.findRequiredView(source, R.id.fragment_vehicle_all_layout_selectall, "field 'layoutSelectAll' and method 'onClick'");
+        target.layoutSelectAll = finder.castView(view, R.id.fragment_vehicle_all_layout_selectall, "field 'layoutSelectAll'");
         // The select-all layout is both a field and a click target. This separate reference lets
         // unbind clear its listener after the field is nulled.
         unbinder.selectAllLayoutView = view;
@@ -37,14 +34,14 @@ public class GroupsFragment$$ViewBinder<T extends GroupsFragment> implements Vie
             });
 
         // GroupsFragment field 'ivSelectAll'.
-        view = (View) finder.findRequiredView(source, R.id.fragment_vehicle_all_imageview_selectall, "field 'ivSelectAll'");
-        target.ivSelectAll = (ImageView) finder.castView(view, R.id.fragment_vehicle_all_imageview_selectall, "field 'ivSelectAll'");
+        view = finder.findRequiredView(source, R.id.fragment_vehicle_all_imageview_selectall, "field 'ivSelectAll'");
+        target.ivSelectAll = finder.castView(view, R.id.fragment_vehicle_all_imageview_selectall, "field 'ivSelectAll'");
 
         // GroupsFragment field 'listview' and method 'onItemClick'.
-        view = (View) finder.findRequiredView(source, R.id.fragment_vehicle_all_listview, "field 'listview' and method 'onItemClick'");
+        view = finder.findRequiredView(source, R.id.fragment_vehicle_all_listview, "field 'listview' and method 'onItemClick'");
         // findRequiredView throws when the id is absent, so every id here must exist in
         // fragment_vehicle_all.
-        target.listview = (ListView) finder.castView(view, R.id.fragment_vehicle_all_listview, "field 'listview'");
+        target.listview = finder.castView(view, R.id.fragment_vehicle_all_listview, "field 'listview'");
         unbinder.listView = view;
         ((AdapterView<?>) view).setOnItemClickListener(
             new AdapterView.OnItemClickListener() {
@@ -55,7 +52,7 @@ public class GroupsFragment$$ViewBinder<T extends GroupsFragment> implements Vie
             });
 
         // GroupsFragment method 'onClick'.
-        view = (View) finder.findRequiredView(source, R.id.fragment_vehicle_all_textview_lastlevel, "method 'onClick'");
+        view = finder.findRequiredView(source, R.id.fragment_vehicle_all_textview_lastlevel, "method 'onClick'");
         // The back text view has no field on the fragment, so this reference is the only way to
         // clear its click listener.
         unbinder.lastLevelTextView = view;
