@@ -344,8 +344,6 @@ public class MileageActivity extends BaseActivity {
                 LogSwitch.e(TAG,"handleMessage","页面已销毁!");
                 return;
             }
-            // The flag fields are final ints set from constants, which is what lets them serve as
-            // case labels.
             switch (msg.what){
                 case Flag_SearchFail:
                     showLoadResult("加载失败");

@@ -176,9 +176,9 @@ public class OilActivity extends BaseActivity {
                             RegeocodeQuery geocodeQuery = new RegeocodeQuery(new LatLonPoint(item.lat, item.lon), 10.0F, GeocodeSearch.GPS);
                             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                 @Override
-                                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                                     // 解析失败(如无网络)时没有地址
-                                    String address = i == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
+                                    String address = rCode == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                                             ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
                                     tvAddress.setText(address);
                                 }
@@ -210,9 +210,9 @@ public class OilActivity extends BaseActivity {
                             RegeocodeQuery geocodeQuery = new RegeocodeQuery(new LatLonPoint(item.lat, item.lon), 10.0F, GeocodeSearch.GPS);
                             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                 @Override
-                                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                                public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                                     // 解析失败(如无网络)时没有地址
-                                    String address = i == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
+                                    String address = rCode == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
                                             ? regeocodeResult.getRegeocodeAddress().getFormatAddress() : "";
                                     tvAddress.setText(address);
                                 }

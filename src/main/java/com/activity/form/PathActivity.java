@@ -389,10 +389,10 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
                 if (geocodeSearch == null) geocodeSearch = new GeocodeSearch(context);
                 geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                     @Override
-                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                         // A failed lookup (1000 is success), e.g. with no network, keeps the prompt
                         // so the address can be asked again.
-                        if (i != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) return;
+                        if (rCode != 1000 || regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) return;
                         String address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                         tvAddress.setText(address);
                     }
@@ -561,9 +561,9 @@ public class PathActivity extends BaseActivity implements AMap.InfoWindowAdapter
     private View getCustomView(String park) {
         View view = inflate(R.layout.item_park);
         new ViewReset().setViewsSize(view);
-        TextView tvPlateNo = (TextView) view.findViewById(R.id.item_park_textview_park);
+        TextView tvPark = (TextView) view.findViewById(R.id.item_park_textview_park);
         // The label is the text view's tag followed by the park text.
-        tvPlateNo.setText(tvPlateNo.getTag() + park);
+        tvPark.setText(tvPark.getTag() + park);
         return view;
     }
 

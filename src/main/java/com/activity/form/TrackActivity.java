@@ -146,10 +146,10 @@ public class TrackActivity extends BaseActivity {
                                                         10, GeocodeSearch.GPS);
                                                 search.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                                                     @Override
-                                                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                                                    public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                                                         // A failed lookup (1000 is success), e.g. with no
                                                         // network, leaves the row without an address.
-                                                        if (i == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null)
+                                                        if (rCode == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null)
                                                             item.addressList = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                                                         adapter.notifyDataSetChanged();
                                                     }
@@ -405,7 +405,7 @@ public class TrackActivity extends BaseActivity {
                 url +="&end="+ URLEncoder.encode(end,"UTF-8");
                 url +="&accessToken="+bean.accessToken;
             } catch (UnsupportedEncodingException e) {
-                LogSwitch.e(TAG, "autoLogin", e);
+                LogSwitch.e(TAG, "getFormData", e);
             }
             Request.Builder builder = new Request.Builder().url(url);
             Callback callback = new Callback() {

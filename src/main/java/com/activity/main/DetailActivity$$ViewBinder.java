@@ -22,7 +22,7 @@ public class DetailActivity$$ViewBinder<T extends DetailActivity> implements Vie
     View view;
     view = finder.findRequiredView(source, R.id.activity_detail_listview, "field 'listView' and method 'onItemClick'");
     target.listView = finder.castView(view, R.id.activity_detail_listview, "field 'listView'");
-    unbinder.view2131492969 = view;
+    unbinder.viewListView = view;
     ((AdapterView<?>) view).setOnItemClickListener(
       new AdapterView.OnItemClickListener() {
         @Override
@@ -38,7 +38,7 @@ public class DetailActivity$$ViewBinder<T extends DetailActivity> implements Vie
         }
       });
     view = finder.findRequiredView(source, R.id.activity_detail_textview_back, "method 'onClick'");
-    unbinder.view2131492967 = view;
+    unbinder.viewBack = view;
     // Debouncing ignores rapid repeat taps, so finish() is not triggered several times in a row.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -56,9 +56,9 @@ public class DetailActivity$$ViewBinder<T extends DetailActivity> implements Vie
   protected static class InnerUnbinder<T extends DetailActivity> implements Unbinder {
     private T target;
 
-    View view2131492967;
+    View viewBack;
 
-    View view2131492969;
+    View viewListView;
 
     protected InnerUnbinder(T target) {
       this.target = target;
@@ -76,10 +76,10 @@ public class DetailActivity$$ViewBinder<T extends DetailActivity> implements Vie
      * Removes both listeners and clears the field, so the views no longer hold the activity.
      */
     protected void unbind(T target) {
-      ((AdapterView<?>) view2131492969).setOnItemClickListener(null);
+      ((AdapterView<?>) viewListView).setOnItemClickListener(null);
       target.listView = null;
 
-      view2131492967.setOnClickListener(null);
+      viewBack.setOnClickListener(null);
     }
   }
 }

@@ -163,10 +163,10 @@ public class DetailActivity extends BaseActivity {
         // The returned "Intent_Respons" text is handled exactly like a fresh detail reply and
         // rebuilds the detail rows.
         if (data != null) {
-            String request = data.getStringExtra(Keys.Intent_Respons);
+            String response = data.getStringExtra(Keys.Intent_Respons);
             Message msg = new Message();
             msg.what = Flag_GotDetail;
-            msg.obj = request;
+            msg.obj = response;
             handler.sendMessage(msg);
         }
     }

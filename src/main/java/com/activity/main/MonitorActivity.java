@@ -436,16 +436,16 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             if (this.user.userType == 0) {
                 finish();
             } else if (this.user.userType == 1) {
-                String str = getStringByKey(Keys.Local_Exit);
-                if (str == null) {
+                String exitTag = getStringByKey(Keys.Local_Exit);
+                if (exitTag == null) {
                     exitDialog.show();
                 } else {
-                    if (str.equals("0")) {
+                    if (exitTag.equals("0")) {
                         TcpCenter.getInstance().isInitiativeClose = true;
                         TcpCenter.getInstance().closeConnection();
                         UserSession.getInstance().clean();
                         ActivityManager.exitApplication();
-                    } else if (str.equals("1")) {
+                    } else if (exitTag.equals("1")) {
                         moveTaskToBack(true);
                     }
                 }
@@ -624,10 +624,10 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
 
             @Override
-            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+            public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int rCode) {
                 // The address is stored on the shared bean so later windows show it immediately.
                 // 1000 is success; a failed lookup leaves the cached address as it was.
-                if (i == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
+                if (rCode == 1000 && regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null) {
                     realInfo.address = regeocodeResult.getRegeocodeAddress().getFormatAddress();
                     tvAddress.setText(realInfo.address);
                 }
@@ -942,9 +942,9 @@ public class MonitorActivity extends BaseActivity implements AMap.InfoWindowAdap
             mapMarker.put(bean.vid, marker);
             // While following, each new position of the followed vid extends the line and moves
             // the camera. Re-showing an open window rebuilds it with the new bean.
-            Object object = tvTrack.getTag();
-            if (object != null) {
-                if (bean.vid.equals(object.toString())) {
+            Object trackedVid = tvTrack.getTag();
+            if (trackedVid != null) {
+                if (bean.vid.equals(trackedVid.toString())) {
                     listTrack.add(bean.getPosition(context));
                     lineTrack.setPoints(listTrack);
                     aMap.animateCamera(CameraUpdateFactory.changeLatLng(bean.getPosition(context)));

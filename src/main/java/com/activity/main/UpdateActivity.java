@@ -147,8 +147,8 @@ public class UpdateActivity extends BaseActivity {
                 url += "&ownerTell=" + phone;
                 url += "&accessToken=" + user.accessToken;
                 Request.Builder builder = new Request.Builder().url(url);
-                Call callLogin = okHttpClient.newCall(builder.build());
-                callLogin.enqueue(new Callback() {
+                Call callUpdate = okHttpClient.newCall(builder.build());
+                callUpdate.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         handler.sendEmptyMessageDelayed(Flag_GotDetailFail, 5000);

@@ -251,8 +251,8 @@ public class VehicleActivity extends BaseActivity {
     }
 
     /**
-     * Posting cmd 4 makes onMessageEvent refresh the monitor count. Re-clicking the last tab
-     * notifies every fragment's adapter.
+     * Posting the monitor cmd makes onMessageEvent refresh the monitor count. Re-clicking the last
+     * tab notifies every fragment's adapter.
      */
     protected void onRestart() {
         super.onRestart();
@@ -674,12 +674,12 @@ public class VehicleActivity extends BaseActivity {
                     listValid.add(item);
                     mapValid.put(veh.vid, item);
                 }
-                List<VehiclesBean> gids = mapVehiclesGid.get(veh.gid);
-                if (gids == null) {
-                    gids = new ArrayList<>();
+                List<VehiclesBean> groupVehicles = mapVehiclesGid.get(veh.gid);
+                if (groupVehicles == null) {
+                    groupVehicles = new ArrayList<>();
                 }
-                gids.add(veh);
-                mapVehiclesGid.put(veh.gid, gids);
+                groupVehicles.add(veh);
+                mapVehiclesGid.put(veh.gid, groupVehicles);
             }
             UserSession.getInstance().setMapVehicles(mapVehicles);
             UserSession.getInstance().setMapVehiclesByPlateNo(mapVehiclesByPlateNo);
@@ -719,12 +719,12 @@ public class VehicleActivity extends BaseActivity {
         }
         GroupBean item = new GroupBean();
         for (String s : listTopGroup) {
-            GroupBean groups = mapGroups.get(s);
-            if (groups != null) {
+            GroupBean topGroup = mapGroups.get(s);
+            if (topGroup != null) {
                 if (item.groups == null) {
                     item.groups = new ArrayList<>();
                 }
-                item.groups.add(groups);
+                item.groups.add(topGroup);
             }
         }
         listTree.add(item);

@@ -158,8 +158,8 @@ public class WelcomeActivity extends BaseActivity {
         String url = getServer() + "/getConfig?";
         url += "system=android";
         Request.Builder builder = new Request.Builder().url(url);
-        Call callLogin = okHttpClient.newCall(builder.build());
-        callLogin.enqueue(new Callback() {
+        Call callConfig = okHttpClient.newCall(builder.build());
+        callConfig.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 handler.sendEmptyMessage(Flag_ConfigFail);

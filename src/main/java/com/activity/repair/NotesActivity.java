@@ -159,8 +159,8 @@ public class NotesActivity extends BaseActivity {
 		url += "accessToken=" + UserSession.getInstance().getUserBean().accessToken;
 
 		Request.Builder builder = new Request.Builder().url(url);
-		Call callConfig = okHttpClient.newCall(builder.build());
-		callConfig.enqueue(new okhttp3.Callback() {
+		Call callNotes = okHttpClient.newCall(builder.build());
+		callNotes.enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				handler.sendEmptyMessage(Flag_GetNotesFail);

@@ -193,7 +193,7 @@ public class VehicleGroupAdapter extends BaseAdapter {
      * Only stores the flag. It takes effect on the next getView, because this method does not call
      * notifyDataSetChanged.
      */
-    public void isValidTab(boolean isValid) {
+    public void setValidTab(boolean isValid) {
         this.isValid = isValid;
     }
 

@@ -1,7 +1,7 @@
 package com.eltaza.bean;
 
 /**
- * cmd selects the event; each constructor sets cmd plus at most one payload.
+ * cmd selects the event; each constructor sets cmd and its payload.
  */
 public class EventBean {
 
@@ -16,9 +16,6 @@ public class EventBean {
     public static final int CMD_Page_Vehicle_Alarm = 0x7;
     public static final int CMD_Page_Vehicle_Group = 0x8;
     public static final int CMD_Page_Vehicle_Item = 0x9;
-    /**
-     * Hex literal: 0x10 is 16, so no constant here takes values 10 to 15.
-     */
     public static final int CMD_Page_VehicleDetial = 0x10;
 
     public static final int CMD_Page_DetialDial = 0x11;

@@ -46,28 +46,28 @@ public class TrackItemBean {
     }
 
     //前进方向0～360°，0°为正北方向， 顺时针计算。
-    private String getAngleDecribe(int isSouth) {
+    private String getAngleDecribe(int heading) {
         // Values outside 0 to 360 match no branch and keep this default.
-        String status = "北";
+        String direction = "北";
 
-        if (isSouth >= 0 && isSouth <= 22 || (isSouth >= 338 && isSouth <= 360)) {
-            status = "北";
-        } else if (isSouth >= 23 && isSouth <= 67) {
-            status = "东北";
-        } else if (isSouth >= 68 && isSouth <= 112) {
-            status = "东";
-        } else if (isSouth >= 113 && isSouth <= 157) {
-            status = "东南";
-        } else if (isSouth >= 158 && isSouth <= 202) {
-            status = "南";
-        } else if (isSouth >= 203 && isSouth <= 247) {
-            status = "西南";
-        } else if (isSouth >= 248 && isSouth <= 292) {
-            status = "西";
-        } else if (isSouth >= 293 && isSouth <= 337) {
-            status = "西北";
+        if (heading >= 0 && heading <= 22 || (heading >= 338 && heading <= 360)) {
+            direction = "北";
+        } else if (heading >= 23 && heading <= 67) {
+            direction = "东北";
+        } else if (heading >= 68 && heading <= 112) {
+            direction = "东";
+        } else if (heading >= 113 && heading <= 157) {
+            direction = "东南";
+        } else if (heading >= 158 && heading <= 202) {
+            direction = "南";
+        } else if (heading >= 203 && heading <= 247) {
+            direction = "西南";
+        } else if (heading >= 248 && heading <= 292) {
+            direction = "西";
+        } else if (heading >= 293 && heading <= 337) {
+            direction = "西北";
         }
-        return status;
+        return direction;
     }
 
     /**

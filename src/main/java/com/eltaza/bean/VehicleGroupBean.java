@@ -1,7 +1,7 @@
 package com.eltaza.bean;
 
 /**
- * Pairs one vehicle with one flat group entry.
+ * One list row: either a group (groups) or a vehicle (vehicle).
  */
 public class VehicleGroupBean {
     public VehiclesBean vehicle;

@@ -1,7 +1,8 @@
 package com.eltaza.bean;
 
 /**
- * realInfo stays null until live data is assigned; valid holds the status.
+ * realInfo stays null until live data is assigned; valid holds the days left on the service,
+ * negative once it has expired.
  */
 public class VehiclesBean {
     public String vid;

@@ -3,8 +3,9 @@ package com.eltaza.interfas;
 public interface DownloadListener {
 	
 	/**
-	 * One callback carries both the byte count and the error text.
+	 * progress: 0 to 100 percent while downloading, 101 when done, -1 on failure; filePath: the
+	 * apk's path.
 	 */
-	void result(int bytesSoFar, String errorMessage);
+	void result(int progress, String filePath);
 	
 }

@@ -39,8 +39,8 @@ public class SendMail {
 			return;
 		}
 		
-		MailSender sms = new MailSender();
-		boolean isSendFlag = sms.sendTextMail(mailSend);
+		MailSender sender = new MailSender();
+		boolean isSendFlag = sender.sendTextMail(mailSend);
 		// The log file is deleted only after a successful send, so a failed send leaves it to be
 		// sent again on the next call.
 		if (isSendFlag) {
@@ -80,8 +80,8 @@ public class SendMail {
 		sb.append(getLocalBasicInfo());
 		mailBean.setMailContent(sb.toString());
 		
-		MailSender sms = new MailSender();
-		return sms.sendTextMail(mailBean);
+		MailSender sender = new MailSender();
+		return sender.sendTextMail(mailBean);
 	}
 	
 	private MailBean makeMail() {

@@ -169,17 +169,17 @@ public class TcpCenter {
             for (; i < cache.length; ) {
                 if (cache[i] == 40) {// 找到包头
                     if ((i + 2) < cache.length) {
-                        int endIndex = ((cache[i + 1] << 8) & 0x0000ffff) + (cache[i + 2] & 0x0000ff);
-                        if ((i + endIndex) <= cache.length) {
-                            byte status = cache[i + 4];
-                            byte[] content = new byte[endIndex - 6];
+                        int packLength = ((cache[i + 1] << 8) & 0x0000ffff) + (cache[i + 2] & 0x0000ff);
+                        if ((i + packLength) <= cache.length) {
+                            byte type = cache[i + 4];
+                            byte[] content = new byte[packLength - 6];
                             System.arraycopy(cache, i + 5, content, 0, content.length);
                             Message msg = new Message();
                             msg.what = Flag_ReceivedData;
-                            msg.arg1 = status;
+                            msg.arg1 = type;
                             msg.obj = content;
                             handler.sendMessage(msg);
-                            i += endIndex;
+                            i += packLength;
                             if (i == cache.length) {
                                 cache = null;
                                 break;

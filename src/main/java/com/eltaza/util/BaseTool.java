@@ -132,13 +132,13 @@ public class BaseTool {
         String strMacAddr = null;
         try {
 
-            Enumeration<NetworkInterface> localEnumeration = NetworkInterface
+            Enumeration<NetworkInterface> interfaces = NetworkInterface
                     .getNetworkInterfaces();
-            while (localEnumeration.hasMoreElements()) {
-                NetworkInterface localNetworkInterface = localEnumeration
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface networkInterface = interfaces
                         .nextElement();
 
-                Enumeration<InetAddress> ipEnumeration = localNetworkInterface.getInetAddresses();
+                Enumeration<InetAddress> ipEnumeration = networkInterface.getInetAddresses();
 
                 while (ipEnumeration.hasMoreElements()) {
                     InetAddress ip = ipEnumeration.nextElement();
@@ -184,14 +184,14 @@ public class BaseTool {
                     if (networkInterface.getName().equalsIgnoreCase("wlan0")) {
                         byte[] macBytes = networkInterface.getHardwareAddress();
                         if (macBytes != null) {
-                            StringBuilder res1 = new StringBuilder();
+                            StringBuilder macBuilder = new StringBuilder();
                             for (int i = 0; i < macBytes.length; i++) {
-                                res1.append(String.format("%02X", macBytes[i]));
+                                macBuilder.append(String.format("%02X", macBytes[i]));
                                 if (i < macBytes.length - 1) {
-                                    res1.append(":");
+                                    macBuilder.append(":");
                                 }
                             }
-                            strMacAddr = res1.toString().toUpperCase();
+                            strMacAddr = macBuilder.toString().toUpperCase();
                         }
                     }
                 }

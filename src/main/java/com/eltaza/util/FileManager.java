@@ -47,13 +47,13 @@ public class FileManager {
      * logs subfolders exist or were created.
      */
     private boolean makeDirs() {
-        String empty = "";
+        String rootPath = "";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             //获取sd卡目录
-            empty = Environment.getExternalStorageDirectory().toString();
-            empty += "/" + context.getPackageName() + "/";
+            rootPath = Environment.getExternalStorageDirectory().toString();
+            rootPath += "/" + context.getPackageName() + "/";
 
-            File f = new File(empty);
+            File f = new File(rootPath);
             if (f.exists()) {
                 // A plain file at the folder path is deleted and false is returned. The folder is
                 // created on the next construction.
@@ -68,20 +68,20 @@ public class FileManager {
                 }
             }
 
-            folderApk = new File(empty + Keys.Path_apk);
+            folderApk = new File(rootPath + Keys.Path_apk);
             if (folderApk.exists() || folderApk.mkdir()) {
             } else {
                 LogSwitch.e(getClass().getSimpleName(), "创建apk目录失败!");
                 return false;
             }
 
-            folderLogs = new File(empty + "logs");
+            folderLogs = new File(rootPath + "logs");
             if (!folderLogs.exists() && !folderLogs.mkdir()) {
                 LogSwitch.e(getClass().getSimpleName(), "创建logs目录失败!");
                 return false;
             }
-            folderImage = new File(empty + "image");
-            folderVoice = new File(empty + "voice");
+            folderImage = new File(rootPath + "image");
+            folderVoice = new File(rootPath + "voice");
 
         } else {
             return false;
@@ -94,7 +94,7 @@ public class FileManager {
      *
      * @return 图片存储目录路径, null when the folders were not validated
      */
-    public String isValidImageFolder() {
+    public String getImagePath() {
         return isValidFoler ? folderImage.getPath() + "/" : null;
     }
 
@@ -106,11 +106,11 @@ public class FileManager {
         if (isValidFoler) {
             String filePath;
             filePath = folderLogs.getPath() + "/" + Keys.File_Logs;
-            File fileDb = new File(filePath);
+            File logFile = new File(filePath);
             try {
                 //文件不存在则创建
-                if (fileDb.exists() || fileDb.createNewFile()) {
-                    return fileDb;
+                if (logFile.exists() || logFile.createNewFile()) {
+                    return logFile;
                 }
             } catch (IOException e) {
                 LogSwitch.e(TAG, "创建日志文件失败");

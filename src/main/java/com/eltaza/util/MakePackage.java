@@ -75,19 +75,19 @@ public class MakePackage {
     /**
      * byte 转化为十六进制字符串
      *
-     * @param interator 字节数组
+     * @param bytes 字节数组
      * @return 格式化后的字符串
      */
-    public String toHexString(byte[] interator) {
+    public String toHexString(byte[] bytes) {
         StringBuffer stringBuffer = new StringBuffer();
         String stmp;
-        for (int n = 0; n < interator.length; n++) {
+        for (int n = 0; n < bytes.length; n++) {
             // Each byte becomes two lowercase hex digits followed by a space, trailing space
             // included. For example, {0x28, 0x0A} gives "28 0a ".
-            if ((interator[n] & 0xFF) > 0xF) {
-                stringBuffer.append(Integer.toHexString(interator[n] & 0xFF));
+            if ((bytes[n] & 0xFF) > 0xF) {
+                stringBuffer.append(Integer.toHexString(bytes[n] & 0xFF));
             } else {
-                stmp = "0" + Integer.toHexString(interator[n] & 0xFF);
+                stmp = "0" + Integer.toHexString(bytes[n] & 0xFF);
                 stringBuffer.append(stmp);
             }
             stringBuffer.append(" ");

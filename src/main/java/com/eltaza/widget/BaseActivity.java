@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  * onDestroy.
  */
 public abstract class BaseActivity extends FragmentActivity {
-    private boolean isManualBind;//是否手动unbind
+    private boolean isAutoUnbind;//是否在onDestroy中自动unbind
     private boolean isRegister;
     private boolean needCheckSession = true;
 
@@ -112,9 +112,9 @@ public abstract class BaseActivity extends FragmentActivity {
         super.onDestroy();
         ActivityManager.remove(this);
         dismissLoading();
-        // Views are unbound here only when isManualBind is true; with the default false, the
+        // Views are unbound here only when isAutoUnbind is true; with the default false, the
         // binding made in setContentView is not released here.
-        if (isManualBind && unbinder != null) {
+        if (isAutoUnbind && unbinder != null) {
             unbinder.unbind();
         }
         // Only a subscriber registered through setEventBus is unregistered.
@@ -134,7 +134,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public void setManualBind() {
-        isManualBind = false;
+        isAutoUnbind = false;
     }
 
 
@@ -158,9 +158,9 @@ public abstract class BaseActivity extends FragmentActivity {
         // Reached only when the activity keeps running; the early return above skips binding,
         // initWidget and initData.
         super.setContentView(layoutResID);
-        ViewReset paramsKiller = new ViewReset();
-        paramsKiller.setParams(this, 0);
-        paramsKiller.setViewsSize(getWindow().getDecorView().findViewById(android.R.id.content));
+        ViewReset viewReset = new ViewReset();
+        viewReset.setParams(this, 0);
+        viewReset.setViewsSize(getWindow().getDecorView().findViewById(android.R.id.content));
         // Binding must follow super.setContentView so the views exist, and must come before
         // initWidget and initData, which use the bound fields.
         unbinder = ButterKnife.bind(this);

@@ -18,8 +18,8 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
     View view;
     view = finder.findRequiredView(source, R.id.fragment_setting_edittext_ip, "field 'etIp'");
     target.etIp = finder.castView(view, R.id.fragment_setting_edittext_ip, "field 'etIp'");
-    view = finder.findRequiredView(source, R.id.fragment_setting_edittext_login, "field 'tvLogin'");
-    target.tvLogin = finder.castView(view, R.id.fragment_setting_edittext_login, "field 'tvLogin'");
+    view = finder.findRequiredView(source, R.id.fragment_setting_edittext_login, "field 'etLogin'");
+    target.etLogin = finder.castView(view, R.id.fragment_setting_edittext_login, "field 'etLogin'");
     view = finder.findRequiredView(source, R.id.fragment_setting_edittext_center, "field 'etCenter'");
     target.etCenter = finder.castView(view, R.id.fragment_setting_edittext_center, "field 'etCenter'");
     view = finder.findRequiredView(source, R.id.fragment_setting_textview_save, "field 'tvSave' and method 'onClick'");
@@ -76,7 +76,7 @@ public class SettingFragment$$ViewBinder<T extends SettingFragment> implements V
 
     protected void unbind(T target) {
       target.etIp = null;
-      target.tvLogin = null;
+      target.etLogin = null;
       target.etCenter = null;
       saveView.setOnClickListener(null);
       target.tvSave = null;

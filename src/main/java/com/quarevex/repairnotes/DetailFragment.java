@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Shows one repair record. Its header views and list are filled when an event with cmd 18 arrives,
+ * Shows one repair record. Its header views and list are filled when a note-item event arrives,
  * such as the one NotesFragment posts on a tap.
  */
 public class DetailFragment extends BaseFragment {
@@ -60,7 +60,7 @@ public class DetailFragment extends BaseFragment {
 	protected View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		TAG = getClass().getSimpleName();
-		// onMessageEvent writes to bound views, so they need to be bound before a cmd 18 event is
+		// onMessageEvent writes to bound views, so they need to be bound before a note-item event is
 		// delivered.
 		setEventBus();
 		return inflater.inflate(R.layout.fragment_detail, container, false);

@@ -22,8 +22,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Lists repair records. Tapping a row posts event 18 with that record, which DetailFragment
- * handles.
+ * Lists repair records. Tapping a row posts the note-item event with that record, which
+ * DetailFragment handles.
  */
 public class NotesFragment extends BaseFragment {
 	private String TAG;

@@ -29,8 +29,7 @@ public class ClassifyFragment$$ViewBinder<T extends ClassifyFragment> implements
         // ClassifyFragment field 'listview' and method 'onItemClick'.
         view = finder.findRequiredView(source, R.id.fragment_vehicle_classify_listview, "field 'listview' and method 'onItemClick'");
         target.listview = finder.castView(view, R.id.fragment_vehicle_classify_listview, "field 'listview'");
-        // This view is kept because unbind clears its listener after target.listview has already
-        // been nulled.
+        // This view is kept so that unbind can clear its listener.
         unbinder.listView = view;
         ((AdapterView<?>) view).setOnItemClickListener(
             new AdapterView.OnItemClickListener() {

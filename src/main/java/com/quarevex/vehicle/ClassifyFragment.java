@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a flat list of vehicles passed in through setData. Tapping a row opens MonitorActivity or
- * posts event 19. The select-all toggle adds every listed vid with live data to the UserSession
- * selection, or removes every listed vid from it.
+ * posts the invalid event. The select-all toggle adds every listed vid with live data to the
+ * UserSession selection, or removes every listed vid from it.
  */
 public class ClassifyFragment extends BaseFragment {
 
@@ -80,7 +80,7 @@ public void onItemClick(View view, int position) {
         showLoadResult("该车无位置信息");
         return;
     }
-    // A non-admin cannot open a vehicle whose valid is below -30. Event 19 is posted instead.
+    // A non-admin cannot open a vehicle whose valid is below -30. The invalid event is posted instead.
     // Admins bypass the check.
     if (tempGroupBean.vehicle.valid < -30 && !userBean.isAdmin) {
         EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Veicle_Invalid));
@@ -167,7 +167,7 @@ public void setData(List<VehicleGroupBean> listCache) {
         // Only for the valid tab is the list sorted. Collections.sort reorders the caller's
         // listCache in place.
         if (eventCmd == EventBean.CMD_Page_Vehicle_Valid) {
-            adapter.isValidTab(true);
+            adapter.setValidTab(true);
             Comparator<VehicleGroupBean> comparator = new Comparator<VehicleGroupBean>() {
                 @Override
                 public int compare(VehicleGroupBean o1, VehicleGroupBean o2) {

@@ -24,7 +24,7 @@ public class GroupsFragment$$ViewBinder<T extends GroupsFragment> implements Vie
         view = finder.findRequiredView(source, R.id.fragment_vehicle_all_layout_selectall, "field 'layoutSelectAll' and method 'onClick'");
         target.layoutSelectAll = finder.castView(view, R.id.fragment_vehicle_all_layout_selectall, "field 'layoutSelectAll'");
         // The select-all layout is both a field and a click target. This separate reference lets
-        // unbind clear its listener after the field is nulled.
+        // unbind clear its listener.
         unbinder.selectAllLayoutView = view;
         view.setOnClickListener(
             new DebouncingOnClickListener() {

@@ -177,8 +177,7 @@ public void onItemClick(View view, int position) {
         }
         cacheToShow();
     } else if (tempGroupBean.vehicle != null) {
-        // Same expiry gate as ClassifyFragment, but here a vehicle without real info is not
-        // opened.
+        // Same expiry gate as ClassifyFragment, but checked before the real-info check.
         if (tempGroupBean.vehicle.valid < -30 && !userBean.isAdmin) {
             EventBus.getDefault().post(new EventBean(EventBean.CMD_Page_Veicle_Invalid));
         } else {
