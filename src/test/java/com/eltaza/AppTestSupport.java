@@ -1,6 +1,8 @@
 package com.eltaza;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,14 +12,20 @@ import com.eltaza.data.Preferences;
 import com.eltaza.data.UserSession;
 import com.eltaza.net.TcpCenter;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import fleetserver.FleetServer;
@@ -47,6 +55,29 @@ public class AppTestSupport {
         Preferences.getInstance(context).setStringByKey(Keys.Local_ServerAddress,
                 FleetServer.HOST + "," + http.getAddress().getPort() + ",1");
         return http;
+    }
+
+    /** Geocoder answering "addr lat,lon" for any point (Robolectric's answers nothing), or failing as with no network. */
+    @Implements(Geocoder.class)
+    public static class FakeGeocoder {
+        public static boolean fail;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
+            if (fail) throw new IOException("no network");
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, address(lat, lon));
+            return Collections.singletonList(address);
+        }
+    }
+
+    public static String address(double lat, double lon) {
+        return String.format(Locale.US, "addr %.5f,%.5f", lat, lon);
     }
 
     /** Runs the main looper until the condition holds (background threads post to it). */

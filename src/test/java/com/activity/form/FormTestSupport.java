@@ -2,8 +2,6 @@ package com.activity.form;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,21 +25,16 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -70,7 +63,7 @@ public abstract class FormTestSupport {
     public void stopServer() throws Exception {
         server.stop();
         AppTestSupport.resetSingletons();
-        FakeGeocoder.fail = false;
+        AppTestSupport.FakeGeocoder.fail = false;
     }
 
     /** Starts the screen for vehicle 10001 (or the given extra) and gives it focus. */
@@ -86,29 +79,6 @@ public abstract class FormTestSupport {
     JSONObject report(String path, long start, long end) throws Exception {
         return JSON.parseObject(get(server, path + "?vid=10001&start=" + URLEncoder.encode(fmt(start), "UTF-8")
                 + "&end=" + URLEncoder.encode(fmt(end), "UTF-8") + "&accessToken=" + user.accessToken));
-    }
-
-    /** Geocoder answering "addr lat,lon" for any point (Robolectric's answers nothing), or failing as with no network. */
-    @Implements(Geocoder.class)
-    public static class FakeGeocoder {
-        static boolean fail;
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) throws IOException {
-            if (fail) throw new IOException("no network");
-            Address address = new Address(Locale.US);
-            address.setAddressLine(0, address(lat, lon));
-            return Collections.singletonList(address);
-        }
-    }
-
-    static String address(double lat, double lon) {
-        return String.format(Locale.US, "addr %.5f,%.5f", lat, lon);
     }
 
     /** Logs admin in on the stand-in and keeps the user and vehicles in the session, as login does. */

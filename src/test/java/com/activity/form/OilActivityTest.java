@@ -13,12 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import static com.eltaza.AppTestSupport.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J17: the oil report with its refuel and drop events. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FormTestSupport.FakeGeocoder.class)
+@Config(shadows = AppTestSupport.FakeGeocoder.class)
 public class OilActivityTest extends FormTestSupport {
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.eltaza.AppTestSupport.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /** J19: the track playback on the map. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FormTestSupport.FakeGeocoder.class)
+@Config(shadows = AppTestSupport.FakeGeocoder.class)
 public class PathActivityTest extends FormTestSupport {
     private List<TrackItemBean> points;
 
@@ -190,7 +191,7 @@ public class PathActivityTest extends FormTestSupport {
         assertTrue(play.isSelected());
         assertAt(field(activity, "marker"), points.get(0));
 
-        FakeGeocoder.fail = true;
+        AppTestSupport.FakeGeocoder.fail = true;
         View window = field(activity.findViewById(R.id.activity_path_mapview), "infoWindowView");
         TextView address = window.findViewById(R.id.layout_marker_path_textview_address);
         click(address);

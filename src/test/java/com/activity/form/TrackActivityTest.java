@@ -18,12 +18,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import static com.eltaza.AppTestSupport.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J18: the track query, its park list and the way into the playback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FormTestSupport.FakeGeocoder.class)
+@Config(shadows = AppTestSupport.FakeGeocoder.class)
 public class TrackActivityTest extends FormTestSupport {
 
     private static void assertOpensPath(TrackActivity activity, int index) {

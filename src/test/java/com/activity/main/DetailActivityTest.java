@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
  * J14: vehicle detail rows from /vehicleDetail, live rows from the data center, dialing the owner.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MonitorActivityTest.AddressGeocoder.class)
+@Config(shadows = AppTestSupport.FakeGeocoder.class)
 public class DetailActivityTest {
 
     private FleetServer server;
@@ -76,7 +76,7 @@ public class DetailActivityTest {
         assertTrue(rows, rows.contains("终端编号|T88000001\n终端类型|GT06N\n通讯号码|1440300000001\n"));
         assertTrue(rows, rows.contains("车主姓名|张伟\n车主电话|13912345678|修改\n定位时间|"));
         assertTrue(rows, rows.contains("经纬度|22.485|113.913\n速度|26km/h\n方向|西南方\n行驶状态|行驶\n定位|GPS定位\n"));
-        assertTrue(rows, rows.endsWith("里程|52476.5km\n车辆状态|ACC开\n最后位置点|addr 22.485,113.913\n"));
+        assertTrue(rows, rows.endsWith("里程|52476.5km\n车辆状态|ACC开\n最后位置点|addr 22.48500,113.91300\n"));
 
         // the owner phone row dials; other rows do not
         ListView list = (ListView) activity.findViewById(R.id.activity_detail_listview);

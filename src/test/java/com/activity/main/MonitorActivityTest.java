@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -51,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -82,28 +78,8 @@ import static org.junit.Assert.assertTrue;
  * info window.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MonitorActivityTest.AddressGeocoder.class)
+@Config(shadows = AppTestSupport.FakeGeocoder.class)
 public class MonitorActivityTest {
-
-    /** The host's geocoder: answers every point with "addr lat,lon". */
-    @Implements(Geocoder.class)
-    public static class AddressGeocoder {
-        @Implementation
-        protected void __constructor__(Context context, Locale locale) {
-        }
-
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setAddressLine(0, "addr " + latitude + "," + longitude);
-            return Collections.singletonList(address);
-        }
-    }
 
     private FleetServer server;
     private final Application app = RuntimeEnvironment.getApplication();
@@ -237,7 +213,7 @@ public class MonitorActivityTest {
         assertEquals(1, ((Map<?, ?>) field(activity, "mapMarker")).size());
 
         // the first vehicle's window opens by itself; the address arrives from the geocoder
-        AppTestSupport.waitFor(() -> mapText(activity).contains("addr 22.533,114.117"), 5000);
+        AppTestSupport.waitFor(() -> mapText(activity).contains("addr 22.53300,114.11700"), 5000);
         String window = mapText(activity);
         assertTrue(window, window.contains("车牌:粤B10004\n"));
         assertTrue(window, window.contains("状态:行驶"));

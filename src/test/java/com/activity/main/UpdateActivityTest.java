@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
  * detail rows rebuilt from its result.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MonitorActivityTest.AddressGeocoder.class)
+@Config(shadows = AppTestSupport.FakeGeocoder.class)
 public class UpdateActivityTest {
 
     private FleetServer server;
