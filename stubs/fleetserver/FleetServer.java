@@ -207,7 +207,7 @@ public class FleetServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
-    private static String f1(double d) {
+    private static String oneDecimal(double d) {
         return String.format(Locale.US, "%.1f", d);
     }
 
@@ -420,11 +420,11 @@ public class FleetServer {
         }
         JSONArray notes = new JSONArray();
         for (JSONObject d : days.values()) {
-            d.put("mileage", f1(d.getDoubleValue("mileage")) + "km");
+            d.put("mileage", oneDecimal(d.getDoubleValue("mileage")) + "km");
             d.put("time", duration(d.getLongValue("time")));
             notes.add(d);
         }
-        return obj("code", 0, "msg", "", "mileageTotal", f1(total) + "km", "notes", notes);
+        return obj("code", 0, "msg", "", "mileageTotal", oneDecimal(total) + "km", "notes", notes);
     }
 
     /** Oil: a rise of 5 L or more is a refuel; a fall of 5 L or more without moving is a drop; other falls are use. */
@@ -438,10 +438,10 @@ public class FleetServer {
             if (dKm > 0) dist += dKm;
             JSONObject at = obj("date", fmt(time(p)), "lon", p.getDoubleValue("lon"), "lat", p.getDoubleValue("lat"));
             if (dOil >= 5) {
-                adds.add(at.fluentPut("status", "加油" + f1(dOil) + "L"));
+                adds.add(at.fluentPut("status", "加油" + oneDecimal(dOil) + "L"));
                 added += dOil;
             } else if (dOil <= -5 && dKm < 0.5) {
-                drops.add(at.fluentPut("status", "减油" + f1(-dOil) + "L"));
+                drops.add(at.fluentPut("status", "减油" + oneDecimal(-dOil) + "L"));
                 dropped -= dOil;
             } else if (dOil < 0) {
                 used -= dOil;
@@ -450,10 +450,10 @@ public class FleetServer {
         boolean any = !ps.isEmpty();
         return obj("code", 0, "msg", any ? "" : "无数据",
                 "startTime", any ? fmt(time(ps.get(0))) : "-", "endTime", any ? fmt(time(ps.get(ps.size() - 1))) : "-",
-                "mileageTotal", f1(dist) + "km", "takeOilTotal", f1(used) + "L",
-                "averageTakeOil", dist > 0 ? f1(used * 100 / dist) + "L/100km" : "-",
-                "add", obj("status", adds.isEmpty() ? "无" : "共" + adds.size() + "次," + f1(added) + "L", "data", adds),
-                "reduce", obj("status", drops.isEmpty() ? "无" : "共" + drops.size() + "次," + f1(dropped) + "L", "data", drops));
+                "mileageTotal", oneDecimal(dist) + "km", "takeOilTotal", oneDecimal(used) + "L",
+                "averageTakeOil", dist > 0 ? oneDecimal(used * 100 / dist) + "L/100km" : "-",
+                "add", obj("status", adds.isEmpty() ? "无" : "共" + adds.size() + "次," + oneDecimal(added) + "L", "data", adds),
+                "reduce", obj("status", drops.isEmpty() ? "无" : "共" + drops.size() + "次," + oneDecimal(dropped) + "L", "data", drops));
     }
 
     /** The points in range; a run of two or more parked points becomes one park point (date "start~end"). */
@@ -463,8 +463,8 @@ public class FleetServer {
             JSONObject p = ps.get(i);
             JSONObject item = obj("velocity", p.getIntValue("v") + "km/h", "date", fmt(time(p)),
                     "latitude", p.getDoubleValue("lat"), "longitude", p.getDoubleValue("lon"), "angle", p.getIntValue("a"),
-                    "status", p.getIntValue("s"), "oilLeave", f1(p.getDoubleValue("oil")) + "L",
-                    "mileage", f1(p.getDoubleValue("km")) + "km", "alarm", alarm(p), "vehicleStatus", vehicleStatus(p), "park", "");
+                    "status", p.getIntValue("s"), "oilLeave", oneDecimal(p.getDoubleValue("oil")) + "L",
+                    "mileage", oneDecimal(p.getDoubleValue("km")) + "km", "alarm", alarm(p), "vehicleStatus", vehicleStatus(p), "park", "");
             int k = i;
             while (p.getIntValue("s") == 0 && k + 1 < ps.size() && ps.get(k + 1).getIntValue("s") == 0) k++;
             if (k > i) {
@@ -498,8 +498,8 @@ public class FleetServer {
         int s = p.getIntValue("s");
         return obj("vid", vid, "longitude", p.getDoubleValue("lon"), "latitude", p.getDoubleValue("lat"), "date", fmt(when),
                 "status", s, "lastPoint", s == 2 ? 1 : 0, "velocity", p.getIntValue("v") + "km/h",
-                "oil", f1(p.getDoubleValue("oil")) + "L", "location", p.containsKey("loc") ? p.getIntValue("loc") : 1,
-                "angle", p.getIntValue("a"), "mileage", f1(p.getDoubleValue("km")) + "km", "alarm", alarm(p),
+                "oil", oneDecimal(p.getDoubleValue("oil")) + "L", "location", p.containsKey("loc") ? p.getIntValue("loc") : 1,
+                "angle", p.getIntValue("a"), "mileage", oneDecimal(p.getDoubleValue("km")) + "km", "alarm", alarm(p),
                 "vehicleStatus", vehicleStatus(p), "driveStatus", s == 1 ? "行驶" : s == 0 ? "停车" : "离线");
     }
 

@@ -104,8 +104,7 @@ public class FileManager {
      */
     public File getFileLogs() {
         if (isValidFoler) {
-            String filePath;
-            filePath = folderLogs.getPath() + "/" + Keys.File_Logs;
+            String filePath = folderLogs.getPath() + "/" + Keys.File_Logs;
             File logFile = new File(filePath);
             try {
                 //文件不存在则创建

@@ -53,8 +53,8 @@ public abstract class BaseActivity extends FragmentActivity {
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                         WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         LogSwitch.v(TAG, "onStart");
-        // The translucent status and navigation flags exist only from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // The translucent status and navigation flags exist only from KitKat (API 19) on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int flagStatus= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
             getWindow().addFlags(flagStatus);
             int flagNavigation=WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;

@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: the mileage report. */
+/** The mileage report. */
 @RunWith(RobolectricTestRunner.class)
 public class MileageActivityTest extends FormTestSupport {
 

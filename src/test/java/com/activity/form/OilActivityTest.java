@@ -17,7 +17,7 @@ import static com.eltaza.AppTestSupport.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the oil report with its refuel and drop events. */
+/** The oil report with its refuel and drop events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.FakeGeocoder.class)
 public class OilActivityTest extends FormTestSupport {

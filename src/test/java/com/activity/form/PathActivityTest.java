@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J19: the track playback on the map. */
+/** The track playback on the map. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.FakeGeocoder.class)
 public class PathActivityTest extends FormTestSupport {

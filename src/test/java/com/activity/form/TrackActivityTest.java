@@ -22,7 +22,7 @@ import static com.eltaza.AppTestSupport.address;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the track query, its park list and the way into the playback. */
+/** The track query, its park list and the way into the playback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.FakeGeocoder.class)
 public class TrackActivityTest extends FormTestSupport {

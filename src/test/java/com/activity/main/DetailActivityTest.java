@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J14: vehicle detail rows from /vehicleDetail, live rows from the data center, dialing the owner.
+ * Vehicle detail rows from /vehicleDetail, live rows from the data center, dialing the owner.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.FakeGeocoder.class)

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4 login pages, J5 company login, J6 personal login, J7 server setting.
+ * Login pages, company login, personal login, server setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J12: the live map in its single, group and personal modes, and the rules of its marker icon and
+ * The live map in its single, group and personal modes, and the rules of its marker icon and
  * info window.
  */
 @RunWith(RobolectricTestRunner.class)

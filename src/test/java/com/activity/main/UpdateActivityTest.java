@@ -31,8 +31,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J15 (from J14): the owner phone update, refused under 11 digits, stored by the server, and the
- * detail rows rebuilt from its result.
+ * The owner phone update (from the vehicle detail), refused under 11 digits, stored by the
+ * server, and the detail rows rebuilt from its result.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestSupport.FakeGeocoder.class)

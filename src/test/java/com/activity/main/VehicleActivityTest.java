@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J8-J11, J24, J25: the vehicle lists of a company user against the stand-in server.
+ * The vehicle lists of a company user against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleActivityTest {
@@ -182,7 +182,7 @@ public class VehicleActivityTest {
         }
     }
 
-    /** J8: group tree, tabs with counts, TCP data, and live pushes moving vehicles between the tabs. */
+    /** Group tree, tabs with counts, TCP data, and live pushes moving vehicles between the tabs. */
     @Test
     public void groupTreeTabsAndLiveMoves() throws Exception {
         open("admin", "admin123", 500);
@@ -217,7 +217,7 @@ public class VehicleActivityTest {
         assertEquals("报警[" + list(3).getCount() + "]", text(R.id.activity_vehicle_textview_alarm));
     }
 
-    /** J11: the expiring tab of a non-admin, sorted with remind texts; an over-30-days vehicle is blocked. */
+    /** The expiring tab of a non-admin, sorted with remind texts; an over-30-days vehicle is blocked. */
     @Test
     public void expiringTabAndBlock() throws Exception {
         open("fleet", "fleet123", 0);
@@ -235,7 +235,7 @@ public class VehicleActivityTest {
         assertEquals("10005", nextStarted().getStringExtra("Intent_Activity"));
     }
 
-    /** J9: search by plate, SIM or terminal number. */
+    /** Search by plate, SIM or terminal number. */
     @Test
     public void searchOpensMapOrSaysNoPosition() throws Exception {
         open("admin", "admin123", 0);
@@ -269,7 +269,7 @@ public class VehicleActivityTest {
         assertEquals("该车无位置信息", AppTestSupport.screenText(message.getContentView()).trim());
     }
 
-    /** J9: quick typing shows the search for the text in the box only, and none once it is cleared. */
+    /** Quick typing shows the search for the text in the box only, and none once it is cleared. */
     @Test
     public void quickTypingShowsLatestSearchOnly() throws Exception {
         open("admin", "admin123", 0);
@@ -286,7 +286,7 @@ public class VehicleActivityTest {
         assertEquals(Arrays.asList("粤S10006", "粤S10007"), plates(lv));
     }
 
-    /** J8: an error status of /vehicleGroup is retried 5 s later like a network failure. */
+    /** An error status of /vehicleGroup is retried 5 s later like a network failure. */
     @Test
     public void errorStatusIsRetriedLater() throws Exception {
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
@@ -300,7 +300,7 @@ public class VehicleActivityTest {
         MonitorActivityTest.waitClock(() -> text(R.id.activity_vehicle_textview_all).equals("全部[7]"), 10000);
     }
 
-    /** J10: ticks and select-all of a non-admin skip vehicles expired over 30 days; monitor opens group mode. */
+    /** Ticks and select-all of a non-admin skip vehicles expired over 30 days; monitor opens group mode. */
     @Test
     public void selectionForGroupMonitoring() throws Exception {
         open("fleet", "fleet123", 0);
@@ -326,7 +326,7 @@ public class VehicleActivityTest {
         assertEquals(1, UserSession.getInstance().getSelctedVids().size());
     }
 
-    /** J10/J12: select-all leaves out a vehicle that never reported (no tick); the group map then opens and fits. */
+    /** Select-all leaves out a vehicle that never reported (no tick); the group map then opens and fits. */
     @Test
     public void selectAllSkipsVehicleWithoutDataAndGroupMapOpens() throws Exception {
         open("admin", "admin123", 0);
@@ -344,7 +344,7 @@ public class VehicleActivityTest {
         MonitorActivityTest.waitClock(() -> Math.abs(MonitorActivityTest.camera(monitor)[1] - (113.673 + 114.117) / 2) < 1e-6, 5000);
     }
 
-    /** J24: Back with no saved choice asks; "background" moves the task back, "exit" closes TCP, the session and the screens. */
+    /** Back with no saved choice asks; "background" moves the task back, "exit" closes TCP, the session and the screens. */
     @Test
     public void backAsksExitOrBackground() throws Exception {
         open("admin", "admin123", 0);
@@ -373,7 +373,7 @@ public class VehicleActivityTest {
         assertTrue(monitor.isFinishing());
     }
 
-    /** J25: a screen restarted with the session's user gone returns to WelcomeActivity. */
+    /** A screen restarted with the session's user gone returns to WelcomeActivity. */
     @Test
     public void restartWithoutUserReturnsToWelcome() throws Exception {
         ActivityController<VehicleActivity> controller = open("admin", "admin123", 0);
@@ -384,7 +384,7 @@ public class VehicleActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Rules behind J8: the online/offline/alarm moves and the robbery-alarm filter of the day. */
+    /** Rules behind the lists: the online/offline/alarm moves and the robbery-alarm filter of the day. */
     @Test
     public void liveDataMovesAndDayAlarmFilter() throws Exception {
         open("admin", "admin123", 0);
@@ -423,7 +423,7 @@ public class VehicleActivityTest {
         assertEquals("在线[5]", text(R.id.activity_vehicle_textview_online));
     }
 
-    /** Rules behind J10/J11: within 7 days is expiring; over 30 days expired blocks a non-admin. */
+    /** Rules behind selection and expiry: within 7 days is expiring; over 30 days expired blocks a non-admin. */
     @Test
     public void sevenAndThirtyDayRules() throws Exception {
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);

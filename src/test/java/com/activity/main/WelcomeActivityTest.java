@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J0: the launcher screen. Also the README's start command: it prints what the screen shows.
+ * The launcher screen. Also the README's start command: it prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {

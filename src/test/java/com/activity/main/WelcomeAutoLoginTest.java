@@ -23,7 +23,7 @@ import fleetserver.FleetServer;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J3: auto-login, the code behind WelcomeActivity's expiry check, reached by reflection.
+ * Auto-login, the code behind WelcomeActivity's expiry check, reached by reflection.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeAutoLoginTest {

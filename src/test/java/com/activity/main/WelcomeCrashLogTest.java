@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1: at start WelcomeActivity mails a stored crash log and deletes it once sent.
+ * At start WelcomeActivity mails a stored crash log and deletes it once sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeCrashLogTest {

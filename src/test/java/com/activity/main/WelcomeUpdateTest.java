@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J2: the version check behind the expiry notice (getConfig is reached by reflection), the update
+ * The version check behind the expiry notice (getConfig is reached by reflection), the update
  * dialog's download with progress and install, its retry texts, and the no-update path.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: repair application, mailed to the SMTP server.
+ * Repair application, mailed to the SMTP server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyActivityTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23: the repair terms, Back closes them.
+ * The repair terms, Back closes them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClauseActivityTest {

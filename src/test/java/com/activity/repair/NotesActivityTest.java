@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J22: repair notes from /repairsNotes, a tap opens the detail page, Back returns, Back closes.
+ * Repair notes from /repairsNotes, a tap opens the detail page, Back returns, Back closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesActivityTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 /**
- * J26: OilFormAdapter rows as a caller's list shows them: layout_oilform, each value after its
+ * OilFormAdapter rows as a caller's list shows them: layout_oilform, each value after its
  * view's tag, the "-" defaults, recycled rows rebound.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J1 and J26 mail rules against a real SMTP server (GreenMail). Also the one place where the mail
+ * Mail rules against a real SMTP server (GreenMail). Also the one place where the mail
  * tests set up JavaMail's process-wide default Session (see {@link #startSmtp()}).
  */
 @RunWith(RobolectricTestRunner.class)

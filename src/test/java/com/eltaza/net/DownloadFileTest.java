@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26: DownloadFile as a caller uses it: the APK into the apk folder with progress, then the
+ * DownloadFile as a caller uses it: the APK into the apk folder with progress, then the
  * install intent; a failed download drops the partial file and reports -1.
  */
 @RunWith(RobolectricTestRunner.class)

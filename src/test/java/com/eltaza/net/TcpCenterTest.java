@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13: the TCP data center client against the stand-in server, and its rules against a scripted
+ * The TCP data center client against the stand-in server, and its rules against a scripted
  * center on a local socket.
  */
 @RunWith(RobolectricTestRunner.class)

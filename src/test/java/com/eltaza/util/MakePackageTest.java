@@ -16,7 +16,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * J13 rules: the TCP frame 0x28, length (whole frame, big-endian), 0x00, cmd, UTF-8 body, 0x29.
+ * The TCP frame rules: 0x28, length (whole frame, big-endian), 0x00, cmd, UTF-8 body, 0x29.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MakePackageTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26: LoadingDialog as a caller uses it: loading with and without auto-dismiss, a result that
+ * LoadingDialog as a caller uses it: loading with and without auto-dismiss, a result that
  * closes itself, a failure that waits for its button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J26: WindowLoading through BaseActivity's show methods: one popup per activity, loading with
+ * WindowLoading through BaseActivity's show methods: one popup per activity, loading with
  * and without auto-dismiss, results that close themselves or stay, dismissLoading.
  */
 @RunWith(RobolectricTestRunner.class)
