@@ -114,10 +114,6 @@ public class NotesActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		String result = "{\"code\":0,\"msg\":\"\",\"notes\":[{\"status\":0,\"date\":\"2017-10-0112:12:12\",\"plateNo\":\"粤B0001\",\"type\":0,\"detail\":[{\"handleDate\":\"2017-10-0112:12:12\",\"content\":\"提交紧急报修成功!地址:xxxx,维修项目:xxxxx,联系方式:xxxxx,时间xxxxx\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"平台受理成功,预计xxx时候进行维修\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"维修完成,费用1280元.\"}]},{\"status\":1,\"date\":\"2017-10-0112:12:12\",\"plateNo\":\"粤B0002\",\"type\":1,\"detail\":[{\"handleDate\":\"2017-10-0112:12:12\",\"content\":\"提交紧急报修成功!地址:xxxx,维修项目:xxxxx,联系方式:xxxxx,时间xxxxx\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"平台受理成功,预计xxx时候进行维修\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"维修完成,费用1280元.\"}]},{\"status\":2,\"date\":\"2017-10-0112:12:12\",\"plateNo\":\"粤B0002\",\"type\":2,\"detail\":[{\"handleDate\":\"2017-10-0112:12:12\",\"content\":\"提交紧急报修成功!地址:xxxx,维修项目:xxxxx,联系方式:xxxxx,时间xxxxx\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"平台受理成功,预计xxx时候进行维修\"},{\"handleDate\":\"2017-10-0113:12:12\",\"content\":\"维修完成,费用1280元.\"}]}]}\n";
-		Message msg = new Message();
-		msg.what = Flag_GetNotesSuccess;
-		msg.obj = result;
 	}
 
 	@OnClick({R.id.activity_repairnotes_textview_back})
