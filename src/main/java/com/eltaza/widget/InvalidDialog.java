@@ -111,9 +111,9 @@ public class InvalidDialog extends Dialog {
         tvContent.setText(sInvalid30);
     }
 
-    public void showNotMonitor(int minute) {
+    public void showNotMonitor(int count) {
         show();
-        String sCount = saMonitor[0] + minute + saMonitor[1];
+        String sCount = saMonitor[0] + count + saMonitor[1];
         SpannableString span = new SpannableString(sCount);
         String color = "#FF0000";
         int index = saMonitor[0].length();
