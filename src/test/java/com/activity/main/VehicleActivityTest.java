@@ -98,6 +98,16 @@ public class VehicleActivityTest {
         activity = controller.get();
         waitLive(() -> !TcpCenter.getInstance().getMapRealInfo().isEmpty()
                 && text(R.id.activity_vehicle_textview_online).contains("["), 30000);
+        // The snapshot comes in several reads: wait until no vehicle has been added for 500 ms.
+        long[] size = {0, System.currentTimeMillis()};
+        waitLive(() -> {
+            int now = TcpCenter.getInstance().getMapRealInfo().size();
+            if (now != size[0]) {
+                size[0] = now;
+                size[1] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - size[1] > 500;
+        }, 30000);
         return controller;
     }
 
