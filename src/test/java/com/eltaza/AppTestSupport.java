@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.eltaza.bean.GroupBean;
+import com.eltaza.bean.UserBean;
+import com.eltaza.bean.VehiclesBean;
 import com.eltaza.data.Keys;
 import com.eltaza.data.Preferences;
 import com.eltaza.data.UserSession;
@@ -24,11 +28,15 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import fleetserver.FleetServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Shared test helpers: the stand-in fleet server, waiting on background work, reading a screen.
@@ -40,6 +48,33 @@ public class AppTestSupport {
         FleetServer server = FleetServer.start(null, 0, 0, pushMillis);
         Preferences.getInstance(context).setStringByKey(Keys.Local_ServerAddress, server.getAddress());
         return server;
+    }
+
+    /** GETs a path of the stand-in server's HTTP API and returns the reply body. */
+    public static String get(FleetServer server, String path) throws Exception {
+        Request request = new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort() + path).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    /** Logs in over HTTP and keeps the user in the session, as the login pages do. */
+    public static UserBean login(FleetServer server, String user, String password, int userType) throws Exception {
+        UserBean bean = JSON.parseObject(get(server, "/userLogin?user=" + user + "&password=" + password
+                + "&userType=" + userType), UserBean.class);
+        UserSession.getInstance().setUserBean(bean);
+        return bean;
+    }
+
+    /** Logs in and also keeps the user's vehicles in the session, as the vehicle list does. */
+    public static UserBean loginWithVehicles(FleetServer server, String user, String password, int userType) throws Exception {
+        UserBean bean = login(server, user, password, userType);
+        GroupBean group = JSON.parseObject(get(server, "/vehicleGroup?userType=" + userType + "&uid=" + bean.uid
+                + "&accessToken=" + bean.accessToken), GroupBean.class);
+        Map<String, VehiclesBean> vehicles = new HashMap<>();
+        for (VehiclesBean v : group.vehicles) {
+            vehicles.put(v.vid, v);
+        }
+        UserSession.getInstance().setMapVehicles(vehicles);
+        return bean;
     }
 
     /** Points the app at a loopback server that answers every request with HTTP 500 and an HTML page. */

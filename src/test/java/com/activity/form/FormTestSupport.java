@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.eltaza.AppTestSupport;
 import com.eltaza.bean.UserBean;
-import com.eltaza.bean.VehiclesBean;
 import com.eltaza.data.UserSession;
 import com.eltaza.wrm.R;
 import com.jzxiang.pickerview.TimePickerDialog;
@@ -34,14 +33,10 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import fleetserver.FleetServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +51,7 @@ public abstract class FormTestSupport {
     @Before
     public void startServerAndLogin() throws Exception {
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
-        user = login(server);
+        user = AppTestSupport.loginWithVehicles(server, "admin", "admin123", 0);
     }
 
     @After
@@ -77,24 +72,8 @@ public abstract class FormTestSupport {
 
     /** The reply of a report request for vehicle 10001 over [start, end]. */
     JSONObject report(String path, long start, long end) throws Exception {
-        return JSON.parseObject(get(server, path + "?vid=10001&start=" + URLEncoder.encode(fmt(start), "UTF-8")
+        return JSON.parseObject(AppTestSupport.get(server, path + "?vid=10001&start=" + URLEncoder.encode(fmt(start), "UTF-8")
                 + "&end=" + URLEncoder.encode(fmt(end), "UTF-8") + "&accessToken=" + user.accessToken));
-    }
-
-    /** Logs admin in on the stand-in and keeps the user and vehicles in the session, as login does. */
-    private static UserBean login(FleetServer server) throws Exception {
-        UserBean user = JSON.parseObject(get(server, "/userLogin?user=admin&password=admin123&userType=0"), UserBean.class);
-        UserSession.getInstance().setUserBean(user);
-        JSONObject groups = JSON.parseObject(get(server, "/vehicleGroup?userType=0&uid=" + user.uid + "&accessToken=" + user.accessToken));
-        Map<String, VehiclesBean> vehicles = new HashMap<>();
-        for (VehiclesBean v : groups.getJSONArray("vehicles").toJavaList(VehiclesBean.class)) vehicles.put(v.vid, v);
-        UserSession.getInstance().setMapVehicles(vehicles);
-        return user;
-    }
-
-    static String get(FleetServer server, String path) throws Exception {
-        Request request = new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort() + path).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
     }
 
     static String fmt(long millis) {

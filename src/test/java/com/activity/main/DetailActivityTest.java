@@ -22,7 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-
 import fleetserver.FleetServer;
 
 import static org.junit.Assert.assertEquals;
@@ -68,7 +67,7 @@ public class DetailActivityTest {
     @Test
     public void detailShowsVehicleAndLiveRowsAndDialsOwner() throws Exception {
         server = AppTestSupport.startServer(app, 0);
-        MonitorActivityTest.login(server, "admin", "admin123", 0);
+        AppTestSupport.loginWithVehicles(server, "admin", "admin123", 0);
         MonitorActivityTest.connectCenter(server, 6);
         DetailActivity activity = openDetail("10001", 21);
         String rows = rows(activity);
@@ -91,7 +90,7 @@ public class DetailActivityTest {
     @Test
     public void errorStatusIsRetriedLater() throws Exception {
         server = AppTestSupport.startServer(app, 0);
-        MonitorActivityTest.login(server, "admin", "admin123", 0);
+        AppTestSupport.loginWithVehicles(server, "admin", "admin123", 0);
         HttpServer error = AppTestSupport.startErrorServer(app);
         Intent intent = new Intent(app, DetailActivity.class).putExtra("Intent_Activity", "10002");
         ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();

@@ -28,7 +28,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.eltaza.AppTestSupport;
-import com.eltaza.bean.GroupBean;
 import com.eltaza.bean.RealInfoBean;
 import com.eltaza.bean.UserBean;
 import com.eltaza.bean.VehiclesBean;
@@ -65,8 +64,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import fleetserver.FleetServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,26 +90,6 @@ public class MonitorActivityTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** Logs in over HTTP and fills the session as the login and list screens do. */
-    static UserBean login(FleetServer server, String user, String password, int userType) throws Exception {
-        String base = "http://127.0.0.1:" + server.getHttpPort();
-        UserBean bean = JSON.parseObject(get(base + "/userLogin?user=" + user + "&password=" + password
-                + "&userType=" + userType), UserBean.class);
-        UserSession.getInstance().setUserBean(bean);
-        GroupBean group = JSON.parseObject(get(base + "/vehicleGroup?userType=" + userType + "&uid=" + bean.uid
-                + "&accessToken=" + bean.accessToken), GroupBean.class);
-        Map<String, VehiclesBean> vehicles = new HashMap<>();
-        for (VehiclesBean v : group.vehicles) {
-            vehicles.put(v.vid, v);
-        }
-        UserSession.getInstance().setMapVehicles(vehicles);
-        return bean;
-    }
-
-    static String get(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-    }
 
     /** Connects the data center as the vehicle list does and waits for the first data. */
     static void connectCenter(FleetServer server, final int vehicles) throws Exception {
@@ -200,7 +177,7 @@ public class MonitorActivityTest {
     @Test
     public void singleVehicleMapInfoWindowButtonsTogglesAndLocateMe() throws Exception {
         server = AppTestSupport.startServer(app, 0);
-        login(server, "admin", "admin123", 0);
+        AppTestSupport.loginWithVehicles(server, "admin", "admin123", 0);
         connectCenter(server, 6);
         setHostLocation(22.60, 114.00);
 
@@ -286,7 +263,7 @@ public class MonitorActivityTest {
     @Test
     public void groupMapFitsAllPicksFromSelectionAndCancels() throws Exception {
         server = AppTestSupport.startServer(app, 0);
-        login(server, "admin", "admin123", 0);
+        AppTestSupport.loginWithVehicles(server, "admin", "admin123", 0);
         connectCenter(server, 6);
         for (String vid : new String[]{"10001", "10002", "10004"}) {
             UserSession.getInstance().addSelctedVid(vid);
@@ -337,7 +314,7 @@ public class MonitorActivityTest {
     @Test
     public void personalMapLoadsOwnVehicleFollowsTrackAndOffersMore() throws Exception {
         server = AppTestSupport.startServer(app, 200);
-        login(server, "owner", "owner123", 1);
+        AppTestSupport.loginWithVehicles(server, "owner", "owner123", 1);
         Preferences.getInstance(app).setStringByKey(Keys.Local_LastPosition, "22.5,114.05");
         ActivityController<MonitorActivity> controller = Robolectric.buildActivity(MonitorActivity.class).setup();
         final MonitorActivity activity = controller.get();
@@ -398,7 +375,7 @@ public class MonitorActivityTest {
     @Test
     public void personalMapRetriesErrorStatusAndTakesHeldData() throws Exception {
         server = AppTestSupport.startServer(app, 0);
-        login(server, "owner", "owner123", 1);
+        AppTestSupport.loginWithVehicles(server, "owner", "owner123", 1);
         connectCenter(server, 1);
         setHostLocation(22.60, 114.00);
         HttpServer error = AppTestSupport.startErrorServer(app);

@@ -6,9 +6,7 @@ import android.widget.TextView;
 import com.activity.repair.ApplyActivity;
 import com.activity.repair.ClauseActivity;
 import com.activity.repair.NotesActivity;
-import com.alibaba.fastjson.JSON;
 import com.eltaza.AppTestSupport;
-import com.eltaza.bean.UserBean;
 import com.eltaza.data.Keys;
 import com.eltaza.data.Preferences;
 import com.eltaza.data.UserSession;
@@ -28,8 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 
 import fleetserver.FleetServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,16 +42,6 @@ public class SettingActivityTest {
 
     private FleetServer server;
 
-    /** Logs in at the stand-in server as the login screen does and keeps the user in the session. */
-    public static UserBean login(FleetServer server, String user, String password, int userType) throws Exception {
-        String url = "http://127.0.0.1:" + server.getHttpPort() + "/userLogin?user=" + user + "&password=" + password
-                + "&userType=" + userType;
-        String json = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-        UserBean bean = JSON.parseObject(json, UserBean.class);
-        UserSession.getInstance().setUserBean(bean);
-        return bean;
-    }
-
     @Before
     public void setUp() throws Exception {
         AppTestSupport.enableClicks();
@@ -71,7 +57,7 @@ public class SettingActivityTest {
 
     @Test
     public void settingsOpenEntriesToggleBackgroundAndLogOut() throws Exception {
-        login(server, "admin", "admin123", 0);
+        AppTestSupport.login(server, "admin", "admin123", 0);
         final TcpCenter center = TcpCenter.getInstance();
         center.initConnection("127.0.0.1:" + server.getTcpPort());
         AppTestSupport.waitFor(() -> !center.getMapRealInfo().isEmpty(), 10000);

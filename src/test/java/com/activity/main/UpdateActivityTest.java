@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-
 import fleetserver.FleetServer;
 
 import static org.junit.Assert.assertEquals;
@@ -50,7 +49,7 @@ public class UpdateActivityTest {
     @Test
     public void modifyPhoneStoresItAndRerendersDetail() throws Exception {
         server = AppTestSupport.startServer(app, 0);
-        UserBean user = MonitorActivityTest.login(server, "admin", "admin123", 0);
+        UserBean user = AppTestSupport.loginWithVehicles(server, "admin", "admin123", 0);
         DetailActivity detail = DetailActivityTest.openDetail("10002", 11);
         assertTrue(DetailActivityTest.rows(detail).contains("车主电话|13812340002|修改\n"));
 
@@ -74,8 +73,8 @@ public class UpdateActivityTest {
         phone.setText("13800001234");
         MonitorActivityTest.tap(update.findViewById(R.id.activity_update_textview_update));
         MonitorActivityTest.waitClock(() -> update.isFinishing(), 10000);
-        String stored = MonitorActivityTest.get("http://127.0.0.1:" + server.getHttpPort()
-                + "/vehicleDetail?vid=10002&accessToken=" + user.accessToken);
+        String stored = AppTestSupport.get(server,
+                "/vehicleDetail?vid=10002&accessToken=" + user.accessToken);
         assertEquals("13800001234", JSON.parseObject(stored).getString("ownerTell"));
 
         // the result goes back to the detail screen, which shows the new phone
@@ -90,7 +89,7 @@ public class UpdateActivityTest {
     public void errorStatusShowsUpdateFailed() throws Exception {
         AppTestSupport.enableClicks();
         server = AppTestSupport.startServer(app, 0);
-        MonitorActivityTest.login(server, "admin", "admin123", 0);
+        AppTestSupport.loginWithVehicles(server, "admin", "admin123", 0);
         HttpServer error = AppTestSupport.startErrorServer(app);
         Intent intent = new Intent(app, UpdateActivity.class).putExtra("Intent_Activity", "10002")
                 .putExtra("Intent_Params", "13800001234");

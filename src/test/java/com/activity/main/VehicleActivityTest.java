@@ -12,11 +12,9 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-
 import com.alibaba.fastjson.JSON;
 import com.eltaza.AppTestSupport;
 import com.eltaza.bean.EventBean;
-import com.eltaza.bean.UserBean;
 import com.eltaza.bean.RealInfoBean;
 import com.eltaza.bean.VehicleGroupBean;
 import com.eltaza.bean.VehiclesBean;
@@ -59,8 +57,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import fleetserver.FleetServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,7 +88,7 @@ public class VehicleActivityTest {
     /** Logs in on the stand-in, opens the lists and waits for the first live data. */
     private ActivityController<VehicleActivity> open(String user, String password, long pushMillis) throws Exception {
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), pushMillis);
-        login(user, password, 0);
+        AppTestSupport.login(server, user, password, 0);
         ActivityController<VehicleActivity> controller = Robolectric.buildActivity(VehicleActivity.class).setup();
         controller.windowFocusChanged(true);
         activity = controller.get();
@@ -109,13 +105,6 @@ public class VehicleActivityTest {
             return System.currentTimeMillis() - size[1] > 500;
         }, 30000);
         return controller;
-    }
-
-    /** Puts the stand-in's /userLogin answer in the session, as the login pages do. */
-    private void login(String user, String password, int userType) throws Exception {
-        String body = new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getHttpPort()
-                + "/userLogin?userType=" + userType + "&user=" + user + "&password=" + password).build()).execute().body().string();
-        UserSession.getInstance().setUserBean(JSON.parseObject(body, UserBean.class));
     }
 
     /** Waits as a device would: the paused clock moves on too, so delayed messages (the 500 ms answer delay) run. */
@@ -300,7 +289,7 @@ public class VehicleActivityTest {
     @Test
     public void errorStatusIsRetriedLater() throws Exception {
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
-        login("admin", "admin123", 0);
+        AppTestSupport.login(server, "admin", "admin123", 0);
         HttpServer error = AppTestSupport.startErrorServer(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(VehicleActivity.class).setup().windowFocusChanged(true).get();
         Handler handler = (Handler) field(activity, VehicleActivity.class, "handler");
@@ -375,7 +364,7 @@ public class VehicleActivityTest {
         assertTrue(center.isInitiativeClose);
         assertNull(field(null, UserSession.class, "session"));
         // a personal user's map asks too
-        login("owner", "owner123", 1);
+        AppTestSupport.login(server, "owner", "owner123", 1);
         MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class).setup().get();
         monitor.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ExitDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -437,7 +426,7 @@ public class VehicleActivityTest {
     @Test
     public void sevenAndThirtyDayRules() throws Exception {
         server = AppTestSupport.startServer(RuntimeEnvironment.getApplication(), 0);
-        login("fleet", "fleet123", 0);
+        AppTestSupport.login(server, "fleet", "fleet123", 0);
         activity = Robolectric.buildActivity(VehicleActivity.class).setup().get();
         List<VehiclesBean> vehicles = new ArrayList<>();
         for (int valid : new int[] {8, 7, 0, -30, -31}) {

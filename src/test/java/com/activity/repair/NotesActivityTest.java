@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.activity.main.SettingActivityTest;
 import com.eltaza.AppTestSupport;
 import com.eltaza.adapter.NotesAdapter;
 import com.eltaza.bean.RepairItemBean;
@@ -74,7 +73,7 @@ public class NotesActivityTest {
 
     @Test
     public void notesListOpensDetailAndBackReturns() throws Exception {
-        SettingActivityTest.login(server, "fleet", "fleet123", 0);
+        AppTestSupport.login(server, "fleet", "fleet123", 0);
         ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
         controller.windowFocusChanged(true);
         final NotesActivity activity = controller.get();
@@ -118,7 +117,7 @@ public class NotesActivityTest {
 
     @Test
     public void errorReplyShowsCheckNet() throws Exception {
-        SettingActivityTest.login(server, "fleet", "fleet123", 0);
+        AppTestSupport.login(server, "fleet", "fleet123", 0);
         HttpServer error = AppTestSupport.startErrorServer(RuntimeEnvironment.getApplication());
         ActivityController<NotesActivity> controller = Robolectric.buildActivity(NotesActivity.class).setup();
         controller.windowFocusChanged(true);

@@ -3,7 +3,6 @@ package com.eltaza.net;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.alibaba.fastjson.JSON;
 import com.eltaza.AppTestSupport;
 import com.eltaza.bean.RealInfoBean;
 import com.eltaza.bean.UserBean;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.DataInputStream;
@@ -33,8 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import fleetserver.FleetServer;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,9 +121,7 @@ public class TcpCenterTest {
     @Test
     public void loginRequestsDataAndListenersGetSnapshotThenPushes() throws Exception {
         server = FleetServer.start(null, 0, 0, 200);
-        String url = "http://127.0.0.1:" + server.getHttpPort() + "/userLogin?user=fleet&password=fleet123&userType=0";
-        String reply = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-        UserSession.getInstance().setUserBean(JSON.parseObject(reply, UserBean.class));
+        AppTestSupport.login(server, "fleet", "fleet123", 0);
         TcpCenter tcp = connect(server.getTcpPort());
         AppTestSupport.waitFor(() -> updates.size() >= 9, 20000);
         HashSet<String> fleet = new HashSet<>(Arrays.asList("10003", "10004", "10005"));
